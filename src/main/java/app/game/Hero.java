@@ -1,0 +1,97 @@
+package app.game;
+
+import app.render.CanvasPainter;
+import app.view.ViewState;
+import game.sound.SoundManager;
+
+/**
+ * Player actor with two states: 0 is the normal pose and 1 is the hit pose.
+ */
+public class Hero extends Actor {
+	@Override
+	public void reset() {
+		super.reset();
+		act(0, -1, true);
+	}
+
+	@Override
+	public void onStep(int damage) {
+		switch (frameIndex) {
+		case 0:
+			act(1, -1, true);
+			SoundManager.getInstance().play(17);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	public void draw(CanvasPainter painter) {
+		if (model != null) {
+			model.setPosition((float) ((posX >> 8) - ViewState.offsetX),
+					(float) ((posY >> 8) - ViewState.offsetY));
+			model.drawWithPalette(painter, null);
+		}
+	}
+
+	@Override
+	public boolean act(int state, int animation, boolean apply) {
+		super.setFrame(state);
+		if (apply) {
+			if (animation != -1) {
+				model.setAnimation(animation);
+			}
+
+			switch (state) {
+			case 0:
+				setPose(0);
+				break;
+			case 1:
+				setPose(1);
+				break;
+			default:
+				break;
+			}
+
+		}
+
+		return true;
+	}
+
+	@Override
+	public void onCreate() {
+	}
+
+	@Override
+	public boolean tick() {
+		if (super.tick()) {
+			probeTile();
+		}
+
+		return true;
+	}
+
+	public void probeTile() {
+		switch (frameIndex) {
+		case 1:
+			shootVolley();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * Once the hit animation ends, the state bits are swapped to mark the volley.
+	 */
+	public void shootVolley() {
+		if (isAnimationDone()) {
+			addState(0x80000100);
+			addState(0x80000200);
+			removeState(-2147483640);
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package game;
+
+import game.gbox.CSfklm_GBox;
+import engine.core.graphics.Display;
+import app.gun.shop.Screen;
+
+/**
+ * Screen host for the game. gameState outlives a new instance unless exit runs, because init
+ * reuses an existing MainCanvas.
+ */
+public class GameScreen extends Screen {
+
+  /** 游戏主状态实例。 */
+  public static MainCanvas gameState;
+
+  /** 当前屏幕单例。 */
+  public static GameScreen instance;
+
+  /**
+   * 创建游戏屏幕并注册自身实例。
+   */
+  public GameScreen() {
+    instance = this;
+  }
+
+  /**
+   * 初始化游戏屏幕与画布尺寸。
+   */
+  @Override
+  public void init() {
+    if (GameScreen.gameState == null) {
+      GameScreen.gameState = new MainCanvas();
+    }
+    // The canvas is shown before the view offsets are set, using the fixed 533 by 320 screen size
+    // used elsewhere.
+    Display.of(GameScreen.instance).show(GameScreen.gameState);
+    GameScreen.instance.getActivity();
+    CSfklm_GBox.setXOffset(533);
+    GameScreen.instance.getActivity();
+    CSfklm_GBox.setYOffset(320);
+  }
+
+  /**
+   * 退出游戏时释放对象引用。
+   */
+  @Override
+  public void exit(boolean drawFrame) {
+    // Clears both statics, so the next init makes a new MainCanvas.
+    GameScreen.instance.release();
+    GameScreen.instance = null;
+    GameScreen.gameState = null;
+  }
+
+  /**
+   * 每帧转发更新逻辑到游戏状态。
+   */
+  @Override
+  public void tick() {
+    if (GameScreen.gameState != null) {
+      GameScreen.gameState.update();
+    }
+  }
+}

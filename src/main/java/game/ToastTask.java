@@ -1,0 +1,21 @@
+package game;
+
+/**
+ * Only mode 0 shows the toast; other modes do nothing.
+ */
+class ToastTask implements Runnable {
+  /**
+   * 实际在 UI 线程中显示 Toast。
+   */
+  @Override
+  public void run() {
+    switch (Utils.toastMode) {
+    case 0: // Toast 异步显示模式。
+      Utils.showToast(Utils.toastMessage);
+      break;
+
+    default:
+      break;
+    }
+  }
+}

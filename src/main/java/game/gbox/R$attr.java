@@ -1,0 +1,4 @@
+package game.gbox;
+
+public final class R$attr {
+}

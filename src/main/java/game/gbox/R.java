@@ -1,0 +1,5 @@
+package game.gbox;
+
+public final class R
+{
+}

@@ -1,0 +1,287 @@
+package game.tilemap;
+
+import game.Utils;
+
+import config.ConfigData;
+
+import game.map.MapObject;
+
+import java.io.DataInputStream;
+
+/**
+ * Singleton holding the current map's tile grids plus the pattern and animation tables read from
+ * one asset. Every load overwrites the previous map's fields.
+ */
+public class TileMap
+{
+	public int fullW;
+	public int fullH;
+	
+	public int cols;
+	public int rows;
+	public byte[] tiles;
+	public byte[] tile;
+	public byte[] collisionTiles;
+	static public MapObject[] subMaps;
+	static public long[] flags;
+	
+	static byte cellWidth = 0;
+	static byte cellHeight = 0;
+	
+	protected byte patternsCount;
+	protected short[] patternsId;
+	protected short[][] patterns;
+	protected byte[] vPatterns;
+	protected byte[] hPatterns;
+	
+	
+	protected byte animsCount;
+	protected short[] animsTilesId;
+	protected short[][] animsTiles;
+	protected byte[] pal;
+	protected byte[][] anims;
+	public int scale=3;
+
+	private static TileMap instance;
+	
+	private TileMap()
+	{		
+	}
+	
+	public static TileMap getInstance()
+	{
+		if(instance==null)instance = new TileMap();
+		return instance;
+	}
+
+	public TileMap load(int mode, String assetName)
+	{
+		try {
+			// One bit per object id, allocated once and kept across loads. For example, 130
+			// objects gives 130/64+1 = 3 longs.
+			if (flags==null)
+				flags = new long[ConfigData.objectCount / 64 + 1];
+			
+			// Marks the object ids this map's patterns and animations refer to. Only those objects
+			// are loaded at the end; the rest are skipped.
+			long[] flags2 = new long[flags.length];
+			
+			DataInputStream f = Utils.openStream(assetName);
+			f.readInt();
+			f.readInt();
+			
+			// This table is read only to move the stream past it. It holds count+1 ints.
+			int[] pos = new int[f.readByte() + 1];
+
+			for (int i = 0; i < pos.length; i++)
+				pos[i] = f.readInt();
+			
+			// Offsets of the mode blocks, with one extra end entry. pos[mode] is where the chosen
+			// block starts, counted from the end of this table.
+			pos = new int[f.readUnsignedByte() + 1];
+			
+			for (int i = 0; i < pos.length; i++)
+				pos[i] = f.readInt();
+
+			f.skip(pos[mode]);
+			
+			this.cols = f.readShort();
+			this.rows = f.readShort();
+			cellWidth = f.readByte();
+			cellHeight = f.readByte();
+			// The cast to short wraps past 32767. For example, 200 cols at 16 px gives 3200, which
+			// fits.
+			this.fullW = (short)(this.cols * cellWidth);
+			this.fullH = (short)(this.rows * cellHeight);
+			
+			byte patternsPtrIndex = f.readByte();
+			byte animsPtrIndex = f.readByte();
+
+			//
+			// Load map tiles
+			//
+			
+			tiles = new byte[cols * rows];
+			f.read(tiles);
+			
+			tile = new byte[cols * rows];
+			f.read(tile);
+			
+			collisionTiles = new byte[cols * rows];
+			f.read(collisionTiles);
+			
+			remapTiles();
+			
+			// Moves from the end of the chosen block to the end of the last block. This only lines
+			// up if the block read exactly pos[mode+1]-pos[mode] bytes.
+			f.skip(pos[pos.length - 1] - pos[mode + 1]);
+			int pos3 = (int)(f.readByte() & 0xFF) + 1;
+			
+			int[] pos2 = new int[pos3];
+
+			for (int i = 0; i < pos2.length; i++)
+				pos2[i] = f.readInt();
+			
+			f.skip(pos2[patternsPtrIndex]);
+			
+			patternsCount = f.readByte();
+			patternsId = new short[patternsCount];
+			patterns = new short[patternsCount][];
+
+			for (int i = 0; i < patternsCount; i++)
+			{
+				patternsId[i] = f.readShort();
+				
+				// Sets bit id%64 in word id/64. For example, id 70 sets bit 6 of word 1.
+				flags2[patternsId[i] / 64] |= (long)1 << (patternsId[i] % 64);
+			}
+			
+			for (int i = 0; i < patternsCount; i++)
+			{
+				short NTiles = f.readShort();
+
+				patterns[i] = new short[NTiles];
+
+				for (int j = 0; j < NTiles; j++)
+					patterns[i][j] = f.readShort();
+			}
+			
+			// The count is read unsigned and doubled, so each entry takes two bytes.
+			hPatterns = new byte[(int)(f.readByte() & 0xFF) << 1];
+			f.read(hPatterns);
+			
+			vPatterns = new byte[(int)(f.readByte() & 0xFF) << 1];
+			f.read(vPatterns);
+
+			
+			// Skips the rest of the pattern blocks so the animation offset table comes next.
+			f.skip(pos2[pos2.length - 1] - pos2[patternsPtrIndex + 1]);
+			int pos4 = (int)f.readByte() + 1;
+			
+			int[] pos5 = new int[pos4];
+			for (int i = 0; i < pos5.length; i++)	pos5[i] = f.readInt();
+			
+			f.skip(pos5[animsPtrIndex]);
+			
+			{
+				animsCount = f.readByte();
+				animsTilesId = new short[animsCount];
+				animsTiles = new short[animsCount][];
+				for (int i = 0; i < animsCount; i++)
+				{
+					animsTilesId[i] = f.readShort();
+					flags2[animsTilesId[i] / 64] |= (long)1 << (animsTilesId[i] % 64);
+				}
+			}
+			
+			for (int i = 0; i < animsCount; i++)
+			{
+				short NTiles = f.readShort();
+
+				animsTiles[i] = new short[NTiles];
+
+				for (int j = 0; j < NTiles; j++)
+					animsTiles[i][j] = f.readShort();
+			}
+			
+			// Here the count is a signed byte, unlike the unsigned pattern counts, so 128 or more
+			// reads as negative.
+			int Nescoc = f.readByte() << 1;
+			pal = new byte[Nescoc];
+			f.read(pal);	
+			
+			int NAnims = f.readByte();
+			anims = new byte[NAnims][];
+			
+			for (int i = 0; i < NAnims; i++)
+			{
+				// Each animation record is count*4 bytes.
+				int NTiles = f.readByte() << 2;
+				anims[i] = new byte[NTiles];
+				f.read(anims[i]);
+			}
+			
+			f.skip(pos5[pos5.length - 1] - pos5[animsPtrIndex + 1]);
+			
+
+			// Offset table for all objects. The difference between neighbouring entries is one
+			// object's record length, which is used to skip it.
+			pos = new int[ConfigData.objectCount + 1];
+			for (int i = 0; i < pos.length; i++)
+				pos[i] = f.readInt();
+			
+			for (int i = 0; i < ConfigData.objectCount; i++)
+			{
+				if ((flags2[i / 64] & ((long)1 << (i % 64))) != 0)
+				{
+					// subMaps must already exist with at least objectCount slots. Objects already
+					// loaded by earlier maps are loaded again and replaced.
+					subMaps[i] = MapObject.load(f); 
+				}
+				else
+				{
+					f.skip(pos[i + 1] - pos[i]);
+				}
+			}
+			
+			if (f != null)
+			{
+				f.close();
+			}	
+		} catch (Exception eaa) {
+			eaa.printStackTrace();
+		}
+		
+		return null;
+	}
+
+	
+	/**
+	 * Clears the map arrays and releases every loaded sub-map. subMaps must be non-null, and flags
+	 * is left untouched.
+	 */
+	public void reset(boolean all)
+	{
+		cols = 0;
+		rows = 0;
+		tiles = null;
+		tile = null;
+		collisionTiles = null;
+		patternsId = null;
+		hPatterns = null;
+		vPatterns = null;
+		patternsCount = 0;
+		
+		animsTilesId = null;
+		pal = null;
+		anims = null;
+		animsCount = 0;
+		
+		for (int i = 0; i < subMaps.length; i++)
+		{
+			if(subMaps[i] != null) 
+			{
+				subMaps[i].release();
+				subMaps[i] = null;
+			}
+		}
+	}
+	
+	/**
+	 * Rewrites collision codes in place: 12 becomes 10 and 13 becomes 6, and all other values stay
+	 * as they are. This must run once, right after collisionTiles is read.
+	 */
+	public void remapTiles()
+	{
+		for (int i = 0; i < collisionTiles.length; i++)
+		{
+			if ((collisionTiles[i] == 0))
+				collisionTiles[i] = 0;
+			else if ((int)(collisionTiles[i]) == 12)
+				collisionTiles[i] = 10;
+			else if ((int)(collisionTiles[i]) == 13)
+				collisionTiles[i] = 6;
+		}
+	}
+	
+}
