@@ -1,8 +1,8 @@
 package config;
 
 import game.tilemap.TileMap;
+import game.SpriteSet;
 import game.animation.AnimationData;
-import engine.graphics.map.store.TileMapStore;
 import game.Debug;
 import game.MainCanvas;
 import game.Utils;
@@ -32,7 +32,7 @@ public class ConfigData {
    public static short headerShortC;
    public static short headerShortD;
    public static AnimationData[] items;
-   public static TileMap[] units;
+   public static SpriteSet[] units;
    public static short[][] shortGroups;
    public static byte[] frameFlag;
    public static int stageId;
@@ -42,7 +42,7 @@ public class ConfigData {
    public static int stageCount;
    public static short[] stageData;
    public static AnimationData[] itemPool = new AnimationData[100];
-   public static TileMap[] unitPool = new TileMap[100];
+   public static SpriteSet[] unitPool = new SpriteSet[100];
 
    /**
     * Reads the header section; on any failure the fields read so far keep their new values and the
@@ -71,10 +71,10 @@ public class ConfigData {
          itemCount = stream.readShort();
          objectCount = stream.readShort();
          unitCount = stream.readShort();
-         TileMapStore.subMaps = new TileMap[objectCount];
+         TileMap.subMaps = new SpriteSet[objectCount];
          // The units and items arrays are kept across reloads; only the first call sizes them.
          if(units == null) {
-            units = new TileMap[unitCount];
+            units = new SpriteSet[unitCount];
          }
 
          if(items == null) {
@@ -109,7 +109,7 @@ public class ConfigData {
             frameExtra[i] = stream.readByte();
          }
       } catch (Exception e) {
-         if(Debug.enabled) {
+         if(Debug.logEnabled) {
             System.out.println("config.binis  failing Load");
             e.printStackTrace();
          }

@@ -1,14 +1,14 @@
 package game;
 
 import game.gbox.CSfklm_GBox;
-import engine.core.graphics.Display;
-import app.gun.shop.Screen;
+import app.core.GameActivity;
+import app.render.Display;
 
 /**
  * Screen host for the game. gameState outlives a new instance unless exit runs, because init
  * reuses an existing MainCanvas.
  */
-public class GameScreen extends Screen {
+public class GameScreen extends GameActivity {
 
   /** 游戏主状态实例。 */
   public static MainCanvas gameState;
@@ -33,7 +33,7 @@ public class GameScreen extends Screen {
     }
     // The canvas is shown before the view offsets are set, using the fixed 533 by 320 screen size
     // used elsewhere.
-    Display.of(GameScreen.instance).show(GameScreen.gameState);
+    Display.getInstance(GameScreen.instance).setCurrent(GameScreen.gameState);
     GameScreen.instance.getActivity();
     CSfklm_GBox.setXOffset(533);
     GameScreen.instance.getActivity();

@@ -20,15 +20,16 @@ import app.game.Bomber;
 import app.game.GameScene;
 import app.game.Hero;
 import app.game.Patroller;
-import game.actor.Player;
+import app.game.Player;
 import app.game.ScorePopup;
 import app.game.Shooter;
 import config.ConfigData;
 import app.input.InputState;
 import save.SaveSync;
 import app.gun.shop.Screen;
-import game.screen.ScreenFactory;
+import app.gun.shop.SceneFactory;
 import app.view.ViewState;
+import app.core.GameActivity;
 
 import java.util.Vector;
 
@@ -46,7 +47,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	static TextSprite attackButton;
 	static TextSprite moveButton;
 	static TextSprite jumpButton;
-	static TextSprite skillButton;
+	public static TextSprite skillButton;
 	static TextSprite hpBar;
 	public static TextSprite pauseButton;
 	public static BitmapHolder hurtImage;
@@ -243,7 +244,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		for (int i = 0; i < actors.length; i++) {
 			actors[i] = new Actor();
 			if (actors[i].model != null) {
-				actors[i].model.release();
+				actors[i].model.reset();
 				actors[i].model = null;
 			}
 			if (hero == null) {
@@ -324,12 +325,12 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		// single fixed actor through spawnFixedActors.
 		if (!(runMode && (runPhase == 0 || runPhase == 1 || runPhase == 2 || runPhase == 3 || runPhase == 4))) {
 			if (runMode && runPhase == 5) {
-				if (StageState.stateStageClear) {
+				if (StageState.stageCleared) {
 					spawnTableAlt = new short[1];
 					spawnTableAlt[0] = StageState.pool[0];
 					spawnCursor = 0;
 					spawnFixedActors(1);
-					StageState.stateStageClear = false;
+					StageState.stageCleared = false;
 				}
 			} else {
 				if (runMode && runPhase == 7) {
@@ -341,13 +342,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				}
 				// A new wave starts only after the clear flag has been set for more than resumeY
 				// ticks. This gives a pause between waves.
-				if (StageState.stateStageClear) {
+				if (StageState.stageCleared) {
 					StageState.scoreTicks += 1;
-					if (StageState.scoreTicks > StageState.resumeY) {
+					if (StageState.scoreTicks > StageState.resumeY1) {
 						if (StageState.transitionActive) {
 							spawnTable = new short[1];
 							StageState.scoreTicks = 0;
-							StageState.stateStageClear = false;
+							StageState.stageCleared = false;
 							// 怪物阵型改变
 							spawnTable[0] = StageState.seqIndex;
 							StageState.tickThreshold = 1;
@@ -355,7 +356,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 							// 怪物阵型改变
 							spawnTable = new short[StageState.tickThreshold];
 							StageState.scoreTicks = 0;
-							StageState.stateStageClear = false;
+							StageState.stageCleared = false;
 							// Run phase 12 uses the two scripted run ids in place of the pool and
 							// advances to phase 13, so this override applies to one wave only.
 							if (runMode && runPhase == 12) {
@@ -375,7 +376,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 							}
 						}
 						spawnWave();
-						StageState.stateStageClear = false;
+						StageState.stageCleared = false;
 					}
 				}
 			}
@@ -709,12 +710,12 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		// the view are returned to the pool.
 		long viewMask = buildCollisionMask(ViewState.viewRect);
 		for (int slot = ConfigData.stageCount - 1; slot >= 0; slot--) {
-			short flags = ConfigData.stageData[ConfigData.halfOffsets[slot] + 2];
+			short flags = ConfigData.stageData[ConfigData.stageOffsets[slot] + 2];
 			boolean alwaysActive = (flags & 0x4) == 4;
 			boolean inMask = ((actorMasks[slot] & viewMask) != 0L);
 			if (ViewState.viewRect == null) {
 			}
-			boolean inView = (Utils.rectsIntersect(ViewState.viewRect, fillShortFieldsFromOffset(slot, Actor.shortBufA)));
+			boolean inView = (Utils.rectsIntersect(ViewState.viewRect, fillShortFieldsFromOffset(slot, Actor.sharedBufA)));
 			boolean shouldBeActive = (alwaysActive || (inMask && inView));
 			boolean shouldBeRemoved = !shouldBeActive;
 			short dataSlot = actorSlots[slot];
@@ -768,8 +769,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	/** Bitmask of the map cells covered by the rectangle. */
 	public static long buildCollisionMask(short[] rect) {
-		int rightBorder = (mapData.tileMap.pixelWidth - 1 >> 8);
-		int bottomBorder = (mapData.tileMap.pixelHeight - 1 >> 8);
+		int rightBorder = (mapData.tileMap.fullW - 1 >> 8);
+		int bottomBorder = (mapData.tileMap.fullH - 1 >> 8);
 		int rightTile = rect[2] >> 8;
 		if (rightTile > rightBorder) {
 			rightTile = rightBorder;
@@ -807,10 +808,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static Actor spawnActor(int slot, boolean force) {
 		short actorId = (short) freeHead;
 		allocateActor(slot, actorId, force);
-		int actorCount = ConfigData.halfOffsets[slot + 1] - ConfigData.halfOffsets[slot];
+		int actorCount = ConfigData.stageOffsets[slot + 1] - ConfigData.stageOffsets[slot];
 		actors[actorId].attrsA = new short[actorCount];
 		for (int i = 0; i < actors[actorId].attrsA.length; i++) {
-			actors[actorId].attrsA[i] = ConfigData.stageData[ConfigData.halfOffsets[slot] + i];
+			actors[actorId].attrsA[i] = ConfigData.stageData[ConfigData.stageOffsets[slot] + i];
 		}
 		Actor actor;
 		if (actorId < 0) {
@@ -855,11 +856,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 		int typeId = pendingSlot;
 		if (dataIndex >= 0) {
-			short stageSettings = ConfigData.stageData[ConfigData.halfOffsets[
+			short stageSettings = ConfigData.stageData[ConfigData.stageOffsets[
 					dataIndex] + 2];
 			if ((force || (stageSettings & 0x2) == 0)) {
 				typeId = ConfigData.getFrameY(
-						ConfigData.stageData[ConfigData.halfOffsets[dataIndex]
+						ConfigData.stageData[ConfigData.stageOffsets[dataIndex]
 								+ 0]);
 			} else {
 				return;
@@ -905,7 +906,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	public static void unloadLevel(boolean deep) {
 		ConfigData.stageData = null;
-		ConfigData.halfOffsets = null;
+		ConfigData.stageOffsets = null;
 		actorSlots = null;
 		actorMasks = null;
 		if (mapData != null) {
@@ -917,9 +918,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	public static short[] fillShortFieldsFromOffset(int slot, short[] out) {
 		// Copies the four rectangle values stored at offset 10 of a stage entry into out, and
-		// returns out. Callers pass the shared Actor.shortBufA, so the result is only valid until
+		// returns out. Callers pass the shared Actor.sharedBufA, so the result is only valid until
 		// the next call.
-		System.arraycopy(ConfigData.stageData, ConfigData.halfOffsets[slot] + 10, out, 0, 4);
+		System.arraycopy(ConfigData.stageData, ConfigData.stageOffsets[slot] + 10, out, 0, 4);
 		return out;
 	}
 
@@ -931,10 +932,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static Actor spawnActorAt(int pos, int slot, boolean force) {
 		short actorId = (short) freeHead;
 		allocateActor(slot, actorId, force);
-		int size = ConfigData.halfOffsets[slot + 1] - ConfigData.halfOffsets[slot];
+		int size = ConfigData.stageOffsets[slot + 1] - ConfigData.stageOffsets[slot];
 		actors[actorId].attrsA = new short[size];
 		for (int i = 0; i < actors[actorId].attrsA.length; i++) {
-			actors[actorId].attrsA[i] = ConfigData.stageData[ConfigData.halfOffsets[slot] + i];
+			actors[actorId].attrsA[i] = ConfigData.stageData[ConfigData.stageOffsets[slot] + i];
 		}
 		actors[actorId].setAttr((short) 1, pos);
 		Actor actor;
@@ -972,11 +973,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			}
 			for (int i = 0; i < ConfigData.units.length; i++) {
 				if (ConfigData.units[i] != null) {
-					ConfigData.units[i].getSprites();
+					ConfigData.units[i].release();
 					ConfigData.units[i] = null;
 				}
 			}
-			TileMap.loadedMask = null;
+			TileMap.flags = null;
 		}
 	}
 
@@ -997,9 +998,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			if (!runMode && pauseButton.bounds.contains(x, y)) {
 				// Refilling health costs 6000 gold. If there is not enough gold, the buy panel
 				// opens.
-				if (hero.stats[15] < hero.stats[16]) {
+				if (hero.attrs[15] < hero.attrs[16]) {
 					if (StageState.fieldX >= 6000) {
-						hero.stats[15] = hero.stats[16];
+						hero.attrs[15] = hero.attrs[16];
 						StageState.fieldX -= 6000;
 						SaveSync.saveGameGold();
 						addPopup(166, 290, 6000);
@@ -1083,13 +1084,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	public static void drawGameScreen(CanvasPainter g1) {
 		drawWorld(g1);
-		EffectManager.drawAllEffect(g1, 1);
-		EffectManager.drawAllEffect(g1, 2);
-		EffectManager.drawAllEffect(g1, 0);
-		EffectManager.drawAllEffect(g1, 4);
-		BulletPool.drawBullets(g1);
+		EffectManager.drawLayer(g1, 1);
+		EffectManager.drawLayer(g1, 2);
+		EffectManager.drawLayer(g1, 0);
+		EffectManager.drawLayer(g1, 4);
+		BulletPool.renderBullets(g1);
 		drawHud(g1);
-		StageState.draw(g1);
+		StageState.drawGoBanner(g1);
 		drawRunOverlay(g1);
 		drawHint(g1);
 		drawPopups(g1);
@@ -1119,13 +1120,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		g1.drawBitmap(comboImage, bombButton.bounds.getCenterX(), bombButton.bounds.getCenterY(), 6);
 		Utils.drawNumberStringVertical(g1, numberFont, new StringBuilder(String.valueOf(StageState.bombCount)).toString(), 14, 13, comboFontColors, true);
 		// HP bar is drawn clipped to the remaining health
-		g1.clipTo(hpBar.bounds.getX(), hpBar.bounds.getY(), hpIcon.getWidth() * hero.stats[15] / hero.stats[16], hpBar.bounds.getHeight());
+		g1.clipTo(hpBar.bounds.getX(), hpBar.bounds.getY(), hpIcon.getWidth() * hero.attrs[15] / hero.attrs[16], hpBar.bounds.getHeight());
 		g1.drawBitmap(hpIcon, hpBar.bounds.getCenterX(), hpBar.bounds.getCenterY(), 3);
 		g1.clipTo(0, 0, 533, 320);
 		if (StageState.stateFlag < 3) {
-			g1.scale(0.6F, 0.6F, 447, 296);
+			g1.scaleCanvas(0.6F, 0.6F, 447, 296);
 			g1.drawBitmap(gunImages[StageState.stateFlag], 483, 302, 3);
-			g1.restore();
+			g1.resetMatrix();
 		}
 		if (StageState.stateFlag == 1) {
 			g1.clipTo(270, 293, StageState.sceneCounter * 2, 12);
@@ -1162,13 +1163,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	/**
 	 * Removes the actor from the active list, updating activeHead if it was first, and pushes the
-	 * slot onto the front of the free list. If detach() fails, the lists are left unchanged and
+	 * slot onto the front of the free list. If clearSlot() fails, the lists are left unchanged and
 	 * null is returned.
 	 */
 	public static Actor removeActor(int slot) {
 		int dataIndex = actors[slot].dataIndex;
 		Actor actor;
-		if (actors[slot].detach()) {
+		if (actors[slot].clearSlot()) {
 			if (dataIndex >= 0) {
 				actorSlots[dataIndex] = -1;
 			}
@@ -1188,7 +1189,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			freeHead = (short) slot;
 			Debug.activeActorCount--;
 			if (Debug.traceEnabled) {
-				Debug.log(" -- _active_actors_count " + Debug.activeActorCount);
+				Debug.trace(" -- _active_actors_count " + Debug.activeActorCount);
 			}
 			actor = actors[slot];
 		} else {
@@ -1247,7 +1248,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			// Effect layer 3 is drawn just before each GameScene actor, so those effects appear
 			// under it and over everything earlier in the list.
 			if (actors[drawIndex] instanceof GameScene) {
-				EffectManager.drawAllEffect(g1, 3);
+				EffectManager.drawLayer(g1, 3);
 			}
 			actors[drawIndex].draw(g1);
 			drawIndex = drawOrder[drawIndex];
@@ -1656,9 +1657,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	public static void initLevel() {
 		StageState.resetCounters();
-		Player.score = 0;
-		Player.posMark = 0;
-		Player.distance = 0;
+		Player.prevX = 0;
+		Player.lastX = 0;
+		Player.deltaX = 0;
 		StageState.stateFlag = 0;
 
 		GameScene.flashing = false;
@@ -1754,8 +1755,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		resetActorPool();
 		for (int i = 0; i < ConfigData.stageCount; i++) {
 			actorSlots[i] = (short) -1;
-			fillShortFieldsFromOffset(i, Actor.shortBufA);
-			actorMasks[i] = buildCollisionMask(Actor.shortBufA);
+			fillShortFieldsFromOffset(i, Actor.sharedBufA);
+			actorMasks[i] = buildCollisionMask(Actor.sharedBufA);
 		}
 		spawnActor(stageIndex, true);
 		hero.reset();
@@ -1784,7 +1785,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		menuTargetY = 240;
 		menuY = 240;
 		menuDragging = false;
-		ViewState.refresh();
+		ViewState.updateRect();
 		// The tutorial forces gun selection 0/0/0. The real values are restored when the
 		// transition completes in updateMenu().
 		savedGunY = StageState.previewX;
@@ -1796,7 +1797,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	public void unloadTutorial() {
-		StageState.releaseAssets();
+		StageState.releaseGoImage();
 		if (studyImages != null) {
 			for (int i = 0; i < studyImages.length; i++) {
 				if (studyImages[i] != null) {
@@ -1893,7 +1894,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					GameScene.retryQueued = false;
 					StageState.bombCount += 2;
 					SaveSync.savePay();
-					hero.stats[15] = hero.stats[16];
+					hero.attrs[15] = hero.attrs[16];
 					hero.act(0, -1, true);
 					break;
 				}
@@ -1912,14 +1913,14 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	@Override
-	public void onTouchMove(int x, int y) {
+	public void pointerDragged(int x, int y) {
 		if (nextScreenId == screenId && !menuOpen && currentScreen != null) {
-			currentScreen.touch(x, y, (byte) 2);
+			currentScreen.onTouch(x, y, (byte) 2);
 		}
 	}
 
 	@Override
-	public void touch(int x, int y, byte action) {
+	public void onTouch(int x, int y, byte action) {
 		switch (screenId) {
 		case 7:
 			handleLoadingTouch(x, y, (int) action);
@@ -1945,7 +1946,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		painter = g1;
 		if (dialog != null) {
 			handleDialogResult();
-			dialogShowing = dialog.isShowing();
+			dialogShowing = dialog.isActive();
 		}
 		// Dialog results are applied before the screen switch, so a screen change queued by a
 		// purchase takes effect in the same frame. Updates pause while the dialog or message is
@@ -1963,20 +1964,20 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	@Override
-	public void onKeyDown(int keyCode) {
-		// Each key sets its own bit in keyState. Key-down uses the absolute key code.
-		InputState.keyState = InputState.keyBit(Math.abs(keyCode)) | InputState.keyState;
+	public void keyPressed(int keyCode) {
+		// Each key sets its own bit in lastState. Key-down uses the absolute key code.
+		InputState.lastState = InputState.keyMask(Math.abs(keyCode)) | InputState.lastState;
 	}
 
 	@Override
-	protected void onTouchDown(int x, int y) {
+	protected void pointerPressed(int x, int y) {
 		// Touches are ignored while a screen change is pending, so the old screen never sees input
 		// meant for the new one.
 		if (nextScreenId == screenId) {
 			if (menuOpen) {
 				handleUiClick(x, y);
 			} else if (currentScreen != null) {
-				currentScreen.touch(x, y, (byte) 0);
+				currentScreen.onTouch(x, y, (byte) 0);
 			}
 		}
 	}
@@ -1985,7 +1986,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (panelOpen) {
 			handlePanelTouch(x, y, action);
 		} else if (!handleTouchAction(x, y, action)) {
-			hero.handleTouch(x, y, action);
+			hero.onTouchEvent(x, y, action);
 		}
 	}
 
@@ -2007,14 +2008,14 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	@Override
-	public void onKeyUp(int keyCode) {
-		InputState.keyState = ~InputState.keyBit(keyCode) & InputState.keyState;
+	public void keyReleased(int keyCode) {
+		InputState.lastState = ~InputState.keyMask(keyCode) & InputState.lastState;
 	}
 
 	@Override
-	protected void onTouchUp(int x, int y) {
+	protected void pointerReleased(int x, int y) {
 		if (nextScreenId == screenId && !menuOpen && currentScreen != null) {
-			currentScreen.touch(x, y, (byte) 1);
+			currentScreen.onTouch(x, y, (byte) 1);
 		}
 	}
 
@@ -2079,20 +2080,20 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		}
 		// Only step 6 handles the HUD buttons. Other touches go to the hero.
 		if (menuState != 6 || !handleTouchAction(x, y, action)) {
-			hero.handleTouch(x, y, action);
+			hero.onTouchEvent(x, y, action);
 		}
 	}
 
 	@Override
-	public void onPause() {
+	public void hideNotify() {
 		// Clearing running ends the loop in run(). Because paused is true, run() skips shutdown,
-		// and onResume() starts a new thread.
+		// and showNotify() starts a new thread.
 		running = false;
 		paused = true;
 		if (gameThread != null) {
 			gameThread = null;
 			if (soundManager != null) {
-				SoundManager.getInstance().pause();
+				SoundManager.getInstance().pauseMusic();
 			}
 		}
 	}
@@ -2141,24 +2142,24 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	@Override
-	public void onResume() {
+	public void showNotify() {
 		running = true;
 		paused = false;
 		if (gameThread == null) {
 			gameThread = new Thread(this);
 			gameThread.start();
 			if (soundManager != null) {
-				SoundManager.getInstance().resume();
+				SoundManager.getInstance().resumeMusic();
 			}
 		}
 	}
 
 	public void drawTutorial(CanvasPainter g1) {
 		drawWorld(g1);
-		EffectManager.drawAllEffect(g1, 1);
-		EffectManager.drawAllEffect(g1, 2);
-		EffectManager.drawAllEffect(g1, 0);
-		BulletPool.drawBullets(g1);
+		EffectManager.drawLayer(g1, 1);
+		EffectManager.drawLayer(g1, 2);
+		EffectManager.drawLayer(g1, 0);
+		BulletPool.renderBullets(g1);
 		drawHud(g1);
 		switch (menuState) {
 		case 0:
@@ -2173,9 +2174,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuScaleIndex = 5;
 			}
 			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
-			g1.scale(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
+			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
-			g1.restore();
+			g1.resetMatrix();
 			g1.drawBitmap(shouImage, menuX - 35, menuY, 17);
 			break;
 		case 1:
@@ -2188,9 +2189,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuScaleIndex = 5;
 			}
 			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
-			g1.scale(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
+			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
-			g1.restore();
+			g1.resetMatrix();
 			g1.drawBitmap(shouImage, menuX - 35, menuY, 17);
 			break;
 		case 2:
@@ -2201,9 +2202,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			}
 			menuScaleIndex = 5;
 			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
-			g1.scale(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
+			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
-			g1.restore();
+			g1.resetMatrix();
 			g1.drawBitmap(shouImage, menuX - 35, menuY, 17);
 			break;
 		case 3:
@@ -2214,17 +2215,17 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			}
 			menuScaleIndex = 5;
 			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
-			g1.scale(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
+			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
-			g1.restore();
+			g1.resetMatrix();
 			g1.drawBitmap(shouImage, menuX - 35, menuY, 17);
 			break;
 		case 4:
 			menuScaleIndex = 5;
 			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
-			g1.scale(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
+			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
-			g1.restore();
+			g1.resetMatrix();
 			g1.drawBitmap(shouImage, menuX - 35, menuY, 17);
 			break;
 		case 5:
@@ -2234,9 +2235,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			g1.drawBitmap(studyImages[5], 126, 60, 3);
 			menuScaleIndex = 5;
 			g1.drawBitmap(studyImages[6], 423, 20, 24);
-			g1.scale(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
+			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
-			g1.restore();
+			g1.resetMatrix();
 			g1.drawBitmap(shouImage, menuX - 35, menuY, 17);
 			break;
 		default:
@@ -2245,29 +2246,29 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	/**
-	 * The old screen unloads before the new one loads. screenId changes only after load(), so
-	 * load() reads nextScreenId and unload() reads screenId.
+	 * The old screen unloads before the new one loads. screenId changes only after enter(), so
+	 * enter() reads nextScreenId and exit() reads screenId.
 	 */
 	public void switchScreen() {
 		if (nextScreenId != screenId) {
 			prevScreenId = screenId;
 			if (currentScreen != null) {
-				currentScreen.unload();
+				currentScreen.exit();
 				currentScreen = null;
 			}
-			currentScreen = ScreenFactory.create(nextScreenId);
+			currentScreen = SceneFactory.create(nextScreenId);
 			if (currentScreen == null) {
 				System.out.println("current screen is null, plz check ScreenFactory Class");
 			}
 			if (currentScreen != null) {
-				currentScreen.load();
+				currentScreen.enter();
 			}
 			screenId = nextScreenId;
 		}
 	}
 
 	@Override
-	public void load() {
+	public void enter() {
 		switch (nextScreenId) {
 		case 7:
 			loadLoadingScreen();
@@ -2284,7 +2285,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	@Override
-	public void unload() {
+	public void exit() {
 		switch (screenId) {
 		case 7:
 			unloadLoadingScreen();
@@ -2358,13 +2359,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		} else {
 			skipRunInit = false;
 		}
-		hero.leftHeld = false;
-		hero.rightHeld = false;
+		hero.leftPressed = false;
+		hero.rightPressed = false;
 		hero.holdTicks = 0;
 	}
 
 	public void unloadGame() {
-		StageState.releaseAssets();
+		StageState.releaseGoImage();
 		if (attackDisImage != null) {
 			attackDisImage.recycle();
 			attackDisImage = null;
@@ -2378,15 +2379,15 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			// started. A frame that takes longer starts the next one at once.
 			long deadline = System.currentTimeMillis() + frameDelay;
 			InputState.update();
-			drawCanvas();
-			flushCanvas();
+			repaint();
+			serviceRepaints();
 			while (deadline > System.currentTimeMillis()) {
 				Thread.yield();
 			}
 		}
 		// Full shutdown happens only when the loop stops without a pause.
 		if (!running && !paused) {
-			StageState.shutdown();
+			StageState.releaseUpDownImages();
 			GameActivity.instance.release();
 		}
 	}
@@ -2401,7 +2402,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			EffectManager.updateLayer(0);
 			EffectManager.updateLayer(3);
 			BulletPool.updateBullets();
-			PopupManager.updatePopups();
+			PopupManager.update();
 			removePopups();
 		}
 	}

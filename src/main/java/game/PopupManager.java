@@ -78,7 +78,7 @@ public class PopupManager {
           currentPopup = (Patroller) popups.get(Utils.randomInRange(0, popups
               .size()
               - 1));
-          currentPopup.probeTile();
+          currentPopup.spawn();
         }
       }
 

@@ -1,7 +1,7 @@
 package game;
 
 import game.gbox.CSfklm_GBox;
-import engine.core.asset.AssetLoader;
+import app.asset.AssetLoader;
 import app.render.BitmapHolder;
 import app.render.CanvasPainter;
 import app.gun.GameTables;
@@ -254,7 +254,7 @@ public class Utils {
   private static Runnable toastTask = new ToastTask();
 
   public static final DataInputStream openStream(String assetName) {
-    DataInputStream in = AssetLoader.open(assetName);
+    DataInputStream in = AssetLoader.openDataStream(assetName);
 
     if (in == null) {
       System.out.println(">>ERROR! ！！！！资源加载失败!");

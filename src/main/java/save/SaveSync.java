@@ -72,11 +72,11 @@ public class SaveSync {
    public static void saveLevelOpen() {
       store.beginWrite("CS_ChangeOne_Pay_levelOpen");
 
-      for(int row = 0; row < StageState.levelOpen.length; ++row) {
-         for(int col = 0; col < StageState.levelOpen[row].length; ++col) {
-            store.writeBoolean(StageState.levelOpen[row][col]);
+      for(int row = 0; row < StageState.reachedFlags.length; ++row) {
+         for(int col = 0; col < StageState.reachedFlags[row].length; ++col) {
+            store.writeBoolean(StageState.reachedFlags[row][col]);
             // Each cell holds a boolean followed by its star value.
-            store.writeInt(StageState.levelStars[row][col]);
+            store.writeShort(StageState.scoreGrid[row][col]);
          }
       }
 
@@ -87,12 +87,10 @@ public class SaveSync {
       if(store.hasRecord("CS_ChangeOne_Pay_levelOpen")) {
          store.beginRead("CS_ChangeOne_Pay_levelOpen");
 
-         for(int row = 0; row < StageState.levelOpen.length; ++row) {
-            for(int col = 0; col < StageState.levelOpen[row].length; ++col) {
-               StageState.levelOpen[row][col] = store.readBoolean();
-               // Stars are read here with readShort, so this field's width has to match the write
-               // above for later cells to line up.
-               StageState.levelStars[row][col] = store.readShort();
+         for(int row = 0; row < StageState.reachedFlags.length; ++row) {
+            for(int col = 0; col < StageState.reachedFlags[row].length; ++col) {
+               StageState.reachedFlags[row][col] = store.readBoolean();
+               StageState.scoreGrid[row][col] = store.readShort();
             }
          }
 

@@ -34,7 +34,7 @@ public class Actor
 			return;
 		// Each row of stageData starts at halfOffsets[idx]; only the low byte of attrId selects
 		// the column, so 0x102 and 0x02 write the same cell.
-		ConfigData.stageData[ConfigData.halfOffsets[idx] + (attrId & 255)] = (short) val;
+		ConfigData.stageData[ConfigData.stageOffsets[idx] + (attrId & 255)] = (short) val;
 	}
 
 	// Asks the sprite whether flag 4 is set.
@@ -61,7 +61,7 @@ public class Actor
 	public int dataIndex;
 	public int kind;
 	public int widthId;
-	public int anchorX;
+	public int drawLayer;
 	public int track2;
 	// Position in 8-bit fixed point (>>8 gives pixels).
 	public int posX, posY;
@@ -173,10 +173,10 @@ public class Actor
 
 	public void copyBounds(int whichBox, short[] out)
 	{
-		// model.bounds holds two boxes of four shorts; box 1 is at offset 0 and any other value
+		// model.partOverrides holds two boxes of four shorts; box 1 is at offset 0 and any other value
 		// selects the box at offset 4.
 		int offset = whichBox == 1 ? 0 : 4;
-		System.arraycopy(this.model.bounds, offset, out, 0, 4);
+		System.arraycopy(this.model.partOverrides, offset, out, 0, 4);
 		Utils.offsetRect(out, posX >> 8, posY >> 8);
 	}
 
@@ -206,7 +206,7 @@ public class Actor
 			// row count.
 			if (dataIndex >= 0 && dataIndex < ConfigData.stageCount)
 			{
-				ConfigData.stageData[ConfigData.halfOffsets[dataIndex] + (attr & 255)] = (short) value;
+				ConfigData.stageData[ConfigData.stageOffsets[dataIndex] + (attr & 255)] = (short) value;
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class Actor
 			posX = this.getAttr(8) << 8;
 			posY = this.getAttr(9) << 8;
 			widthId = this.getAttr(5);
-			anchorX = this.getAttr(14);
+			drawLayer = this.getAttr(14);
 			typeIndex = ConfigData.frameX[kind];
 			grounded = this.hasState(0x80000040);
 			flags = this.getAttr(4);
@@ -362,12 +362,12 @@ public class Actor
 		{
 			return 0;
 		}
-		return ConfigData.stageData[ConfigData.halfOffsets[row] + (slot & 255)];
+		return ConfigData.stageData[ConfigData.stageOffsets[row] + (slot & 255)];
 	}
 
 	public boolean hasTileFlag(int bit)
 	{
-		return (ConfigData.frameAux[kind] & bit) != 0;
+		return (ConfigData.frameFlag[kind] & bit) != 0;
 	}
 
 	public boolean setFrame(int val)

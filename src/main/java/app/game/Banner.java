@@ -35,7 +35,7 @@ public class Banner extends Actor {
 		super.setFrame(state);
 		if (apply) {
 			if (animation != -1) {
-				model.setAnimation(animation);
+				model.addFlags(animation);
 			}
 
 			// The pose always comes from animId, whatever state is passed in.

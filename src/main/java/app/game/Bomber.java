@@ -66,7 +66,7 @@ public class Bomber extends Actor {
 		super.setFrame(state);
 		if (apply) {
 			if (animation != -1) {
-				model.setAnimation(animation);
+				model.addFlags(animation);
 			}
 
 			switch (state) {
@@ -144,7 +144,7 @@ public class Bomber extends Actor {
 
 		}
 
-		if (isAnimationDone()) {
+		if (hasFlag4()) {
 			act(frameIndex - 4, -1, true);
 		}
 

@@ -12,6 +12,6 @@ class ClearTask implements Runnable {
 
 	@Override
 	public void run() {
-		GameScene.showContinueDialog();
+		GameScene.showReviveDialog();
 	}
 }

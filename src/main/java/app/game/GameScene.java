@@ -1,6 +1,6 @@
 package app.game;
 
-import sdk.gd.fklm.gbox.CSfklm_GBox;
+import game.gbox.CSfklm_GBox;
 
 import android.app.AlertDialog;
 
@@ -13,6 +13,8 @@ import game.sound.SoundManager;
 import app.gun.GunData;
 import app.view.ViewState;
 import app.render.CanvasPainter;
+import game.animation.SpriteActor;
+import config.ConfigData;
 
 import java.util.Hashtable;
 
@@ -62,8 +64,8 @@ public class GameScene extends Actor
     int vf = 0;
     int vg = 0;
     int vh = 0;
-    private Runnable sceneTask = new SceneRunnable(this);
-    private Runnable uiTask = new UiRunnable(this);
+    private Runnable sceneTask = new RefreshTask(this);
+    private Runnable uiTask = new ClearTask(this);
 
     public static void showReviveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(CSfklm_GBox.instance);
@@ -71,8 +73,8 @@ public class GameScene extends Actor
         builder.setCancelable(false);
         builder.setTitle("\u6e29\u99a8\u63d0\u793a");
         builder.setMessage("\u6d4b\u8bd5\u8bf7\u9009\u62e9\u9700\u8981\u7684\u64cd\u4f5c");
-        builder.setPositiveButton("\u539f\u5730\u590d\u6d3b", new ReviveClickListener());
-        builder.setNegativeButton("\u6b7b\u4ea1", new DeathClickListener());
+        builder.setPositiveButton("\u539f\u5730\u590d\u6d3b", new ResetDialogListener());
+        builder.setNegativeButton("\u6b7b\u4ea1", new QuitDialogListener());
         builder.show();
     }
 
@@ -85,13 +87,13 @@ public class GameScene extends Actor
     @Override
     public void reset() {
         super.reset();
-        changeState(0, -1, true);
+        act(0, -1, true);
     }
 
     @Override
     public void onStep(int time)
     {
-        // State 8 is the dying state set when stats[15] reaches zero, so hits landing after that
+        // State 8 is the dying state set when attrs[15] reaches zero, so hits landing after that
         // are ignored and the death transition cannot be triggered twice.
         if (frameIndex == 8) {
             return;
@@ -99,12 +101,12 @@ public class GameScene extends Actor
         if (time > 0) {
             flashing = true;
             flashTicks = 0;
-            // stats[15] holds current health and stats[16] its cap (see updateRepair); damage is
+            // attrs[15] holds current health and attrs[16] its cap (see updateRepair); damage is
             // subtracted here without a floor, so health can go negative.
-            stats[15] -= time;
-            StageState.damageTaken += time;
-            if (stats[15] <= 0) {
-                changeState(8, 8, true);
+            attrs[15] -= time;
+            StageState.jumpHeight += time;
+            if (attrs[15] <= 0) {
+                act(8, 8, true);
             }
         }
     }
@@ -118,9 +120,9 @@ public class GameScene extends Actor
         touchY = screenY;
         // While the shotgun spin runs (12 ticks, counted in tick), further taps are dropped so the
         // three-pellet burst cannot be repeated early.
-        if (spinning && StageState.gunType == 2) return;
+        if (spinning && StageState.stateFlag == 2) return;
         // 丁字炸弹模式: 屏幕上半部分点击触发丢弃动画
-        if (StageState.gunType == 3 && screenY < 210) {
+        if (StageState.stateFlag == 3 && screenY < 210) {
             if (StageState.bombCount <= 0) {
                 SoundManager.getInstance().play(25);
                 MainCanvas.enterScreen((byte) 3);
@@ -130,33 +132,33 @@ public class GameScene extends Actor
             // the bomb is spawned in updateDropping.
             dropTargetX = screenX;
             dropTargetY = screenY;
-            this.changeState(6, -1, true);
+            this.act(6, -1, true);
             return;
         }
         // 屏幕底部操作带点击处理
-        if (screenY >= 192 && (screenY >= 180 || StageState.gunType != 1)) {
+        if (screenY >= 192 && (screenY >= 180 || StageState.stateFlag != 1)) {
             if (frameIndex != 4 && frameIndex != 7) {
-                if (StageState.scrollZoneActive && Utils.containsPoint(StageState.scrollZone, screenX, screenY)) {
-                    StageState.inScrollZone = true;
+                if (StageState.goBannerShown && Utils.pointInShortRectSized(StageState.thresholds, screenX, screenY)) {
+                    StageState.paused = true;
                 } else {
-                    StageState.inScrollZone = false;
+                    StageState.paused = false;
                 }
                 // Taps right of the hero's screen x move right. A second tap while rightPressed is
                 // still set (within the holdTicks window) turns the move into a dash, state 4.
-                if (screenX > (posX_fp >> 8) - ViewState.offsetX && screenY > 220
-                        || StageState.scrollZoneActive && Utils.containsPoint(StageState.scrollZone, screenX, screenY)) {
+                if (screenX > (posX >> 8) - ViewState.offsetX && screenY > 220
+                        || StageState.goBannerShown && Utils.pointInShortRectSized(StageState.thresholds, screenX, screenY)) {
                     if (rightPressed) {
                         if (frameIndex != 4) {
                             // The flag cleared here means facing right and the flag set means
                             // facing left; moveCamera moves the hero in the direction it selects.
-                            if (isFlagSet(-2147483647)) {
-                                clearFlag(-2147483647);
+                            if (hasState(-2147483647)) {
+                                removeState(-2147483647);
                             }
                             // During tutorial steps 1 and 2 a double tap must not dash, so that
                             // the walking steps can be completed.
-                            if (!MainCanvas.tutorialActive || MainCanvas.tutorialStep != 1 && MainCanvas.tutorialStep != 2) {
-                                changeState(4, -1, true);
-                                MainCanvas.guideStep = 3;
+                            if (!MainCanvas.runMode || MainCanvas.runPhase != 1 && MainCanvas.runPhase != 2) {
+                                act(4, -1, true);
+                                MainCanvas.menuState = 3;
                             }
                         }
                         rightPressed = false;
@@ -168,25 +170,25 @@ public class GameScene extends Actor
                         holdTicks = 0;
                         // Before the guide is finished, only the step that asks for this direction
                         // may start walking; guide step 0 covers right and step 1 covers left.
-                        if (MainCanvas.guideFinished || MainCanvas.guideStep == 0) {
-                            if (isFlagSet(-2147483647)) {
-                                clearFlag(-2147483647);
+                        if (MainCanvas.introDone || MainCanvas.menuState == 0) {
+                            if (hasState(-2147483647)) {
+                                removeState(-2147483647);
                             }
                             if (frameIndex != 2) {
-                                changeState(2, -1, true);
+                                act(2, -1, true);
                             }
                         }
                     }
                 }
-                if (screenX < (posX_fp >> 8) - ViewState.offsetX && screenY > 220) {
+                if (screenX < (posX >> 8) - ViewState.offsetX && screenY > 220) {
                     if (leftPressed) {
                         if (frameIndex != 4) {
-                            if (!isFlagSet(-2147483647)) {
-                                setFlag(-2147483647);
+                            if (!hasState(-2147483647)) {
+                                addState(-2147483647);
                             }
-                            if (!MainCanvas.tutorialActive || MainCanvas.tutorialStep != 1 && MainCanvas.tutorialStep != 2) {
-                                changeState(4, -1, true);
-                                MainCanvas.guideStep = 3;
+                            if (!MainCanvas.runMode || MainCanvas.runPhase != 1 && MainCanvas.runPhase != 2) {
+                                act(4, -1, true);
+                                MainCanvas.menuState = 3;
                             }
                         }
                         rightPressed = false;
@@ -196,83 +198,83 @@ public class GameScene extends Actor
                         rightPressed = false;
                         leftPressed = true;
                         holdTicks = 0;
-                        if (MainCanvas.guideFinished || MainCanvas.guideStep == 1) {
-                            if (!isFlagSet(-2147483647)) {
-                                setFlag(-2147483647);
+                        if (MainCanvas.introDone || MainCanvas.menuState == 1) {
+                            if (!hasState(-2147483647)) {
+                                addState(-2147483647);
                             }
                             if (frameIndex != 2) {
-                                changeState(2, -1, true);
+                                act(2, -1, true);
                             }
                         }
                     }
                 }
             }
-        } else if (MainCanvas.guideFinished || MainCanvas.guideStep == 5 || MainCanvas.guideStep == 6) {
+        } else if (MainCanvas.introDone || MainCanvas.menuState == 5 || MainCanvas.menuState == 6) {
             // Shots are only fired within 175 pixels on either side of the hero's screen x; taps
             // farther out move the target marker instead.
-            if (screenX >= (posX_fp >> 8) - ViewState.offsetX - 175 && screenX <= (posX_fp >> 8) - ViewState.offsetX + 175) {
+            if (screenX >= (posX >> 8) - ViewState.offsetX - 175 && screenX <= (posX >> 8) - ViewState.offsetX + 175) {
                 MainCanvas.resetHint();
                 // Taps more than 30 pixels left or right of the hero choose the left or right
                 // aiming pose (9 or 10); taps within 30 pixels use the middle pose, 11.
-                if (touchX < (posX_fp >> 8) - ViewState.offsetX - 30) {
-                    if (this.isFlagSet(-2147483647)) {
-                        clearFlag(-2147483647);
+                if (touchX < (posX >> 8) - ViewState.offsetX - 30) {
+                    if (this.hasState(-2147483647)) {
+                        removeState(-2147483647);
                     }
                     // The shotgun counter is blocked once it has fallen to -5, and the machine gun
                     // is blocked while reloading; both refuse with sound 25 and return to idle.
-                    if (StageState.shotgunAmmo <= -5 && StageState.gunType == 2) {
-                        if (!this.isFlagSet(-2147483647)) {
-                            setFlag(-2147483647);
+                    if (StageState.sceneTotal <= -5 && StageState.stateFlag == 2) {
+                        if (!this.hasState(-2147483647)) {
+                            addState(-2147483647);
                         }
                         SoundManager.getInstance().play(25);
-                        changeState(0, -1, true);
+                        act(0, -1, true);
                     }
-                    else if (MainCanvas.reloading && StageState.gunType == 1) {
-                        if (!this.isFlagSet(-2147483647)) {
-                            setFlag(-2147483647);
+                    else if (MainCanvas.bonusActive && StageState.stateFlag == 1) {
+                        if (!this.hasState(-2147483647)) {
+                            addState(-2147483647);
                         }
                         SoundManager.getInstance().play(25);
-                        changeState(0, -1, true);
+                        act(0, -1, true);
                     }
                     else {
-                        this.changeState(9, -1, true);
+                        this.act(9, -1, true);
                         aimX = screenX;
                         aimY = screenY;
                         aDPcontinue = true;
                     }
-                    if (!this.isFlagSet(-2147483647)) {
-                        setFlag(-2147483647);
+                    if (!this.hasState(-2147483647)) {
+                        addState(-2147483647);
                     }
                 }
-                else if (touchX > (posX_fp >> 8) - ViewState.offsetX + 30) {
-                    if (this.isFlagSet(-2147483647)) {
-                        clearFlag(-2147483647);
+                else if (touchX > (posX >> 8) - ViewState.offsetX + 30) {
+                    if (this.hasState(-2147483647)) {
+                        removeState(-2147483647);
                     }
-                    if (StageState.shotgunAmmo <= -5 && StageState.gunType == 2) {
+                    if (StageState.sceneTotal <= -5 && StageState.stateFlag == 2) {
                         SoundManager.getInstance().play(25);
-                        changeState(0, -1, true);
+                        act(0, -1, true);
                     }
-                    else if (MainCanvas.reloading && StageState.gunType == 1) {
+                    else if (MainCanvas.bonusActive && StageState.stateFlag == 1) {
                         SoundManager.getInstance().play(25);
-                        changeState(0, -1, true);
+                        act(0, -1, true);
                     }
                     else {
-                        this.changeState(10, -1, true);
+                        this.act(10, -1, true);
                         aDPcontinue = true;
                         aimX = screenX;
                         aimY = screenY;
                     }
                 }
-                else if (StageState.shotgunAmmo <= -5 && StageState.gunType == 2) {
+                else if (StageState.sceneTotal <= -5 && StageState.stateFlag == 2) {
                     SoundManager.getInstance().play(25);
-                    changeState(0, -1, true);
+                    act(0, -1, true);
                 }
-                else if (MainCanvas.reloading && StageState.gunType == 1) {
+                else if (MainCanvas.bonusActive && StageState.stateFlag == 1) {
                     SoundManager.getInstance().play(25);
-                    changeState(0, -1, true);
+                    act(0, -1, true);
                 }
                 else {
-                    this.changeState(11, -1, true);
+                    this.act(11, -1, true);
                     aDPcontinue = true;
                     aimX = screenX;
                     aimY = screenY;
@@ -280,15 +282,15 @@ public class GameScene extends Actor
                 // The shotgun fires three pellets, one at the tap and two scattered up to 10
                 // pixels left and right and 5 pixels up or down, each with its own angle for
                 // drawing.
-                if (StageState.gunType == 2) {
-                    if (StageState.shotgunAmmo <= -5) {
+                if (StageState.stateFlag == 2) {
+                    if (StageState.sceneTotal <= -5) {
                         SoundManager.getInstance().play(25);
                         return;
                     }
                     // The counter is decremented after the -5 check, so a burst is refused only
                     // when the counter is already at -5 or lower.
-                    StageState.shotgunAmmo--;
-                    MainCanvas.shotIdleTicks = 0;
+                    StageState.sceneTotal--;
+                    MainCanvas.bonusFrame = 0;
                     EffectManager.spawnEffect(5, screenX, screenY);
                     EffectManager.spawnEffect(2, screenX, screenY);
                     EffectManager.spawnEffect(0, screenX, screenY);
@@ -296,33 +298,33 @@ public class GameScene extends Actor
                     // computeAngle works in 256 steps per turn, so the result is scaled to degrees
                     // and mirrored; a value of 64 gives 64 * 360 / 255 = 90, drawn as 360 - 90 =
                     // 270.
-                    aimAngleA = 360 - Utils.computeAngle((posY_fp >> 8) - ViewState.offsetY - screenY, (posX_fp >> 8) - ViewState.offsetX - screenX) * 360 / 255;
+                    aimAngleA = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - screenY, (posX >> 8) - ViewState.offsetX - screenX) * 360 / 255;
                     final int randomInRange = Utils.randomInRange(touchX - 10, touchX);
                     final int randomInRange2 = Utils.randomInRange(touchY - 5, touchY + 5);
                     spreadX1 = randomInRange;
                     spreadY1 = randomInRange2;
                     this.fireAt(randomInRange, randomInRange2);
-                    aimAngleB = 360 - Utils.computeAngle((posY_fp >> 8) - ViewState.offsetY - randomInRange2, (posX_fp >> 8) - ViewState.offsetX - randomInRange) * 360 / 255;
+                    aimAngleB = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - randomInRange2, (posX >> 8) - ViewState.offsetX - randomInRange) * 360 / 255;
                     final int randomInRange3 = Utils.randomInRange(touchX, touchX + 10);
                     final int randomInRange4 = Utils.randomInRange(touchY - 5, touchY + 5);
                     spreadX2 = randomInRange3;
                     spreadY2 = randomInRange4;
                     this.fireAt(randomInRange3, randomInRange4);
-                    aimAngleC = 360 - Utils.computeAngle((posY_fp >> 8) - ViewState.offsetY - randomInRange4, (posX_fp >> 8) - ViewState.offsetX - randomInRange3) * 360 / 255;
+                    aimAngleC = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - randomInRange4, (posX >> 8) - ViewState.offsetX - randomInRange3) * 360 / 255;
                     drawAim = true;
                     spinning = true;
                     spinTicks = 0;
                 }
-                else if (StageState.gunType == 1) {
-                    if (MainCanvas.reloading) {
+                else if (StageState.stateFlag == 1) {
+                    if (MainCanvas.bonusActive) {
                         SoundManager.getInstance().play(25);
                         return;
                     }
                     // An empty magazine starts a reload on this tap instead of firing; the shot
                     // only happens on a later tap once reloading has ended.
-                    if (StageState.machineGunAmmo <= 0) {
-                        MainCanvas.reloading = true;
-                        MainCanvas.reloadTicks = 0;
+                    if (StageState.sceneCounter <= 0) {
+                        MainCanvas.bonusActive = true;
+                        MainCanvas.bonusTimer = 0;
                         SoundManager.getInstance().play(25);
                     }
                     else {
@@ -333,11 +335,11 @@ public class GameScene extends Actor
                         EffectManager.spawnEffect(0, screenX, screenY);
                         this.fireAt(screenX, screenY);
                         drawAim = true;
-                        aimAngleA = 360 - Utils.computeAngle((posY_fp >> 8) - ViewState.offsetY - screenY, (posX_fp >> 8) - ViewState.offsetX - screenX) * 360 / 255;
+                        aimAngleA = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - screenY, (posX >> 8) - ViewState.offsetX - screenX) * 360 / 255;
                         // Tutorial steps 11 and 13 fire without using machine-gun ammo, so the
                         // tutorial cannot run the player dry.
-                        if (!MainCanvas.tutorialActive || (MainCanvas.tutorialStep != 11 && MainCanvas.tutorialStep != 13)) {
-                            StageState.machineGunAmmo--;
+                        if (!MainCanvas.runMode || (MainCanvas.runPhase != 11 && MainCanvas.runPhase != 13)) {
+                            StageState.sceneCounter--;
                         }
                         EffectManager.spawnEffect(4, screenX, screenY);
                     }
@@ -348,9 +350,9 @@ public class GameScene extends Actor
                     EffectManager.spawnEffect(0, screenX, screenY);
                     this.fireAt(screenX, screenY);
                     drawAim = true;
-                    aimAngleA = 360 - Utils.computeAngle((posY_fp >> 8) - ViewState.offsetY - screenY, (posX_fp >> 8) - ViewState.offsetX - screenX) * 360 / 255;
+                    aimAngleA = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - screenY, (posX >> 8) - ViewState.offsetX - screenX) * 360 / 255;
                 }
-                switch (StageState.gunType) {
+                switch (StageState.stateFlag) {
                     case 0: {
                         SoundManager.getInstance().play(15);
                         SoundManager.getInstance().play(16);
@@ -365,12 +367,12 @@ public class GameScene extends Actor
                         break;
                 }
                 // Firing moves the guide on from step 5 to step 6.
-                if (MainCanvas.guideStep == 5) {
-                	MainCanvas.guideStep = 6;
+                if (MainCanvas.menuState == 5) {
+                	MainCanvas.menuState = 6;
                 }
             }
             else {
-                MainCanvas.setTargetPos(posX_fp >> 8, 160);
+                MainCanvas.showHint(posX >> 8, 160);
             }
         }
     }
@@ -378,43 +380,43 @@ public class GameScene extends Actor
     public void onTouchEvent(int x, int y, int eventId) {
         // Under the tutorial a release is always handled here first; other events only go through
         // when the current step allows them.
-        if (MainCanvas.tutorialActive) {
+        if (MainCanvas.runMode) {
             if (eventId == 1) {
                 this.onTouchUp(x, y);
             }
         }
-        if (!MainCanvas.tutorialActive || MainCanvas.tutorialStep != 0) {
-            if (MainCanvas.tutorialActive && MainCanvas.tutorialStep == 1) {
+        if (!MainCanvas.runMode || MainCanvas.runPhase != 0) {
+            if (MainCanvas.runMode && MainCanvas.runPhase == 1) {
                 // In tutorial steps 1 to 4 only touches inside the target box count: 25 pixels
                 // either side, 10 above and 50 below the target point.
-                if ((eventId == 0 || eventId == 2) && x > MainCanvas.tutorialTargetX - 25 && x < MainCanvas.tutorialTargetX + 25
-                        && y > MainCanvas.tutorialTargetY - 10 && y < MainCanvas.tutorialTargetY + 50) {
-                    if (isFlagSet(-2147483647)) {
-                        clearFlag(-2147483647);
+                if ((eventId == 0 || eventId == 2) && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
+                        && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
+                    if (hasState(-2147483647)) {
+                        removeState(-2147483647);
                     }
                     if (frameIndex != 2) {
-                        changeState(2, -1, true);
+                        act(2, -1, true);
                     }
                 }
-            } else if (MainCanvas.tutorialActive && MainCanvas.tutorialStep == 2) {
-                if ((eventId == 0 || eventId == 2) && x > MainCanvas.tutorialTargetX - 25 && x < MainCanvas.tutorialTargetX + 25
-                        && y > MainCanvas.tutorialTargetY - 10 && y < MainCanvas.tutorialTargetY + 50) {
-                    if (!isFlagSet(-2147483647)) {
-                        setFlag(-2147483647);
+            } else if (MainCanvas.runMode && MainCanvas.runPhase == 2) {
+                if ((eventId == 0 || eventId == 2) && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
+                        && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
+                    if (!hasState(-2147483647)) {
+                        addState(-2147483647);
                     }
                     if (frameIndex != 2) {
-                        changeState(2, -1, true);
+                        act(2, -1, true);
                     }
                 }
-            } else if (MainCanvas.tutorialActive && MainCanvas.tutorialStep == 3) {
-                if (eventId == 0 && x > MainCanvas.tutorialTargetX - 25 && x < MainCanvas.tutorialTargetX + 25
-                        && y > MainCanvas.tutorialTargetY - 10 && y < MainCanvas.tutorialTargetY + 50) {
+            } else if (MainCanvas.runMode && MainCanvas.runPhase == 3) {
+                if (eventId == 0 && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
+                        && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
                     if (rightPressed) {
                         if (frameIndex != 4) {
-                            if (isFlagSet(-2147483647)) {
-                                clearFlag(-2147483647);
+                            if (hasState(-2147483647)) {
+                                removeState(-2147483647);
                             }
-                            changeState(4, -1, true);
+                            act(4, -1, true);
                         }
                         rightPressed = false;
                         leftPressed = false;
@@ -425,16 +427,16 @@ public class GameScene extends Actor
                         holdTicks = 0;
                     }
                 }
-            } else if (!MainCanvas.tutorialActive || MainCanvas.tutorialStep != 14) {
-                if (MainCanvas.tutorialActive && MainCanvas.tutorialStep == 4) {
-                    if (eventId == 0 && x > MainCanvas.tutorialTargetX - 25 && x < MainCanvas.tutorialTargetX + 25
-                            && y > MainCanvas.tutorialTargetY - 10 && y < MainCanvas.tutorialTargetY + 50) {
+            } else if (!MainCanvas.runMode || MainCanvas.runPhase != 14) {
+                if (MainCanvas.runMode && MainCanvas.runPhase == 4) {
+                    if (eventId == 0 && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
+                            && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
                         if (leftPressed) {
                             if (frameIndex != 4) {
-                                if (!isFlagSet(-2147483647)) {
-                                    setFlag(-2147483647);
+                                if (!hasState(-2147483647)) {
+                                    addState(-2147483647);
                                 }
-                                changeState(4, -1, true);
+                                act(4, -1, true);
                             }
                             rightPressed = false;
                             leftPressed = false;
@@ -445,7 +447,7 @@ public class GameScene extends Actor
                             holdTicks = 0;
                         }
                     }
-                } else if (!MainCanvas.tutorialActive || MainCanvas.tutorialStep != 10) {
+                } else if (!MainCanvas.runMode || MainCanvas.runPhase != 10) {
                     // Event ids: 0 is press, 1 is release and 2 is move.
                     switch (eventId) {
                         case 0: {
@@ -469,10 +471,10 @@ public class GameScene extends Actor
     }
 
     @Override
-    public void render(final CanvasPainter canvasPainter) {
+    public void draw(final CanvasPainter canvasPainter) {
         if (model != null) {
-            model.setPosition((float) ((posX_fp >> 8) - ViewState.offsetX), (float) ((posY_fp >> 8) - ViewState.offsetY));
-            model.draw(canvasPainter, null);
+            model.setPosition((float) ((posX >> 8) - ViewState.offsetX), (float) ((posY >> 8) - ViewState.offsetY));
+            model.drawWithPalette(canvasPainter, null);
             
             if (GameScene.flashing) {
                 // The flash is timed in rendered frames, not in game ticks: frames 1 and 2 at full
@@ -496,21 +498,21 @@ public class GameScene extends Actor
                 // The projectile sprite is drawn halfway between the hero's gun point (45 pixels
                 // above the hero's position) and the aim point; with the hero at screen x 100 and
                 // the aim at 300 it is drawn at x 200.
-                final int n = ((posX_fp >> 8) - ViewState.offsetX + aimX) / 2;
-                final int n2 = ((posY_fp >> 8) - 45 + aimY) / 2;
-                if (StageState.gunType == 0) {
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImgs[0], n, n2, aimAngleA, 3);
+                final int n = ((posX >> 8) - ViewState.offsetX + aimX) / 2;
+                final int n2 = ((posY >> 8) - 45 + aimY) / 2;
+                if (StageState.stateFlag == 0) {
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[0], n, n2, aimAngleA, 3);
                 }
-                else if (StageState.gunType == 1) {
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImgs[1], n, n2, aimAngleA, 3);
+                else if (StageState.stateFlag == 1) {
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[1], n, n2, aimAngleA, 3);
                 }
-                else if (StageState.gunType == 2) {
-                    final int n3 = ((posX_fp >> 8) - ViewState.offsetX + spreadX1) / 2;
-                    final int n4 = ((posY_fp >> 8) - 45 + spreadY1) / 2;
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImgs[2], n3, n4, aimAngleB, 3);
-                    final int n5 = ((posX_fp >> 8) - ViewState.offsetX + spreadX2) / 2;
-                    final int n6 = ((posY_fp >> 8) - 45 + spreadY2) / 2;
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImgs[2], n5, n6, aimAngleC, 3);
+                else if (StageState.stateFlag == 2) {
+                    final int n3 = ((posX >> 8) - ViewState.offsetX + spreadX1) / 2;
+                    final int n4 = ((posY >> 8) - 45 + spreadY1) / 2;
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], n3, n4, aimAngleB, 3);
+                    final int n5 = ((posX >> 8) - ViewState.offsetX + spreadX2) / 2;
+                    final int n6 = ((posY >> 8) - 45 + spreadY2) / 2;
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], n5, n6, aimAngleC, 3);
                 }
                 // The aim sprite is shown for one frame only; each shot sets drawAim again.
                 drawAim = false;
@@ -519,7 +521,7 @@ public class GameScene extends Actor
     }
 
     @Override
-    public boolean changeState(final int n, int n2, boolean apply) {
+    public boolean act(final int n, int n2, boolean apply) {
         boolean b = false;
         // Once in state 8 only a return to state 0 is accepted, which lets a revive restore the
         // idle state while every other request is refused and reported as false.
@@ -527,7 +529,7 @@ public class GameScene extends Actor
             super.setFrame(n);
             if (apply) {
                 if (n2 != -1) {
-                    this.model.playAnimation(n2);
+                    this.model.addFlags(n2);
                 }
                 switch (n) {
                     case 0: {
@@ -589,75 +591,85 @@ public class GameScene extends Actor
    
     @Override
     public void onCreate() {
-        this.stats = new short[20];
-        // All 20 stats are copied from attrsA, but stats[18] is then overwritten with the damage
+        this.attrs = new short[20];
+        // All 20 stats are copied from attrsA, but attrs[18] is then overwritten with the damage
         // of the currently selected gun.
         for (int i = 0; i < 15; ++i) {
-        	this.stats[i] = this.attrsA[i];
+        	this.attrs[i] = this.attrsA[i];
         }
-        this.stats[15] = this.attrsA[15];
-        this.stats[16] = this.attrsA[16];
-        this.stats[17] = this.attrsA[17];
-        this.stats[18] = this.attrsA[18];
-        this.stats[19] = this.attrsA[19];
+        this.attrs[15] = this.attrsA[15];
+        this.attrs[16] = this.attrsA[16];
+        this.attrs[17] = this.attrsA[17];
+        this.attrs[18] = this.attrsA[18];
+        this.attrs[19] = this.attrsA[19];
         this.baseDamage = this.computeBaseDamage();
-        this.stats[18] = (short)this.baseDamage;
+        this.attrs[18] = (short)this.baseDamage;
+    }
+
+    // Called by MainCanvas each time the game or tutorial screen is entered: builds the sprite if
+    // it is missing and refreshes the damage for the current gun.
+    public void loadAssets() {
+        if (this.model == null && this.typeIndex != -1) {
+            this.model = new SpriteActor(ConfigData.items[this.typeIndex], posX >> 8, posY >> 8);
+        }
+        this.baseDamage = this.computeBaseDamage();
+        this.attrs[18] = (short)this.baseDamage;
     }
 
     public void onTouchMove(int x, int y) {
         // While walking, dragging above the movement band stops the walk; inside an active scroll
         // zone it only stops once the finger is at least 5 pixels below the zone's top edge.
         if (y <= 220 && frameIndex == 2) {
-            if (StageState.scrollZoneActive) {
-                if (y >= StageState.scrollZone[1] + 5) {
-                    changeState(0, -1, true);
+            if (StageState.goBannerShown) {
+                if (y >= StageState.thresholds[1] + 5) {
+                    act(0, -1, true);
                 }
             } else {
-                changeState(0, -1, true);
+                act(0, -1, true);
             }
         }
         // Machine gun: keep firing while dragging in the upper area
-        if (aDPcontinue && StageState.gunType == 1) {
+        if (aDPcontinue && StageState.stateFlag == 1) {
             if (y <= 180) {
                 this.x = x;
                 this.y = y;
                 aimX = x;
                 aimY = y;
-                if (this.x < (posX_fp >> 8) - ViewState.offsetX - 30) {
-                    if (isFlagSet(-2147483647)) {
-                        clearFlag(-2147483647);
+                if (this.x < (posX >> 8) - ViewState.offsetX - 30) {
+                    if (hasState(-2147483647)) {
+                        removeState(-2147483647);
                     }
-                    if (MainCanvas.reloading) {
-                        if (!isFlagSet(-2147483647)) {
-                            setFlag(-2147483647);
+                    if (MainCanvas.bonusActive) {
+                        if (!hasState(-2147483647)) {
+                            addState(-2147483647);
                         }
                         SoundManager.getInstance().play(25);
-                        changeState(0, -1, true);
+                        act(0, -1, true);
                     } else if (frameIndex != 9) {
-                        changeState(9, -1, true);
+                        act(9, -1, true);
                     }
-                    if (!isFlagSet(-2147483647)) {
-                        setFlag(-2147483647);
+                    if (!hasState(-2147483647)) {
+                        addState(-2147483647);
                     }
-                } else if (this.x > (posX_fp >> 8) - ViewState.offsetX + 30) {
-                    if (isFlagSet(-2147483647)) {
-                        clearFlag(-2147483647);
+                } else if (this.x > (posX >> 8) - ViewState.offsetX + 30) {
+                    if (hasState(-2147483647)) {
+                        removeState(-2147483647);
                     }
-                    if (MainCanvas.reloading) {
+                    if (MainCanvas.bonusActive) {
                         SoundManager.getInstance().play(25);
-                        changeState(0, -1, true);
+                        act(0, -1, true);
                     } else if (frameIndex != 10) {
-                        changeState(10, -1, true);
+                        act(10, -1, true);
                     }
-                } else if (MainCanvas.reloading) {
+                } else if (MainCanvas.bonusActive) {
                     SoundManager.getInstance().play(25);
-                    changeState(0, -1, true);
+                    act(0, -1, true);
                 } else if (frameIndex != 11) {
-                    changeState(11, -1, true);
+                    act(11, -1, true);
                 }
                 // A reload in progress stops drag firing until the next touch press starts it
                 // again.
-                if (MainCanvas.reloading) {
+                if (MainCanvas.bonusActive) {
                     dragFiring = false;
                     return;
                 }
@@ -673,38 +685,38 @@ public class GameScene extends Actor
         touchY = y;
         // Below y 224, and after the first two guide steps, dragging onto the repair button starts
         // a repair (state 7) and points the guide mark at 453, 30.
-        if (y >= 224 && MainCanvas.guideStep != 0 && MainCanvas.guideStep != 1) {
-            if ((MainCanvas.guideFinished || MainCanvas.guideStep == 4) && MainCanvas.hud.repairButton.contains(x, y)) {
-                changeState(7, -1, true);
-                MainCanvas.guideStep = 5;
-                MainCanvas.guideMarkX = 453;
-                MainCanvas.guideMarkStartX = 453;
-                MainCanvas.guideMarkY = 30;
-                MainCanvas.guideMarkStartY = 30;
+        if (y >= 224 && MainCanvas.menuState != 0 && MainCanvas.menuState != 1) {
+            if ((MainCanvas.introDone || MainCanvas.menuState == 4) && MainCanvas.skillButton.bounds.contains(x, y)) {
+                act(7, -1, true);
+                MainCanvas.menuState = 5;
+                MainCanvas.menuX = 453;
+                MainCanvas.menuTargetX = 453;
+                MainCanvas.menuY = 30;
+                MainCanvas.menuTargetY = 30;
             }
             lastX = touchX;
             lastY = touchY;
             if (frameIndex != 4 && frameIndex != 7) {
-                if (StageState.scrollZoneActive && Utils.containsPoint(StageState.scrollZone, x, y)) {
-                    StageState.inScrollZone = true;
+                if (StageState.goBannerShown && Utils.pointInShortRectSized(StageState.thresholds, x, y)) {
+                    StageState.paused = true;
                 } else {
-                    StageState.inScrollZone = false;
+                    StageState.paused = false;
                 }
-                if (x > (posX_fp >> 8) - ViewState.offsetX && y > 220
-                        || StageState.scrollZoneActive && Utils.containsPoint(StageState.scrollZone, x, y)) {
-                    if (isFlagSet(-2147483647)) {
-                        clearFlag(-2147483647);
+                if (x > (posX >> 8) - ViewState.offsetX && y > 220
+                        || StageState.goBannerShown && Utils.pointInShortRectSized(StageState.thresholds, x, y)) {
+                    if (hasState(-2147483647)) {
+                        removeState(-2147483647);
                     }
                     if (frameIndex != 2) {
-                        changeState(2, -1, true);
+                        act(2, -1, true);
                     }
                 }
-                if (x < (posX_fp >> 8) - ViewState.offsetX && y > 220) {
-                    if (!isFlagSet(-2147483647)) {
-                        setFlag(-2147483647);
+                if (x < (posX >> 8) - ViewState.offsetX && y > 220) {
+                    if (!hasState(-2147483647)) {
+                        addState(-2147483647);
                     }
                     if (frameIndex != 2) {
-                        changeState(2, -1, true);
+                        act(2, -1, true);
                     }
                 }
             }
@@ -724,12 +736,12 @@ public class GameScene extends Actor
         lastY = 0;
         this.x = 0;
         this.y = 0;
-        StageState.inScrollZone = false;
+        StageState.paused = false;
         if (frameIndex == 2) {
-            changeState(0, -1, true);
+            act(0, -1, true);
         }
         if (frameIndex == 7) {
-            changeState(0, -1, true);
+            act(0, -1, true);
         }
     }
 
@@ -758,8 +770,8 @@ public class GameScene extends Actor
     	if(super.tick()){
     	    this.probeTile();
             this.moveCamera();
-    		if (this.stats[15] <= 0 && this.frameIndex != 8) {
-                this.changeState(8, 8, true);
+    		if (this.attrs[15] <= 0 && this.frameIndex != 8) {
+                this.act(8, 8, true);
     		}
     	}
         return true;
@@ -802,10 +814,10 @@ public class GameScene extends Actor
     	int i = MainCanvas.activeHead;
         while (i > 0) {
         	Actor actor = MainCanvas.actors[i];
-        	actor.copyBounds(1, shortBufA);
+        	actor.copyBounds(1, sharedBufA);
         	// Bounds are in world space, so the screen point is shifted by the view offset first;
         	// a tap at screen x 50 with offsetX 400 tests world x 450.
-        	if (!Utils.pointInShortRect(shortBufA, ViewState.offsetX + x, ViewState.offsetY + y)) {
+        	if (!Utils.pointInShortRect(sharedBufA, ViewState.offsetX + x, ViewState.offsetY + y)) {
         		i = MainCanvas.nextIndex[i];
         		continue;
         	}
@@ -845,7 +857,7 @@ public class GameScene extends Actor
         	for (i = 0; i < vf; i++) {
         		((Actor) va.get(i)).onStep(baseDamage);
         		// pendingCount counts hit Heroes that report locked after taking damage; one or
-        		// more such hits adds a single hitCount and 5 to CounterIdle per shot.
+        		// more such hits adds a single hitCount and 5 to idleTicks per shot.
         		if (((Actor) va.get(i)).locked)
         			pendingCount++;
         	}
@@ -857,7 +869,7 @@ public class GameScene extends Actor
         
         if (pendingCount > 0) {
         	StageState.hitCount++;
-        	StageState.CounterIdle = StageState.CounterIdle + 5;
+        	StageState.idleTicks = StageState.idleTicks + 5;
         }
 
         //清理
@@ -873,18 +885,18 @@ public class GameScene extends Actor
     }
 
     public void updateAiming() {
-        if (MainCanvas.tutorialActive && MainCanvas.tutorialStep == 14)
+        if (MainCanvas.runMode && MainCanvas.runPhase == 14)
             return;
         
         // A machine-gun drag fires once per tick in the aiming states, using the same 175-pixel
         // range, ammo and reload rules as a single tap.
-        if (dragFiring && StageState.gunType == 1) {
-            if (!MainCanvas.reloading) {
-                if (StageState.machineGunAmmo <= 0) {
-                	MainCanvas.reloading = true;
-                	MainCanvas.reloadTicks = 0;
+        if (dragFiring && StageState.stateFlag == 1) {
+            if (!MainCanvas.bonusActive) {
+                if (StageState.sceneCounter <= 0) {
+                	MainCanvas.bonusActive = true;
+                	MainCanvas.bonusTimer = 0;
                 	SoundManager.getInstance().play(25);
-                } else if (x >= (posX_fp >> 8) - ViewState.offsetX - 175 && x <= (posX_fp >> 8) - ViewState.offsetX + 175) {
+                } else if (x >= (posX >> 8) - ViewState.offsetX - 175 && x <= (posX >> 8) - ViewState.offsetX + 175) {
                     MainCanvas.resetHint();
                     SoundManager.getInstance().play(23);
                     SoundManager.getInstance().play(16);
@@ -893,46 +905,46 @@ public class GameScene extends Actor
                     EffectManager.spawnEffect(0, x, y);
                     this.fireAt(x, y);
                     drawAim=true;
-                    aimAngleA = 360 - Utils.computeAngle(((posY_fp >> 8) - ViewState.offsetY) - y,((posX_fp >> 8) - ViewState.offsetX) - x) * 360 / 255;
-                    if (!MainCanvas.tutorialActive || (MainCanvas.tutorialStep != 11 && MainCanvas.tutorialStep != 13)) {
-                        StageState.machineGunAmmo--;
+                    aimAngleA = 360 - Utils.computeAngle(((posY >> 8) - ViewState.offsetY) - y,((posX >> 8) - ViewState.offsetX) - x) * 360 / 255;
+                    if (!MainCanvas.runMode || (MainCanvas.runPhase != 11 && MainCanvas.runPhase != 13)) {
+                        StageState.sceneCounter--;
                     }
                     EffectManager.spawnEffect(4, x, y);
                 } else {
-                    MainCanvas.setTargetPos(posX_fp >> 8, 160);
+                    MainCanvas.showHint(posX >> 8, 160);
                 }
             } else {
                 SoundManager.getInstance().play(25);
             }
-        } else if (model.checkFlag(4)) {
-            model.resetFlag(4);
-            model.setIndex(0);
-            changeState(0, -1, true);
+        } else if (model.hasFlag(4)) {
+            model.clearFlags(4);
+            model.setSequenceIndex(0);
+            act(0, -1, true);
         }
     }
 
     public void updateDropping() {
-        if (model.checkFlag(4)) {
+        if (model.hasFlag(4)) {
             StageState.bombCount--;
             // The bomb starts at the hero's gun point in world space and flies to the tap, whose x
             // is turned into world space while its y is passed as given.
-            BulletPool.spawnBulletAt((short)1, posX_fp >> 8, (posY_fp >> 8) - 45, dropTargetX + ViewState.offsetX, dropTargetY);
-            changeState(0, -1, true);
+            BulletPool.spawnBulletAt((short)1, posX >> 8, (posY >> 8) - 45, dropTargetX + ViewState.offsetX, dropTargetY);
+            act(0, -1, true);
         }
     }
 
     public void updateRetreat() {
-        if (model.checkFlag(4)) {
-            changeState(0, -1, true);
-            if (MainCanvas.tutorialActive && MainCanvas.tutorialStep == 4) {
-                MainCanvas.tutorialStep++;
+        if (model.hasFlag(4)) {
+            act(0, -1, true);
+            if (MainCanvas.runMode && MainCanvas.runPhase == 4) {
+                MainCanvas.runPhase++;
             }
             // The check for step 4 comes before the increment for step 3, so finishing step 3
             // advances only one step on this frame.
-            if (MainCanvas.tutorialActive && MainCanvas.tutorialStep == 3) {
-                MainCanvas.tutorialStep++;
-                MainCanvas.tutorialTargetX = (MainCanvas.hero.posX_fp >> 8) - ViewState.offsetX - 200;
-                MainCanvas.tutorialTargetY = (MainCanvas.hero.posY_fp >> 8) - ViewState.offsetY - 50;
+            if (MainCanvas.runMode && MainCanvas.runPhase == 3) {
+                MainCanvas.runPhase++;
+                MainCanvas.runTargetX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX - 200;
+                MainCanvas.runTargetY = (MainCanvas.hero.posY >> 8) - ViewState.offsetY - 50;
             }
         }
     }
@@ -940,20 +952,20 @@ public class GameScene extends Actor
     public void updateQuit() {
         // retryQueued makes sure screen 4 is entered once, even though flag 4 stays set on later
         // ticks.
-        if (model.checkFlag(4) && !retryQueued) {
+        if (model.hasFlag(4) && !retryQueued) {
             retryQueued = true;
             MainCanvas.enterScreen((byte) 4);
         }
     }
 
     public void updateRepair() {
-        if (model.checkFlag(4)) {
+        if (model.hasFlag(4)) {
             // Each finished repair animation adds 3 health; below the cap it can overshoot by up
-            // to 2, and the next completion sets it back to stats[16].
-            if (this.stats[15] < this.stats[16]) {
-                this.stats[15] = (short)(this.stats[15] + 3);
+            // to 2, and the next completion sets it back to attrs[16].
+            if (this.attrs[15] < this.attrs[16]) {
+                this.attrs[15] = (short)(this.attrs[15] + 3);
             } else {
-                this.stats[15] = this.stats[16];
+                this.attrs[15] = this.attrs[16];
             }
         }
     }
@@ -964,34 +976,34 @@ public class GameScene extends Actor
 		int edge=20;
 
         if (this.frameIndex == 2) {
-            if (this.isFlagSet(-2147483647)) {
+            if (this.hasState(-2147483647)) {
             	if(!ViewState.isPaused()){
                 	// Walking left stops 20 pixels inside the left edge of the 533-pixel-wide
                 	// view. Walking right scrolls the view along with the hero only inside the
                 	// scroll zone; otherwise the hero stops 20 pixels before the right edge.
-                	if (this.posX_fp >> 8 > ViewState.offsetX + edge) {
-                        this.posX_fp = this.posX_fp - (scrollSpeed << 8);
+                	if (this.posX >> 8 > ViewState.offsetX + edge) {
+                        this.posX = this.posX - (scrollSpeed << 8);
                     }
             	}else{
-            		if (this.posX_fp >> 8 > ViewState.offsetX + edge) {
-                        this.posX_fp = this.posX_fp - (scrollSpeed << 8);
+            		if (this.posX >> 8 > ViewState.offsetX + edge) {
+                        this.posX = this.posX - (scrollSpeed << 8);
                     }
             	}
             }
             else {
              	if(ViewState.isPaused()){
-              		if (this.posX_fp >> 8 >= ViewState.offsetX
-                            && this.posX_fp >> 8 <= ViewState.offsetX + 533) {
-              			this.posX_fp = this.posX_fp + (scrollSpeed << 8);
+              		if (this.posX >> 8 >= ViewState.offsetX
+                            && this.posX >> 8 <= ViewState.offsetX + 533) {
+              			this.posX = this.posX + (scrollSpeed << 8);
               		}
               	}
              	else{
-              		if (StageState.inScrollZone) {
-              			this.posX_fp = this.posX_fp + (scrollSpeed << 8);
+              		if (StageState.paused) {
+              			this.posX = this.posX + (scrollSpeed << 8);
               			ViewState.setOffset(ViewState.offsetX + scrollSpeed, ViewState.offsetY);
               		}
-              		else if (this.posX_fp >> 8 < ViewState.offsetX + 533 - edge) {
-              			this.posX_fp = this.posX_fp + (scrollSpeed << 8);
+              		else if (this.posX >> 8 < ViewState.offsetX + 533 - edge) {
+              			this.posX = this.posX + (scrollSpeed << 8);
                     }
               	}
             }
@@ -999,44 +1011,44 @@ public class GameScene extends Actor
         if (this.frameIndex == 4) {
         	scrollSpeed = this.dashSpeed;
         	
-        	if (this.isFlagSet(-2147483647)) {
-        		this.posX_fp =this.posX_fp - (scrollSpeed << 8);
-        		if (this.posX_fp >> 8 <= ViewState.offsetX) {
+        	if (this.hasState(-2147483647)) {
+        		this.posX =this.posX - (scrollSpeed << 8);
+        		if (this.posX >> 8 <= ViewState.offsetX) {
         			// Addition binds tighter than the shift, so this is (offsetX + 3) << 8: a dash
         			// is clamped 3 pixels inside the view edge, for example offsetX 400 gives
         			// pixel 403.
-        			this.posX_fp =ViewState.offsetX + 3 << 8;
+        			this.posX =ViewState.offsetX + 3 << 8;
         		}
 
         	}
         	else{
-        		this.posX_fp =this.posX_fp + (scrollSpeed << 8);
-        		if (this.posX_fp >> 8 >= ViewState.offsetX + 533) {
-        			this.posX_fp =ViewState.offsetX + 533 - 3 << 8;
+        		this.posX =this.posX + (scrollSpeed << 8);
+        		if (this.posX >> 8 >= ViewState.offsetX + 533) {
+        			this.posX =ViewState.offsetX + 533 - 3 << 8;
         		}
 
         	}
         }
         // Tutorial steps 1 and 2 advance once the hero crosses the target x; the next target is
         // placed 150 pixels the other way and walking is stopped.
-        if (MainCanvas.tutorialActive && MainCanvas.tutorialStep == 1) {
-        	if ((posX_fp >> 8) - ViewState.offsetX > MainCanvas.tutorialTargetX) {
-                MainCanvas.tutorialStep++;
-                MainCanvas.tutorialTargetX = (MainCanvas.hero.posX_fp >> 8) - ViewState.offsetX - 150;
-                MainCanvas.tutorialTargetY = (MainCanvas.hero.posY_fp >> 8) - ViewState.offsetY - 50;
+        if (MainCanvas.runMode && MainCanvas.runPhase == 1) {
+        	if ((posX >> 8) - ViewState.offsetX > MainCanvas.runTargetX) {
+                MainCanvas.runPhase++;
+                MainCanvas.runTargetX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX - 150;
+                MainCanvas.runTargetY = (MainCanvas.hero.posY >> 8) - ViewState.offsetY - 50;
                 if (this.frameIndex == 2) {
-                    this.changeState(0, -1, true);
+                    this.act(0, -1, true);
                 }
             }
         }
         
-        if (MainCanvas.tutorialActive && MainCanvas.tutorialStep == 2) {
-        	if ((posX_fp >> 8) - ViewState.offsetX < MainCanvas.tutorialTargetX) {
-                MainCanvas.tutorialStep++;
-                MainCanvas.tutorialTargetX = (MainCanvas.hero.posX_fp >> 8) - ViewState.offsetX + 150;
-                MainCanvas.tutorialTargetY = (MainCanvas.hero.posY_fp >> 8) - ViewState.offsetY - 50;
+        if (MainCanvas.runMode && MainCanvas.runPhase == 2) {
+        	if ((posX >> 8) - ViewState.offsetX < MainCanvas.runTargetX) {
+                MainCanvas.runPhase++;
+                MainCanvas.runTargetX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX + 150;
+                MainCanvas.runTargetY = (MainCanvas.hero.posY >> 8) - ViewState.offsetY - 50;
                 if (this.frameIndex == 2) {
-                    this.changeState(0, -1, true);
+                    this.act(0, -1, true);
                 }
             }
         }
@@ -1045,20 +1057,20 @@ public class GameScene extends Actor
 
     public int computeBaseDamage() {
         int baseDamage = 0;
-        switch (StageState.gunType) {
+        switch (StageState.stateFlag) {
             case 0: {
             	// Column 2 of the gun table holds a 1-based level, so 1 is taken off to index the
             	// power table; level 3 reads entry 2. Gun types other than 0, 1 and 2 give 0
             	// damage.
-            	baseDamage += StageState.handGunPower[Integer.valueOf(GunData.handGuns[StageState.handGunIndex][2]).intValue()-1];
+            	baseDamage += StageState.scoreSteps[Integer.valueOf(GunData.handGuns[StageState.previewX][2]).intValue()-1];
                 break;
             }
             case 1: {
-            	baseDamage += StageState.machineGunPower[Integer.valueOf(GunData.machineGuns[StageState.machineGunIndex][2]).intValue()-1];
+            	baseDamage += StageState.timeSteps[Integer.valueOf(GunData.machineGuns[StageState.previewY][2]).intValue()-1];
                 break;
             }
             case 2: {
-            	baseDamage += StageState.shotGunPower[Integer.valueOf(GunData.shotGuns[StageState.shotGunIndex][2]).intValue()-1];
+            	baseDamage += StageState.bonusSteps[Integer.valueOf(GunData.shotGuns[StageState.previewIndex][2]).intValue()-1];
                 break;
             }
             default:

@@ -41,7 +41,7 @@ public class Hero extends Actor {
 		super.setFrame(state);
 		if (apply) {
 			if (animation != -1) {
-				model.setAnimation(animation);
+				model.addFlags(animation);
 			}
 
 			switch (state) {
@@ -88,7 +88,7 @@ public class Hero extends Actor {
 	 * Once the hit animation ends, the state bits are swapped to mark the volley.
 	 */
 	public void shootVolley() {
-		if (isAnimationDone()) {
+		if (hasFlag4()) {
 			addState(0x80000100);
 			addState(0x80000200);
 			removeState(-2147483640);

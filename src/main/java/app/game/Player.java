@@ -67,7 +67,7 @@ public class Player extends Actor
 			StageState.scoreTicks = 0;
 			// A positive attrs[19] overrides the resume height; otherwise attrs[20] serves as both
 			// value and base.
-			StageState.resumeY = attrs[19] > 0 ? (int) attrs[19] : (int) attrs[20];
+			StageState.resumeY1 = attrs[19] > 0 ? (int) attrs[19] : (int) attrs[20];
 			StageState.resumeYBase = attrs[20];
 			StageState.maxCount = attrs[17];
 			StageState.pool[0] = attrs[21];
@@ -76,8 +76,8 @@ public class Player extends Actor
 		}
 		if (MainCanvas.runMode)
 		{
-			MainCanvas.tmpPos[0] = attrs[27];
-			MainCanvas.tmpPos[1] = attrs[29];
+			MainCanvas.runSpawnIds[0] = attrs[27];
+			MainCanvas.runSpawnIds[1] = attrs[29];
 			// Run mode fixes the threshold at 6, overriding the value rolled above.
 			StageState.tickThreshold = 6;
 		}

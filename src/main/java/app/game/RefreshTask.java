@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Runnable that hands a shake request to the scene.
+ * Runnable that asks the scene to post its UI task.
  */
 class RefreshTask implements Runnable {
 	final GameScene owner;
@@ -12,6 +12,6 @@ class RefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.postShake();
+		owner.postUiTask();
 	}
 }

@@ -85,10 +85,10 @@ public class Shooter extends Actor {
 			if (!hasCover
 					|| Utils.randomInRange(0, 100) >= dodgeChance2) {
 				if (frameIndex != 0 && frameIndex != 6) {
-					stats[15]= (short) (stats[15] - damage);
-					if (stats[15] <= 0) {
+					attrs[15]= (short) (attrs[15] - damage);
+					if (attrs[15] <= 0) {
 						act(6, -1, true);
-						switch (stats[0]) {
+						switch (attrs[0]) {
 						case 2:
 							SoundManager.getInstance().play(18);
 							break;
@@ -124,17 +124,17 @@ public class Shooter extends Actor {
 
 				if (hasCover) {
 					painter.clipTo(0, 0, 533, 320);
-					painter.drawBitmap(MainCanvas.bossTkImage, (posX >> 8) - 40
+					painter.drawBitmap(MainCanvas.runBossTkImage, (posX >> 8) - 40
 							- ViewState.offsetX,
 							(posY >> 8) - 100
 									- ViewState.offsetY, 20);
-					// The clip width scales the bar to the remaining health: at stats[15] equal to
+					// The clip width scales the bar to the remaining health: at attrs[15] equal to
 					// half of maxHp, half the bar shows.
 					painter.clipTo((posX >> 8) - 40 + 16
 							- ViewState.offsetX, (posY >> 8) - 100
-							- ViewState.offsetY, stats[15]
-							* MainCanvas.bossTImage.getWidth() / maxHp, 14);
-					painter.drawBitmap(MainCanvas.bossTImage, (posX >> 8) - 40 + 16
+							- ViewState.offsetY, attrs[15]
+							* MainCanvas.runBossTImage.getWidth() / maxHp, 14);
+					painter.drawBitmap(MainCanvas.runBossTImage, (posX >> 8) - 40 + 16
 							- ViewState.offsetX,
 							(posY >> 8) - 100 + 5
 									- ViewState.offsetY, 20);
@@ -152,7 +152,7 @@ public class Shooter extends Actor {
 		super.setFrame(state);
 		if (apply) {
 			if (animation != -1) {
-				model.setAnimation(animation);
+				model.addFlags(animation);
 			}
 
 			switch (state) {
@@ -161,7 +161,7 @@ public class Shooter extends Actor {
 				// States 0 and 1 clear all motion, then set a fixed speed: 1280 (5 px per tick)
 				// for frame rows 6 to 8, otherwise 768 (3 px).
 				vx= vy= ax= ay= 0;
-				switch (ConfigData.getFrameY(stats[0])) {
+				switch (ConfigData.getFrameY(attrs[0])) {
 				case 6:
 				case 7:
 				case 8:
@@ -175,7 +175,7 @@ public class Shooter extends Actor {
 			case 1:
 				setPose(1);
 				vx= vy= ax= ay= 0;
-				switch (ConfigData.getFrameY(stats[0])) {
+				switch (ConfigData.getFrameY(attrs[0])) {
 				case 6:
 				case 7:
 				case 8:
@@ -209,34 +209,34 @@ public class Shooter extends Actor {
 
 	@Override
 	public void onCreate() {
-		// stats[15] (health) is taken from the stage tables plus 20 per kill, except that a
+		// attrs[15] (health) is taken from the stage tables plus 20 per kill, except that a
 		// covered shooter uses its own stored health, which also becomes maxHp.
-		stats= new short[24];
-		System.arraycopy(attrsA, 0, stats, 0, 15);
-		stats[15]= (short) (StageState.hitTable[StageState.dieCount][StageState.elapsedTicks]
+		attrs= new short[24];
+		System.arraycopy(attrsA, 0, attrs, 0, 15);
+		attrs[15]= (short) (StageState.hitTable[StageState.dieCount][StageState.elapsedTicks]
 				+ StageState.missTable[StageState.dieCount][StageState.elapsedTicks]
 				* StageState.spawnTick
 				+ StageState.killCount * 20);
-		stats[16]= attrsA[16];
-		stats[17]= attrsA[17];
-		stats[18]= attrsA[18];
-		stats[19]= attrsA[19];
-		stats[20]= attrsA[20];
-		stats[21]= attrsA[21];
-		stats[22]= attrsA[22];
-		stats[23]= attrsA[23];
-		armTime= stats[20];
+		attrs[16]= attrsA[16];
+		attrs[17]= attrsA[17];
+		attrs[18]= attrsA[18];
+		attrs[19]= attrsA[19];
+		attrs[20]= attrsA[20];
+		attrs[21]= attrsA[21];
+		attrs[22]= attrsA[22];
+		attrs[23]= attrsA[23];
+		armTime= attrs[20];
 		firstChance= 1;
-		secondChance= stats[22];
+		secondChance= attrs[22];
 		hitChance= 8;
 		hasCover= false;
-		// Cover is turned on only outside run mode and when stats[23] is not negative.
-		if (!MainCanvas.runMode && stats[23] >= 0) {
+		// Cover is turned on only outside run mode and when attrs[23] is not negative.
+		if (!MainCanvas.runMode && attrs[23] >= 0) {
 			hasCover= true;
-			maxHp= (stats[15]= attrsA[15]);
-			firstChance= stats[21];
-			hitChance= stats[18];
-			dodgeChance2= stats[19];
+			maxHp= (attrs[15]= attrsA[15]);
+			firstChance= attrs[21];
+			hitChance= attrs[18];
+			dodgeChance2= attrs[19];
 		}
 
 	}
@@ -282,7 +282,7 @@ public class Shooter extends Actor {
 	public void beginCharge() {
 		if (waited < counter) {
 			waited += 1;
-		} else if (isAnimationDone()) {
+		} else if (hasFlag4()) {
 			frameCount= 0;
 			attacking= true;
 			if (hasCover) {
@@ -303,7 +303,7 @@ public class Shooter extends Actor {
 	 * new action; run phase 5 keeps the uncovered shooter moving.
 	 */
 	public void updateFiring() {
-		if (isAnimationDone()) {
+		if (hasFlag4()) {
 			if (attacking) {
 				frameCount += 1;
 				if (frameCount > holdFrames) {
@@ -336,7 +336,7 @@ public class Shooter extends Actor {
 	}
 
 	public void spawnEffect() {
-		if (isAnimationDone()) {
+		if (hasFlag4()) {
 			BulletPool.spawnBullet((short) 0, posX >> 8, (posY >> 8)
 					- 10);
 			act(chooseAction(), -1, true);
@@ -345,7 +345,7 @@ public class Shooter extends Actor {
 	}
 
 	public void attackPlayer() {
-		if (isAnimationDone()) {
+		if (hasFlag4()) {
 			// In run phase 6 the attack never hits and the state is left unchanged, so the effect
 			// repeats every time the animation ends.
 			if (MainCanvas.runMode && MainCanvas.runPhase == 6) {
@@ -372,7 +372,7 @@ public class Shooter extends Actor {
 	}
 
 	public void idle() {
-		if (isAnimationDone()) {
+		if (hasFlag4()) {
 			act(chooseAction(), -1, true);
 		}
 
@@ -382,7 +382,7 @@ public class Shooter extends Actor {
 	 * hits counts the finishing calls; once it reaches 5, the extra sprites stop being drawn.
 	 */
 	public void finishDeath() {
-		if (isAnimationDone()) {
+		if (hasFlag4()) {
 			hits += 1;
 			die(true);
 			StageState.advanceStageTick();

@@ -86,14 +86,14 @@ public class Sprite {
 
 	public void release() {
 		if (image != null) {
-			image.dispose();
+			image.reset();
 			image= null;
 		}
 	}
 
 	public void setImageFrame(int animation) {
 		if (image != null) {
-			image.setAnimation(animation);
+			image.addFlags(animation);
 		}
 	}
 

@@ -14,8 +14,8 @@ public final class GameTables {
     /**
      * These values are built the same way as the ones in FontSet. Change both together.
      */
-    public static final int lineOffset = fontSmall.getAscent() - 1;
-    public static final int wideCharWidth = fontSmall.measureWidth("宽");
+    public static final int lineOffset = fontSmall.getBaseline() - 1;
+    public static final int wideCharWidth = fontSmall.stringWidth("宽");
     private static final int fontHeight = (fontSmall.getHeight());
     /**
      * Example: font height 12 and ascent 10 give lineOffset 9 and baseY 12 - 4 = 8.

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.assets.AssetLoader;
+import app.asset.AssetLoader;
 
 public class BitmapHolder {
     static Matrix identityMatrix;
@@ -98,7 +98,7 @@ public class BitmapHolder {
     }
 
     public static BitmapHolder fromAsset(String path) throws IOException {
-        InputStream stream = AssetLoader.open(path);
+        InputStream stream = AssetLoader.openAsset(path);
         if (stream == null) {
             throw new IOException("for " + path);
         } else {

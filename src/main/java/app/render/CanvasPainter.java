@@ -425,7 +425,7 @@ public class CanvasPainter {
 			textMetrics = TextMetrics.getDefault();
 		}
 
-		textMetrics.applyTo(this.paint);
+		textMetrics.apply(this.paint);
 		this.textMetrics = textMetrics;
 	}
 
@@ -614,13 +614,13 @@ public class CanvasPainter {
 		// moves up by (20-15)>>1 = 2.
 		switch (anchor & 114) {
 			case 2:
-				y -= this.textMetrics.getHeight() - this.textMetrics.getAscent() >> 1;
+				y -= this.textMetrics.getHeight() - this.textMetrics.getBaseline() >> 1;
 				break;
 			case 16:
-				y += this.textMetrics.getAscent();
+				y += this.textMetrics.getBaseline();
 				break;
 			case 32:
-				y -= this.textMetrics.getHeight() - this.textMetrics.getAscent();
+				y -= this.textMetrics.getHeight() - this.textMetrics.getBaseline();
 		}
 
 		this.canvas.drawText(text, (float) x, (float) y, this.paint);

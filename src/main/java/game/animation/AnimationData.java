@@ -1,6 +1,6 @@
 package game.animation;
 
-import game.sprite.Sprite;
+import game.SpriteSet;
 import game.MainCanvas;
 import game.Utils;
 import config.ConfigData;
@@ -13,7 +13,7 @@ import java.io.IOException;
  * that every instance indexes into.
  */
 public class AnimationData {
-    public static Sprite[] sprites;
+    public static SpriteSet[] sprites;
 
     protected short[] extraFlags;
     private short entryCount;
@@ -70,7 +70,7 @@ public class AnimationData {
      * Each listed entry is nulled out and its sprites are released; a sprite referenced by any
      * listed entry is released once, even when several entries share it.
      */
-    public static void updateSprites(int[] indices, AnimationData[] list, Sprite[] sprites) {
+    public static void updateSprites(int[] indices, AnimationData[] list, SpriteSet[] sprites) {
         int i = 0;
         // One bit per sprite id, 64 per long; for 130 sprites that is 130 / 64 + 1 = 3 longs.
         long[] spriteMask = new long[sprites.length / 64 + 1];
@@ -88,7 +88,7 @@ public class AnimationData {
         }
     }
 
-    public static void setSprites(Sprite[] sprites) {
+    public static void setSprites(SpriteSet[] sprites) {
         AnimationData.sprites = sprites;
     }
 
@@ -97,7 +97,7 @@ public class AnimationData {
      * byte offsets; on any exception the stack trace is printed and the partially filled list is
      * returned.
      */
-    public static AnimationData[] loadSprites(String path, int[] indices, AnimationData[] list, Sprite[] sprites) {
+    public static AnimationData[] loadSprites(String path, int[] indices, AnimationData[] list, SpriteSet[] sprites) {
         try {
             int i;
             int j;
@@ -145,7 +145,7 @@ public class AnimationData {
             // in the file, even when the sprites array is longer.
             for (i = 0; i < sprites.length && i < spriteOffsets.length - 1; ++i) {
                 if ((spriteMask[i / 64] & 1L << i % 64) != 0L) {
-                    sprites[i] = Sprite.read(dis);
+                    sprites[i] = SpriteSet.read(dis);
                     if (MainCanvas.flagR) {
                         sprites[i].setActive(true);
                     }
@@ -161,7 +161,7 @@ public class AnimationData {
         }
     }
 
-    public static Sprite[] getSprites() {
+    public static SpriteSet[] getSprites() {
         return AnimationData.sprites;
     }
 
@@ -239,7 +239,7 @@ public class AnimationData {
     /**
      * If no entry matches, i ends at entryCount and the lookup runs past the end of sortedIds.
      */
-    protected Sprite findSprite(int spriteId) {
+    protected SpriteSet findSprite(int spriteId) {
         int i;
         for (i = 0; i < entryCount && spriteIds[i] != spriteId; ++i) {
         }

@@ -1,7 +1,7 @@
 package game.animation;
 
 import app.render.CanvasPainter;
-import game.sprite.Sprite;
+import game.SpriteSet;
 
 public abstract class AnimationPlayer {
     public static boolean fastMode;
@@ -62,7 +62,7 @@ public abstract class AnimationPlayer {
             }
             int spriteId = animData.offsets[offsetIndex] >> 16 & 0xFFFF;
             int imageIndex = animData.offsets[offsetIndex] & 0xFFFF;
-            Sprite sprite = animData.findSprite(spriteId);
+            SpriteSet sprite = animData.findSprite(spriteId);
             if (sprite == null) continue;
             // Mirroring remaps each transform to its horizontally flipped one and reflects dx
             // around the origin. Rotated transforms 6 and 7 use the image height as the width.

@@ -13,17 +13,16 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import app.runtime.engine.Engine;
-import app.runtime.engine.EngineException;
-import app.runtime.render.RenderHost;
-import app.runtime.render.RenderView;
+import app.core.GameActivity;
+import app.core.EngineException;
+import app.render.DisplaySurface;
 
 public class CSfklm_GBox extends Activity {
 	private boolean killProcessOnDestroy = true;
 	public Vibrator vibrator;
 	public boolean paused = false;
 	public static AudioManager audioManager = null;
-	private static Engine gameHost=null;
+	private static GameActivity gameHost=null;
 	public static CSfklm_GBox instance;
 	public Handler handler;
 	
@@ -85,10 +84,10 @@ public class CSfklm_GBox extends Activity {
 				audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 				try {
 						
-						gameHost=(Engine)Class.forName("d.d").newInstance();
+						gameHost=(GameActivity)Class.forName("game.GameScreen").newInstance();
 						gameHost.init(this);
 						
-						setContentView(RenderView.forEngine(gameHost));
+						setContentView(DisplaySurface.getInstance(gameHost));
 						
 
 					} catch (Exception e) {
@@ -106,12 +105,12 @@ public class CSfklm_GBox extends Activity {
 				super.onDestroy();
 
 				// reset the rendering part:
-				RenderHost.forEngine(gameHost).reset();
+				app.render.Display.getInstance(gameHost).reset();
 
 				if (!finishing){
 					finishing = true;
 					try {
-						gameHost.shutdown(true);
+						gameHost.exit(true);
 					} catch (EngineException e) {}
 
 				}
@@ -123,17 +122,17 @@ public class CSfklm_GBox extends Activity {
 			}
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
-				return RenderHost.forEngine(gameHost).getView().onKeyDown(keyCode, event);
+				return app.render.Display.getInstance(gameHost).getSurface().onKeyDown(keyCode, event);
 			}
 
 			@Override
 			public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-				return RenderHost.forEngine(gameHost).getView().onKeyMultiple(keyCode, repeatCount, event);
+				return app.render.Display.getInstance(gameHost).getSurface().onKeyMultiple(keyCode, repeatCount, event);
 			}
 
 			@Override
 			public boolean onKeyUp(int keyCode, KeyEvent event) {
-				return RenderHost.forEngine(gameHost).getView().onKeyUp(keyCode, event);
+				return app.render.Display.getInstance(gameHost).getSurface().onKeyUp(keyCode, event);
 			}
 
 			@Override
@@ -143,7 +142,7 @@ public class CSfklm_GBox extends Activity {
 					try {
 
 						this.hideSoftKeyboard();
-						gameHost.pause();
+						gameHost.tick();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -165,12 +164,12 @@ public class CSfklm_GBox extends Activity {
 				@Override
 				public void onResume() {
 					super.onResume();
-					setContentView(RenderHost.forEngine(gameHost).getView());
+					setContentView(app.render.Display.getInstance(gameHost).getSurface());
 					setVolumeControlStream(AudioManager.STREAM_MUSIC);
 					finishing = false;
 
 					try {
-						gameHost.start();
+						gameHost.init();
 					} catch (Exception e) {
 						System.out.println("starApp() failed: " + e);
 					}
@@ -193,7 +192,7 @@ public class CSfklm_GBox extends Activity {
 				protected void onStop() {
 					paused = true;
 					hideSoftKeyboard();
-					gameHost.pause();
+					gameHost.tick();
 					stopGame();
 					super.onStop();
 				}
@@ -220,7 +219,7 @@ public class CSfklm_GBox extends Activity {
 
 			return;
 		}
-		RenderView view = RenderHost.forEngine(gameHost).getView();
+		DisplaySurface view = app.render.Display.getInstance(gameHost).getSurface();
 		InputMethodManager imm = (InputMethodManager) this
 		.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -250,13 +249,13 @@ public class CSfklm_GBox extends Activity {
 	}
 	
 	public void startGame() {
-		setContentView(RenderHost.forEngine(gameHost).getView());
+		setContentView(app.render.Display.getInstance(gameHost).getSurface());
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		finishing = false;
 
 		try {
-			gameHost.start();
+			gameHost.init();
 		} catch (Exception e) {
 		}
 	}

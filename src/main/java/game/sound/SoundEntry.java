@@ -2,7 +2,7 @@ package game.sound;
 
 import android.content.res.AssetFileDescriptor;
 
-import app.render.AppContext;
+import game.gbox.CSfklm_GBox;
 
 /**
  * A sound's id, its type, and its asset path. Effects also keep the id returned by the pool.
@@ -26,7 +26,7 @@ public class SoundEntry {
             soundPoolId=-1;
         }else {
             try{
-                AssetFileDescriptor afd= AppContext.getInstance().context.getAssets().openFd(this.fileName);
+                AssetFileDescriptor afd= CSfklm_GBox.instance.getAssets().openFd(this.fileName);
                 // Loads the effect into sm's pool at construction time. play() needs the returned
                 // id.
                 soundPoolId=sm.soundPool.load(afd, 1);

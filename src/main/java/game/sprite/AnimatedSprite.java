@@ -152,7 +152,7 @@ public class AnimatedSprite extends Sprite {
                 animator.advance();
                 // A valid sequence advances one step per draw, while only an alternate sequence
                 // draws a fixed frame without advancing.
-                animator.drawAtFrame(canvas, animator.getColors());
+                animator.drawWithPalette(canvas, animator.getColors());
             } else if (altSequenceIndex >= 0) {
                 animator.drawAtFrame(canvas, altSequenceIndex);
             }

@@ -104,7 +104,7 @@ public class TextSprite extends Sprite {
         switch (fontMode) {
             case 0:
                 // 默认字体高度
-                lineHeight = paint.getLineHeight();
+                lineHeight = paint.getHeight();
                 break;
             case 1:
                 // 主字体高度
@@ -115,7 +115,7 @@ public class TextSprite extends Sprite {
                 lineHeight = fontSecondary.getLineHeight();
                 break;
             default:
-                lineHeight = paint.getLineHeight();
+                lineHeight = paint.getHeight();
         }
 
         // 根据对齐方式计算文本的起始位置
@@ -177,7 +177,7 @@ public class TextSprite extends Sprite {
         // 使用指定的对齐方式绘制每一行文本
         for (int i = 0; i < lines.length; i++) {
             // 使用指定的绘制方式逐行绘制文本
-            drawText(MainCanvas.graphics, lines[i], x, currentY + (lineHeight * i), alignment);
+            drawText(MainCanvas.painter, lines[i], x, currentY + (lineHeight * i), alignment);
         }
     }
 }

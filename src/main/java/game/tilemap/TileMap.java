@@ -4,7 +4,7 @@ import game.Utils;
 
 import config.ConfigData;
 
-import game.map.MapObject;
+import game.SpriteSet;
 
 import java.io.DataInputStream;
 
@@ -22,7 +22,7 @@ public class TileMap
 	public byte[] tiles;
 	public byte[] tile;
 	public byte[] collisionTiles;
-	static public MapObject[] subMaps;
+	static public SpriteSet[] subMaps;
 	static public long[] flags;
 	
 	static byte cellWidth = 0;
@@ -216,7 +216,7 @@ public class TileMap
 				{
 					// subMaps must already exist with at least objectCount slots. Objects already
 					// loaded by earlier maps are loaded again and replaced.
-					subMaps[i] = MapObject.load(f); 
+					subMaps[i] = SpriteSet.read(f); 
 				}
 				else
 				{

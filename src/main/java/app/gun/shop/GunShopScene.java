@@ -4,7 +4,7 @@ import game.gbox.CSfklm_GBox;
 
 import android.app.AlertDialog;
 
-import game.Assets;
+import game.Utils;
 import game.GunManager;
 import game.MainCanvas;
 import game.StageState;
@@ -404,10 +404,10 @@ public class GunShopScene implements Screen {
                 if (buyOption1Area.contains(pointX, pointY)) {
                     // Option 1 pays with code 2 and option 2 with code 1; the codes are handed to
                     // MainCanvas.dialog as they stand.
-                    MainCanvas.dialog.pay((byte) 2);
+                    MainCanvas.dialog.setState((byte) 2);
                     break;
                 } else if (buyOption2Area.contains(pointX, pointY)) {
-                    MainCanvas.dialog.pay((byte) 1);
+                    MainCanvas.dialog.setState((byte) 1);
                     break;
                 } else if (buyCloseArea.contains(pointX, pointY)) {
                     buyPanelOpen = false;
@@ -447,7 +447,7 @@ public class GunShopScene implements Screen {
                     painter.drawBitmap((BitmapHolder) GunManager.handGuns.get(Integer.valueOf(slot)), scrollX + itemSpacing * slot + 266, 160, 3);
                     painter.drawBitmap(hSlots[slot], labelOffsets[0] + scrollX + itemSpacing * slot, labelOffsets[1], 20);
                     // The preview sprite's x is recomputed each frame from scrollX, so it
-                    // overrides the offset set in load.
+                    // overrides the offset set in enter.
                     hItems[slot].bounds.setX(scrollX + previewX + slot * 533 + 30);
                     hItems[slot].draw(painter);
                     if (!GunManager.unlockedFlags[selectedH]) {
@@ -469,7 +469,7 @@ public class GunShopScene implements Screen {
                     for (int slot = 0; slot < GunManager.handGuns.size(); slot++) {
                         // A new coordinate array is built per slot because only x changes with the
                         // page; y and the remaining fields come from priceLabelPos unchanged.
-                        Assets.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(price)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + scrollX + slot * 533), priceLabelPos[1], priceLabelPos[2], priceLabelPos[3]}, true);
+                        Utils.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(price)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + scrollX + slot * 533), priceLabelPos[1], priceLabelPos[2], priceLabelPos[3]}, true);
                     }
                     return;
                 }
@@ -503,7 +503,7 @@ public class GunShopScene implements Screen {
                 }
                 if (price != 0) {
                     for (int slot = 0; slot < GunManager.machineGuns.size(); slot++) {
-                        Assets.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(price)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + scrollX + slot * 533), priceLabelPos[1], priceLabelPos[2], priceLabelPos[3]}, true);
+                        Utils.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(price)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + scrollX + slot * 533), priceLabelPos[1], priceLabelPos[2], priceLabelPos[3]}, true);
                     }
                     return;
                 }
@@ -537,7 +537,7 @@ public class GunShopScene implements Screen {
                 }
                 if (price != 0) {
                     for (int slot = 0; slot < GunManager.shotGuns.size(); slot++) {
-                        Assets.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(price)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + scrollX + slot * 533), priceLabelPos[1], priceLabelPos[2], priceLabelPos[3]}, true);
+                        Utils.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(price)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + scrollX + slot * 533), priceLabelPos[1], priceLabelPos[2], priceLabelPos[3]}, true);
                     }
                     return;
                 }
@@ -550,7 +550,7 @@ public class GunShopScene implements Screen {
                 painter.drawBitmap(GunManager.grenade, 266 + scrollX, 160, 3);
                 painter.drawBitmap(lockImage, labelOffsets[0] + scrollX - 10, labelOffsets[1] - 20, 20);
                 painter.drawBitmap(buyIcon, lockedBadge.bounds.getCenterX(), lockedBadge.bounds.getCenterY(), 3);
-                Assets.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(StageState.bombCount)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + 18), (short) (priceLabelPos[1] + 37), priceLabelPos[2], priceLabelPos[3]}, true);
+                Utils.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(StageState.bombCount)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + 18), (short) (priceLabelPos[1] + 37), priceLabelPos[2], priceLabelPos[3]}, true);
                 shopView.draw(painter);
                 return;
             default:
@@ -563,12 +563,12 @@ public class GunShopScene implements Screen {
      * which is centred at 266,160. The background must load before the rectangles, because they
      * are computed from its size.
      */
-    public void enter() {
-        gold1Image = Assets.loadImage("sms/gold_1");
-        gold2Image = Assets.loadImage("sms/gold_2");
-        buyOption1Image = Assets.loadImage("sms/buy_5");
-        buyOption2Image = Assets.loadImage("sms/buy_6");
-        buyPanelBackground = Assets.loadImage("sms/bg");
+    public void loadBuyPanel() {
+        gold1Image = Utils.loadImage("sms/gold_1");
+        gold2Image = Utils.loadImage("sms/gold_2");
+        buyOption1Image = Utils.loadImage("sms/buy_5");
+        buyOption2Image = Utils.loadImage("sms/buy_6");
+        buyPanelBackground = Utils.loadImage("sms/bg");
         buyOkArea = new Rect2(403, 30, 108, 35);
         buyOption1Area = new Rect2((266 - (buyPanelBackground.getWidth() / 2)) + 158, (160 - (buyPanelBackground.getHeight() / 2)) + 75, 94, 29);
         buyOption2Area = new Rect2((266 - (buyPanelBackground.getWidth() / 2)) + 158, (160 - (buyPanelBackground.getHeight() / 2)) + 114, 94, 29);
@@ -599,9 +599,9 @@ public class GunShopScene implements Screen {
         tabSniper.draw(painter);
         tabShotgun.draw(painter);
         upgradeBadge.draw(painter);
-        Assets.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(StageState.fieldX)).toString(), 12, 16, coinsLabelPos, true);
+        Utils.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(StageState.fieldX)).toString(), 12, 16, coinsLabelPos, true);
         // Tutorial hints are drawn only before the shop has been opened once, which is the same
-        // condition under which load creates their images.
+        // condition under which enter creates their images.
         if (!MainCanvas.shopOpen) {
             if (MainCanvas.lastMenuState == 1) {
                 tutorialSprite.draw(painter);
@@ -616,7 +616,7 @@ public class GunShopScene implements Screen {
     }
 
     /**
-     * Frees only what enter() created. Called from exit() after the other images have been freed.
+     * Frees only what loadBuyPanel() created. Called from exit() after the other images have been freed.
      */
     public void releaseImages() {
         gold1Image.recycle();
@@ -685,11 +685,11 @@ public class GunShopScene implements Screen {
     }
 
     @Override
-    public void load() {
+    public void enter() {
         GunManager.loadGuns();
-        numberFont = Assets.loadImage("gun/shuzi");
-        slotFrame = Assets.loadImage("gun/suo");
-        buyIcon = Assets.loadImage("gun/buy");
+        numberFont = Utils.loadImage("gun/shuzi");
+        slotFrame = Utils.loadImage("gun/suo");
+        buyIcon = Utils.loadImage("gun/buy");
         arrowLeft = new AnimatedSprite(6, 6);
         arrowLeft.startAnimation(1);
         arrowRight = new AnimatedSprite(6, 7);
@@ -708,8 +708,8 @@ public class GunShopScene implements Screen {
         tabSniper.startAnimation(0);
         tabShotgun = new AnimatedSprite(6, 15);
         tabShotgun.startAnimation(0);
-        priceLabelPos = SpriteData.loadShorts(6, 5);
-        coinsLabelPos = SpriteData.loadShorts(6, 13);
+        priceLabelPos = SpriteData.getRectData(6, 5);
+        coinsLabelPos = SpriteData.getRectData(6, 13);
         gunIcon = new AnimatedSprite(6, 4);
         tabIndex = 0;
         selectedH = 0;
@@ -730,48 +730,48 @@ public class GunShopScene implements Screen {
         sItems = new AnimatedSprite[2];
         // each slot is placed one screen width further to the right
         for (int slot = 1; slot <= hSlots.length; slot++) {
-            hSlots[slot - 1] = Assets.loadImage("gun/h" + slot);
+            hSlots[slot - 1] = Utils.loadImage("gun/h" + slot);
             hItems[slot - 1] = new AnimatedSprite(6, 18);
             hItems[slot - 1].startAnimation(slot - 1);
             hItems[slot - 1].bounds.setX(hItems[slot - 1].bounds.getX() + slot * 533);
         }
         for (int slot = 1; slot <= mSlots.length; slot++) {
-            mSlots[slot - 1] = Assets.loadImage("gun/m" + slot);
+            mSlots[slot - 1] = Utils.loadImage("gun/m" + slot);
             mItems[slot - 1] = new AnimatedSprite(6, 1);
             mItems[slot - 1].startAnimation(slot - 1);
             mItems[slot - 1].bounds.setX(mItems[slot - 1].bounds.getX() + slot * 533);
         }
         for (int slot = 1; slot <= sSlots.length; slot++) {
-            sSlots[slot - 1] = Assets.loadImage("gun/s" + slot);
+            sSlots[slot - 1] = Utils.loadImage("gun/s" + slot);
             sItems[slot - 1] = new AnimatedSprite(6, 2);
             sItems[slot - 1].startAnimation(slot - 1);
             sItems[slot - 1].bounds.setX(sItems[slot - 1].bounds.getX() + slot * 533);
         }
-        lockImage = Assets.loadImage("gun/l");
+        lockImage = Utils.loadImage("gun/l");
         shopView = new AnimatedSprite(6, 3);
         shopView.startAnimation(0);
-        labelOffsets = SpriteData.loadShorts(6, 19);
+        labelOffsets = SpriteData.getRectData(6, 19);
         previewX = shopView.bounds.getX();
         SoundManager.getInstance().play(1);
         // Tutorial assets are loaded only before the shop has been opened once; exit() checks them
         // for null before freeing.
         if (!MainCanvas.shopOpen) {
             tutorialSprite = new AnimatedSprite(6, 21);
-            tutorialPosA = SpriteData.loadShorts(6, 22);
-            tutorialPosB = SpriteData.loadShorts(6, 23);
-            tutorialPosC = SpriteData.loadShorts(6, 24);
-            tutorialToBuy = Assets.loadImage("study/s_tobuy");
-            tutorialToHave = Assets.loadImage("study/s_tohave");
-            tutorialToLevel = Assets.loadImage("study/s_tolevel");
+            tutorialPosA = SpriteData.getRectData(6, 22);
+            tutorialPosB = SpriteData.getRectData(6, 23);
+            tutorialPosC = SpriteData.getRectData(6, 24);
+            tutorialToBuy = Utils.loadImage("study/s_tobuy");
+            tutorialToHave = Utils.loadImage("study/s_tohave");
+            tutorialToLevel = Utils.loadImage("study/s_tolevel");
         }
         // Must run last, and after GunManager.loadGuns, so that the panel images exist before the
         // first render.
-        enter();
+        loadBuyPanel();
     }
 
     /**
-     * Undoes load and enter. Sprites are disposed unconditionally, so exit must follow a completed
-     * load.
+     * Undoes enter and loadBuyPanel. Sprites are disposed unconditionally, so exit must follow a completed
+     * enter.
      */
     @Override
     public void exit() {

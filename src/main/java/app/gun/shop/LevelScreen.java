@@ -206,7 +206,7 @@ public class LevelScreen implements Screen {
 				}
 
 				// A locked level only shows a message and leaves selected at -1.
-				if (StageState.unlocked[idx][i] == true) {
+				if (StageState.reachedFlags[idx][i] == true) {
 					scaleStep = 0;
 					selected = i;
 				} else {
@@ -357,15 +357,15 @@ public class LevelScreen implements Screen {
 				levelButtons[i].draw(g);
 			}
 
-			if (StageState.unlocked[idx][i] == true) {
+			if (StageState.reachedFlags[idx][i] == true) {
 				vanished[i].draw(g);
 				unlockedMarks[i].draw(g);
 				holegame[i].draw(g);
 				// Zero stars draws neither the earned nor the unearned stars.
-				if (StageState.stars[idx][i] > 0) {
+				if (StageState.scoreGrid[idx][i] > 0) {
 
 					for (int j = 0; j < 3; j++) {
-						if (j < StageState.stars[idx][i]) {
+						if (j < StageState.scoreGrid[idx][i]) {
 							spawn[i][j].draw(g);
 						} else {
 							gold[i][j].draw(g);

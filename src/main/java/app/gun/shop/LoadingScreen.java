@@ -62,7 +62,7 @@ public class LoadingScreen implements Screen {
 			// gold. Later runs skip the tutorial.
 			if (MainCanvas.shopOpen == false) {
 				MainCanvas.lastMenuState = 0;
-				StageState.gold = 2000;
+				StageState.fieldX = 2000;
 			} else {
 				MainCanvas.lastMenuState = -1;
 			}
@@ -77,7 +77,7 @@ public class LoadingScreen implements Screen {
 		} else if (step == 35) {
 			MainCanvas.soundManager = SoundManager.getInstance();
 
-			if (MainCanvas.dialog.isSoundOn()) {
+			if (MainCanvas.dialog.isMusicOn()) {
 				// The same value sets both the music and the effect volume, so turning sound off
 				// silences both.
 				SoundManager.getInstance().effectVolume = 0.9f;
@@ -90,7 +90,7 @@ public class LoadingScreen implements Screen {
 
 		} else if (step == 40) {
 			FrameSequence.loadFrames();
-			MainCanvas.onLoadFinished();
+			MainCanvas.loadSmsAssets();
 		}
 	}
 

@@ -149,7 +149,7 @@ public class MenuScreen implements Screen {
 	@Override
 	public void render(CanvasPainter g) {
 		//game background under a dark overlay
-		MainCanvas.renderGame(g);
+		MainCanvas.drawGameScreen(g);
 		// Full-screen fill with alpha 0xCC darkens the game view drawn beneath it.
 		Utils.drawRect(g, 0, 0, 533, 320, 0xCC000000);
 			

@@ -52,7 +52,7 @@ public class MenuScreen2 implements Screen {
 
 		case 3:
 			SoundManager.getInstance().play(11);
-			MainCanvas.dialog.showMenu();
+			MainCanvas.dialog.exitGame();
 			break;
 
 		case 4:
@@ -62,7 +62,7 @@ public class MenuScreen2 implements Screen {
 		case 5:
 			SoundManager.getInstance().play(11);
 
-			Options.page = 0;
+			HelpScreen.mode = 0;
 			MainCanvas.setScreen((byte) 2); 
 			break;
 		}
@@ -102,7 +102,7 @@ public class MenuScreen2 implements Screen {
 		// bottom-left corner, where the footer image is drawn
 		if(x < 55 && y > 260) {
 			if(MainCanvas.dialog != null) {
-				MainCanvas.dialog.onFooterTap();
+				MainCanvas.dialog.showMoreGames();
 			}
 		}
 		

@@ -359,16 +359,16 @@ public class PassScreen implements Screen {
 		//unlock the next level
 		if (StageState.dieCount < 3) {
 			if (StageState.elapsedTicks < 4) {
-				StageState.unlockedLevels[StageState.dieCount][StageState.elapsedTicks + 1] = true;
+				StageState.reachedFlags[StageState.dieCount][StageState.elapsedTicks + 1] = true;
 				LevelScreen.savedMap = StageState.dieCount;
 			} else {
-				StageState.unlockedLevels[StageState.dieCount + 1][0] = true;
+				StageState.reachedFlags[StageState.dieCount + 1][0] = true;
 				LevelScreen.savedMap = StageState.dieCount + 1;
 			}
 		}
 		if (StageState.dieCount == 3) {
 			if (StageState.elapsedTicks < 4) {
-				StageState.unlockedLevels[StageState.dieCount][StageState.elapsedTicks + 1] = true;
+				StageState.reachedFlags[StageState.dieCount][StageState.elapsedTicks + 1] = true;
 			}
 			LevelScreen.savedMap = 3;
 		}

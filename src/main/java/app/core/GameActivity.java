@@ -1,0 +1,48 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+
+import game.gbox.CSfklm_GBox;
+
+/**
+ * The game object that the host Activity creates and drives, as a MIDlet is driven by its phone:
+ * init() starts it, tick() pauses it, exit(boolean) destroys it, release() tells the host it is done.
+ */
+public abstract class GameActivity {
+
+    public static GameActivity instance;
+
+    private Activity activity;
+
+    protected GameActivity() {
+        instance = this;
+    }
+
+    public void init(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    /** Called from the game thread; the host closes on its own thread. */
+    public void release() {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                ((CSfklm_GBox) activity).exitApp();
+            }
+        });
+    }
+
+    public abstract void init();
+
+    public abstract void tick();
+
+    public abstract void exit(boolean unconditional);
+}

@@ -1,0 +1,112 @@
+package game.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import app.render.DisplaySurface;
+import game.GameScreen;
+import game.gbox.CSfklm_GBox;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The phone's part around the game under Robolectric: starts the Activity, keeps its main looper
+ * running in step with the clock, and passes on touches, keys and dialog presses.
+ * Classes using it run with ShadowScreenSurface, NATIVE graphics and a 533x320 landscape screen.
+ */
+public final class Phone {
+
+    public final CSfklm_GBox activity;
+
+    private Phone(CSfklm_GBox activity) {
+        this.activity = activity;
+    }
+
+    /** Creates, starts and resumes the Activity; its game loop then runs on its own thread. */
+    public static Phone start() {
+        // Robolectric's MediaPlayer refuses a source it has no media info for; every sound is 0.5 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        return new Phone(Robolectric.buildActivity(CSfklm_GBox.class).setup().get());
+    }
+
+    /** Lets the game run for ms milliseconds while the main looper runs what is posted to it. */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** A touch at game coordinates (533x320), scaled to the screen; action is a MotionEvent action. */
+    public void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action,
+                x * CSfklm_GBox.screenWidth / 533f, y * CSfklm_GBox.screenHeight / 320f, 0);
+        DisplaySurface.currentInstance().dispatchTouchEvent(event);
+        event.recycle();
+        run(100);
+    }
+
+    public void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    public void key(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        run(100);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        run(100);
+    }
+
+    /** Presses a button of the dialog shown last, e.g. AlertDialog.BUTTON_POSITIVE. */
+    public void pressDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        run(100);
+    }
+
+    /** The screen as it was last posted. */
+    public Bitmap screen() {
+        return ShadowScreenSurface.postedFrame();
+    }
+
+    public void save(String pngFile) throws IOException {
+        try (OutputStream out = new FileOutputStream(pngFile)) {
+            screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Creates the Activity only: the game object and its surface exist, no game loop runs. */
+    public static CSfklm_GBox create() {
+        return Robolectric.buildActivity(CSfklm_GBox.class).create().get();
+    }
+
+    /**
+     * Ends the game as a stopped phone drops its surface, without the exit path that ends the JVM,
+     * and forgets the singletons that a new process would not have.
+     */
+    public static void end() {
+        CSfklm_GBox.instance.paused = true;
+        DisplaySurface.currentInstance().release();
+        GameScreen.gameState = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
