@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +54,15 @@ public final class Phone {
                 throw new IllegalStateException(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the game until the condition holds, for at most maxMs milliseconds; returns the condition. */
+    public boolean runUntil(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(20);
+        }
+        return condition.getAsBoolean();
     }
 
     /** A touch at game coordinates (533x320), scaled to the screen; action is a MotionEvent action. */
