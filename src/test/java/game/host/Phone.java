@@ -38,8 +38,9 @@ public final class Phone {
 
     /** Creates, starts and resumes the Activity; its game loop then runs on its own thread. */
     public static Phone start() {
-        // Robolectric's MediaPlayer refuses a source it has no media info for; every sound is 0.5 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Robolectric's MediaPlayer refuses a source it has no media info for. Every sound lasts an
+        // hour: its stand-in doubles the pending events each time a looping track comes round.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         return new Phone(Robolectric.buildActivity(CSfklm_GBox.class).setup().get());
     }
 
