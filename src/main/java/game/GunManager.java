@@ -18,29 +18,29 @@ public class GunManager
 
     /**
      * Loads the saved unlock state first, because the flag arrays read below are what it fills in.
-     * If no slot or mode is unlocked, previewX or previewY stays -1.
+     * If no slot or mode is unlocked, previewY or previewIndex stays -1.
      */
     public static void resetSelection()
     {
         SaveSync.loadGunOpen();
         if (!MainCanvas.shopOpen)
         {
-            StageState.previewIndex = -1;
+            StageState.previewX = -1;
         }
         else
         {
-            StageState.previewIndex = 0;
+            StageState.previewX = 0;
         }
-        StageState.previewX = -1;
         StageState.previewY = -1;
+        StageState.previewIndex = -1;
         short k = 0;
         short m = 0;
-        // m always equals k, so previewX becomes the index of the first unlocked slot.
+        // m always equals k, so previewY becomes the index of the first unlocked slot.
         while (k < slotUnlocked.length)
         {
             if (slotUnlocked[k])
             {
-                StageState.previewX = m;
+                StageState.previewY = m;
                 break;
             }
             m = (short)(m + 1);
@@ -51,7 +51,7 @@ public class GunManager
         {
             if (modeUnlocked[n])
             {
-                StageState.previewY = (short)n;
+                StageState.previewIndex = (short)n;
                 break;
             }
             n++;

@@ -1,0 +1,104 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import app.game.Shooter;
+import app.view.ViewState;
+import cn.cmgame.billing.api.GameInterface;
+import game.host.Phone;
+import game.host.ShadowScreenSurface;
+import save.SaveSync;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w533dp-h320dp-land-mdpi", shadows = ShadowScreenSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelTest {
+
+    private Phone phone;
+
+    @Before
+    public void startLevel() {
+        // A returning player: the shop's first visit is over and the first hand gun is owned.
+        Phone.create();
+        MainCanvas.shopOpen = true;
+        SaveSync.saveStudy();
+        GunManager.unlockedFlags[0] = true;
+        SaveSync.saveGunOpen();
+        Phone.end();
+        phone = Phone.start();
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        // What the level map does when a level is chosen: load level 1, then play it.
+        MainCanvas.setPendingScreen(1);
+        MainCanvas.setScreen((byte) 7);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 30000));
+    }
+
+    @After
+    public void end() {
+        GameInterface.setPaidForTest(false);
+        Phone.end();
+    }
+
+    private void tapCentre(int[] rect) {
+        phone.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+    }
+
+    private Shooter firstEnemy() {
+        for (int i = MainCanvas.activeHead; i > 0; i = MainCanvas.nextIndex[i]) {
+            if (MainCanvas.actors[i] instanceof Shooter) {
+                return (Shooter) MainCanvas.actors[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shootingTheWaveDownPassesTheLevel() {
+        assertEquals(MainCanvas.hero.attrs[16], MainCanvas.hero.attrs[15]);
+        assertTrue(phone.runUntil(() -> firstEnemy() != null, 20000));
+        long end = System.currentTimeMillis() + 90000;
+        while (MainCanvas.screenId == 8 && System.currentTimeMillis() < end) {
+            Shooter enemy = firstEnemy();
+            if (enemy != null) {
+                int heroX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX;
+                int enemyX = (enemy.posX >> 8) - ViewState.offsetX;
+                if (Math.abs(enemyX - heroX) > 150) {
+                    // Out of the gun's reach: walk towards it, holding a touch on the ground.
+                    int x = enemyX > heroX ? heroX + 60 : heroX - 60;
+                    phone.touch(MotionEvent.ACTION_DOWN, x, 260);
+                    phone.run(300);
+                    phone.touch(MotionEvent.ACTION_UP, x, 260);
+                } else {
+                    phone.tap(enemyX, (enemy.posY >> 8) - ViewState.offsetY - 40);
+                }
+            }
+            phone.run(100);
+        }
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 10, 10000));
+    }
+
+    @Test
+    public void deathOffersARevivalThatOnlyAPaymentGrants() {
+        GameInterface.setPaidForTest(true);
+        assertTrue(phone.runUntil(() -> MainCanvas.menuOpen && MainCanvas.menuCommand == 4, 180000));
+        tapCentre(MainCanvas.menuHitRects);
+        assertTrue(phone.runUntil(() -> MainCanvas.hero.attrs[15] == MainCanvas.hero.attrs[16], 5000));
+        assertEquals(8, MainCanvas.screenId);
+
+        GameInterface.setPaidForTest(false);
+        assertTrue(phone.runUntil(() -> MainCanvas.menuOpen && MainCanvas.menuCommand == 4, 180000));
+        tapCentre(MainCanvas.menuHitRects);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 9, 5000));
+    }
+}
