@@ -117,6 +117,14 @@ class Out:
     def raw(self, b): self.b += b; return self
 
 
+def offsets(parts):
+    """Offset table of records laid end to end: 0, then where each record ends."""
+    off = [0]
+    for p in parts:
+        off.append(off[-1] + len(p))
+    return off
+
+
 # ---------------------------------------------------------------- images (149, Utils.loadImage)
 def hint(s, w=140):
     return shape(w, 26, HINT, s, K)
@@ -254,17 +262,10 @@ def animation(frames, actions, box=(-20, -80, 20, 0)):
 
 
 def bank(anims, sheets):
-    o = Out().i32(0, 0).i16(len(anims), len(sheets))
-    off = [0]
-    for a in anims:
-        off.append(off[-1] + len(a))
-    o.i32(*off)
+    o = Out().i32(0, 0).i16(len(anims), len(sheets)).i32(*offsets(anims))
     for a in anims:
         o.raw(a)
-    off = [0]
-    for s in sheets:
-        off.append(off[-1] + len(s))
-    o.i32(*off)
+    o.i32(*offsets(sheets))
     for s in sheets:
         o.raw(s)
     return o.b
@@ -421,10 +422,7 @@ for lv in range(LEVELS):
         e.i16(*r)
     entries.append(e.b)
 h = Out().i8(LEVELS)
-off = [0]
-for e in entries:
-    off.append(off[-1] + len(e))
-h.i32(*off).i16(0, 0, 0, 0).i16(24, 0, 1)               # itemCount 24, objectCount 0, unitCount 1
+h.i32(*offsets(entries)).i16(0, 0, 0, 0).i16(24, 0, 1)               # itemCount 24, objectCount 0, unitCount 1
 for lv in range(LEVELS):
     h.i16(len(GROUP), *GROUP)
 h.i8(3).i16(0, 0).i8(1, 0, 0).i16(1, 1).i8(1, 0, 0).i16(2, 9).i8(1, 0, 0)   # hero, controller, soldier
