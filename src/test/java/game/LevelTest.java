@@ -8,22 +8,14 @@ import android.view.MotionEvent;
 import app.game.Shooter;
 import app.view.ViewState;
 import cn.cmgame.billing.api.GameInterface;
+import game.host.OnPhone;
 import game.host.Phone;
-import game.host.ShadowScreenSurface;
 import save.SaveSync;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w533dp-h320dp-land-mdpi", shadows = ShadowScreenSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LevelTest {
+public class LevelTest extends OnPhone {
 
     private Phone phone;
 
@@ -42,12 +34,6 @@ public class LevelTest {
         MainCanvas.setPendingScreen(1);
         MainCanvas.setScreen((byte) 7);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 30000));
-    }
-
-    @After
-    public void end() {
-        GameInterface.setPaidForTest(false);
-        Phone.end();
     }
 
     private void tapCentre(int[] rect) {

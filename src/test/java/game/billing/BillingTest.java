@@ -8,22 +8,14 @@ import cn.cmgame.billing.api.GameInterface;
 import game.GunManager;
 import game.MainCanvas;
 import game.StageState;
+import game.host.OnPhone;
 import game.host.Phone;
-import game.host.ShadowScreenSurface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Purchases through the game's own dialog: setState, the posted update, the loop's handleDialogResult. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w533dp-h320dp-land-mdpi", shadows = ShadowScreenSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BillingTest {
+public class BillingTest extends OnPhone {
 
     private Phone phone;
 
@@ -31,12 +23,6 @@ public class BillingTest {
     public void startAtMenu() {
         phone = Phone.start();
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
-    }
-
-    @After
-    public void end() {
-        GameInterface.setPaidForTest(false);
-        Phone.end();
     }
 
     /** Starts a purchase and lets the game run until the dialog has handled its answer. */

@@ -7,25 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import game.MainCanvas;
+import game.host.OnPhone;
 import game.host.Phone;
-import game.host.ShadowScreenSurface;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w533dp-h320dp-land-mdpi", shadows = ShadowScreenSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-
-    @After
-    public void end() {
-        Phone.end();
-    }
+public class StartTest extends OnPhone {
 
     @Test
     public void startShowsLoadingThenMainMenu() {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The phone's part around the game under Robolectric: starts the Activity, keeps its main looper
  * running in step with the clock, and passes on touches, keys and dialog presses.
- * Classes using it run with ShadowScreenSurface, NATIVE graphics and a 533x320 landscape screen.
+ * Tests that use it extend OnPhone.
  */
 public final class Phone {
 

@@ -4,20 +4,13 @@ import android.app.AlertDialog;
 import android.view.MotionEvent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game as a phone would and plays the steps of the system property "steps", separated
  * by ';': tap:X,Y  press:X,Y  drag:X,Y  release:X,Y (game coordinates, 533x320)  key:CODE  wait:MS
  * ok  cancel (buttons of the dialog shown)  save:FILE.png. Not part of the test suite; see README.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w533dp-h320dp-land-mdpi", shadows = ShadowScreenSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartRunner {
+public class StartRunner extends OnPhone {
 
     @Test
     public void start() throws Exception {
