@@ -414,7 +414,7 @@ def record(**a):
 entries = []
 for lv in range(LEVELS):
     recs = [record(a0=0, a2=0x0C, a8=266, a9=300, a15=100, a16=100),           # hero: always active, drawn
-            record(a0=1, a2=0x04, a16=1, a17=4 if lv == 0 else 1, a20=20, a21=2, a23=2, a25=2,
+            record(a0=1, a2=0x04, a16=1, a17=3 if lv == 0 else 1, a20=20, a21=2, a23=2, a25=2,
                    a27=2 if lv == 0 else -1, a29=2 if lv == 0 else -1),          # wave controller
             record(a0=2, a9=170, a15=100, a22=30, a23=-1)]                      # soldier template
     e = Out().i16(0, -1).i32(0).i16(0, len(recs)).i32(*[64 * i for i in range(len(recs) + 1)])

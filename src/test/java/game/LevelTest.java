@@ -10,6 +10,7 @@ import app.view.ViewState;
 import cn.cmgame.billing.api.GameInterface;
 import game.host.OnPhone;
 import game.host.Phone;
+import game.sprite.SpriteData;
 import save.SaveSync;
 
 import org.junit.Before;
@@ -21,18 +22,26 @@ public class LevelTest extends OnPhone {
 
     @Before
     public void startLevel() {
-        // A returning player: the shop's first visit is over and the first hand gun is owned.
+        // A returning player: the shop's first visit is over, the first hand gun is owned and the
+        // first level is passed.
         Phone.create();
         MainCanvas.shopOpen = true;
         SaveSync.saveStudy();
         GunManager.unlockedFlags[0] = true;
         SaveSync.saveGunOpen();
+        StageState.reachedFlags[0][1] = true;
+        SaveSync.saveLevelOpen();
         Phone.end();
         phone = Phone.start();
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
-        // What the level map does when a level is chosen: load level 1, then play it.
-        MainCanvas.setPendingScreen(1);
-        MainCanvas.setScreen((byte) 7);
+        // Levels past the first open only after a paid purchase, which lands on the level map.
+        GameInterface.setPaidForTest(true);
+        MainCanvas.dialog.setState((byte) 0);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 5000));
+        GameInterface.setPaidForTest(false);
+        phone.run(500);
+        short[] level = SpriteData.getRectData(1, 4);
+        phone.tap(level[0] + level[2] / 2, level[1] + 40 + level[3] / 2);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 30000));
     }
 
