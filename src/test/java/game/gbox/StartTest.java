@@ -29,4 +29,17 @@ public class StartTest extends OnPhone {
         // The first menu button stands apart from the background.
         assertNotEquals(menu.getPixel(20, 20), menu.getPixel(215, 86));
     }
+
+    @Test
+    public void menuButtonsOpenTheirScreensAndBackReturns() {
+        Phone phone = Phone.start();
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        int[][] buttonScreenBack = {{206, 2, 286}, {166, 3, 305}, {126, 5, 286}};
+        for (int[] entry : buttonScreenBack) {
+            phone.tap(266, entry[0]);
+            assertTrue(phone.runUntil(() -> MainCanvas.screenId == entry[1], 3000));
+            phone.tap(492, entry[2]);
+            assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 3000));
+        }
+    }
 }
