@@ -1,5 +1,5 @@
 #!/usr/bin/python3
-"""Makes every run-time asset under src/main/assets (see /work/shared/gaps/assets.md):
+"""Makes every run-time asset under src/main/assets, laid out as the game's loaders read them:
 
   data/data.bin   21 levels (0-20): hero, wave controller, soldier template; class table
   data/f.bin      UI layout: 8 groups of 18-short records (rects + u.bin action per record)
