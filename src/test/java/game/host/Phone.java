@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -32,8 +33,11 @@ public final class Phone {
 
     public final CSfklm_GBox activity;
 
-    private Phone(CSfklm_GBox activity) {
-        this.activity = activity;
+    private final ActivityController<CSfklm_GBox> controller;
+
+    private Phone(ActivityController<CSfklm_GBox> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
     }
 
     /** Creates, starts and resumes the Activity; its game loop then runs on its own thread. */
@@ -41,7 +45,23 @@ public final class Phone {
         // Robolectric's MediaPlayer refuses a source it has no media info for. Every sound lasts an
         // hour: its stand-in doubles the pending events each time a looping track comes round.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-        return new Phone(Robolectric.buildActivity(CSfklm_GBox.class).setup().get());
+        return new Phone(Robolectric.buildActivity(CSfklm_GBox.class).setup());
+    }
+
+    /** The game goes to the background: the Activity pauses and stops, then its surface is destroyed. */
+    public void stop() {
+        controller.pause().stop();
+        DisplaySurface surface = DisplaySurface.currentInstance();
+        surface.surfaceDestroyed(surface.getHolder());
+        run(100);
+    }
+
+    /** The game comes back: the Activity restarts and resumes, then its new surface is created. */
+    public void restart() {
+        controller.restart().resume();
+        DisplaySurface surface = DisplaySurface.currentInstance();
+        surface.surfaceCreated(surface.getHolder());
+        run(100);
     }
 
     /** Lets the game run for ms milliseconds while the main looper runs what is posted to it. */
