@@ -1,8 +1,12 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
 import app.game.Shooter;
@@ -10,6 +14,7 @@ import app.view.ViewState;
 import cn.cmgame.billing.api.GameInterface;
 import game.host.OnPhone;
 import game.host.Phone;
+import game.sprite.Rect2;
 import game.sprite.SpriteData;
 import save.SaveSync;
 
@@ -47,6 +52,16 @@ public class LevelTest extends OnPhone {
 
     private void tapCentre(int[] rect) {
         phone.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+    }
+
+    private void tapCentre(short[] rect) {
+        phone.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+    }
+
+    private void pause() {
+        Rect2 button = MainCanvas.attackButton.bounds;
+        phone.tap(button.getCenterX(), button.getCenterY());
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 12, 3000));
     }
 
     private Shooter firstEnemy() {
@@ -95,5 +110,46 @@ public class LevelTest extends OnPhone {
         assertTrue(phone.runUntil(() -> MainCanvas.menuOpen && MainCanvas.menuCommand == 4, 180000));
         tapCentre(MainCanvas.menuHitRects);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 9, 5000));
+    }
+
+    @Test
+    public void pauseMenuResumesShowsHelpAndAsksBeforeLeaving() {
+        int level = MainCanvas.loadArg;
+        int heroX = MainCanvas.hero.posX;
+        pause();
+        tapCentre(SpriteData.getRectData(3, 2));
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 3000));
+        assertEquals(level, MainCanvas.loadArg);
+        assertEquals(heroX, MainCanvas.hero.posX);
+
+        pause();
+        tapCentre(SpriteData.getRectData(3, 1));
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 2, 3000));
+        tapCentre(SpriteData.getRectData(1, 10));
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 12, 3000));
+
+        tapCentre(SpriteData.getRectData(3, 3));
+        phone.pressDialog(AlertDialog.BUTTON_NEGATIVE);
+        phone.run(500);
+        assertEquals(12, MainCanvas.screenId);
+        tapCentre(SpriteData.getRectData(3, 3));
+        phone.pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 3000));
+    }
+
+    @Test
+    public void stoppedGamePostsNoFrameAndResumesTheSameLevel() {
+        int level = MainCanvas.loadArg;
+        Thread loop = MainCanvas.gameThread;
+        phone.stop();
+        Bitmap frame = phone.screen();
+        phone.run(1000);
+        assertSame(frame, phone.screen());
+        assertFalse(loop.isAlive());
+
+        phone.restart();
+        assertTrue(phone.runUntil(() -> phone.screen() != frame, 3000));
+        assertEquals(8, MainCanvas.screenId);
+        assertEquals(level, MainCanvas.loadArg);
     }
 }

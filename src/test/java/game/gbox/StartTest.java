@@ -1,16 +1,21 @@
 package game.gbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 
 import game.MainCanvas;
 import game.host.OnPhone;
 import game.host.Phone;
+import game.sound.SoundManager;
+import game.sprite.SpriteData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends OnPhone {
 
@@ -41,5 +46,45 @@ public class StartTest extends OnPhone {
             phone.tap(492, entry[2]);
             assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 3000));
         }
+    }
+
+    private static void tapCentre(Phone phone, short[] rect) {
+        phone.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+    }
+
+    @Test
+    public void volumeStepsDownToSilenceAndUpAgain() {
+        Phone phone = Phone.start();
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        tapCentre(phone, SpriteData.getRectData(0, 7));
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 5, 3000));
+        SoundManager sound = SoundManager.getInstance();
+        float level = sound.effectVolume;
+        // From the top level, six steps down reach the bottom one.
+        for (int step = 0; step < 6; step++) {
+            tapCentre(phone, SpriteData.getRectData(7, 2));
+            assertTrue(sound.effectVolume < level || sound.effectVolume == 0f);
+            assertEquals(sound.effectVolume, sound.musicVolume, 0f);
+            level = sound.effectVolume;
+        }
+        assertEquals(0f, sound.musicVolume, 0f);
+        tapCentre(phone, SpriteData.getRectData(7, 3));
+        assertTrue(sound.effectVolume > 0f);
+        assertEquals(sound.effectVolume, sound.musicVolume, 0f);
+    }
+
+    @Test
+    public void cancelledExitKeepsTheMainMenuRunning() {
+        Phone phone = Phone.start();
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        tapCentre(phone, SpriteData.getRectData(0, 4));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        phone.pressDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(dialog.isShowing());
+        Bitmap frame = phone.screen();
+        assertTrue(phone.runUntil(() -> phone.screen() != frame, 3000));
+        assertEquals(1, MainCanvas.screenId);
+        assertFalse(phone.activity.isFinishing());
     }
 }

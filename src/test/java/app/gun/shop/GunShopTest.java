@@ -1,0 +1,93 @@
+package app.gun.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import app.gun.GunData;
+import game.GunManager;
+import game.MainCanvas;
+import game.StageState;
+import game.host.OnPhone;
+import game.host.Phone;
+import game.sprite.Rect2;
+import save.SaveSync;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GunShopTest extends OnPhone {
+
+    private Phone phone;
+
+    @Before
+    public void openShop() {
+        // A returning player: the shop's first visit is over and 25000 gold is saved.
+        Phone.create();
+        MainCanvas.shopOpen = true;
+        SaveSync.saveStudy();
+        StageState.fieldX = 25000;
+        SaveSync.saveGameGold();
+        Phone.end();
+        phone = Phone.start();
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        tap(((MenuScreen2) MainCanvas.currentScreen).newGameButton.bounds);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 10000));
+        phone.run(500);
+        tap(((LevelScreen) MainCanvas.currentScreen).goAchievment.bounds);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 13, 10000));
+        phone.run(500);
+    }
+
+    private void tap(Rect2 area) {
+        phone.tap(area.getCenterX(), area.getCenterY());
+    }
+
+    /** Presses BUY and confirms the dialog it opens. */
+    private void buyAndConfirm(GunShopScene shop) {
+        tap(shop.buyBadge.bounds);
+        phone.pressDialog(AlertDialog.BUTTON_POSITIVE);
+        phone.run(200);
+    }
+
+    @Test
+    public void buyingSpendsGoldOrOffersMore() {
+        GunShopScene shop = (GunShopScene) MainCanvas.currentScreen;
+        assertEquals(25000, StageState.fieldX);
+
+        // Machine guns: the first costs 20000, which the gold covers.
+        tap(shop.tabRifle.bounds);
+        assertTrue(phone.runUntil(() -> shop.tabIndex == 1 && shop.selectedM == 0, 2000));
+        assertFalse(GunManager.slotUnlocked[0]);
+        buyAndConfirm(shop);
+        assertEquals(25000 - Integer.parseInt(GunData.machineGuns[0][3]), StageState.fieldX);
+        assertTrue(GunManager.slotUnlocked[0]);
+        assertFalse(shop.buyPanelOpen);
+        // The same button now equips it.
+        tap(shop.buyBadge.bounds);
+        assertTrue(phone.runUntil(() -> StageState.previewY == 0, 2000));
+
+        // Shot guns: the first costs 20000, more than the 5000 left.
+        int gold = StageState.fieldX;
+        tap(shop.tabSniper.bounds);
+        assertTrue(phone.runUntil(() -> shop.tabIndex == 2 && shop.selectedS == 0, 2000));
+        buyAndConfirm(shop);
+        assertEquals(gold, StageState.fieldX);
+        assertFalse(GunManager.modeUnlocked[0]);
+        assertTrue(shop.buyPanelOpen);
+
+        // Unpaid, neither offer adds gold; the panel stays open until its X is pressed.
+        for (Rect2 offer : new Rect2[] {shop.buyOption1Area, shop.buyOption2Area}) {
+            tap(offer);
+            assertTrue(phone.runUntil(() -> MainCanvas.dialog.getPendingState() == -1
+                    && !MainCanvas.dialog.isActive(), 5000));
+            assertEquals(gold, StageState.fieldX);
+            assertTrue(shop.buyPanelOpen);
+        }
+        tap(shop.buyCloseArea);
+        assertFalse(shop.buyPanelOpen);
+        assertEquals(13, MainCanvas.screenId);
+    }
+}

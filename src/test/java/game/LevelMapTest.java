@@ -1,0 +1,85 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import app.gun.shop.LevelScreen;
+import game.host.OnPhone;
+import game.host.Phone;
+import game.sprite.SpriteData;
+import save.SaveSync;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class LevelMapTest extends OnPhone {
+
+    private Phone phone;
+
+    private void tapCentre(int x, int y, int width, int height) {
+        phone.tap(x + width / 2, y + height / 2);
+    }
+
+    /** The chapter the level map shows. */
+    private static int chapter() throws ReflectiveOperationException {
+        Field idx = LevelScreen.class.getDeclaredField("idx");
+        idx.setAccessible(true);
+        return idx.getInt(MainCanvas.currentScreen);
+    }
+
+    private void drag(int fromX, int toX, int y) {
+        phone.touch(MotionEvent.ACTION_DOWN, fromX, y);
+        for (int step = 1; step <= 4; step++) {
+            phone.touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, y);
+        }
+        phone.touch(MotionEvent.ACTION_UP, toX, y);
+        phone.run(500);
+    }
+
+    @Test
+    public void lockedLevelOffersTheFullGameAndADragTurnsTheChapter() throws Exception {
+        // A returning player whose shop visit is over, without the full game.
+        Phone.create();
+        MainCanvas.shopOpen = true;
+        SaveSync.saveStudy();
+        Phone.end();
+        phone = Phone.start();
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        short[] start = SpriteData.getRectData(0, 2);
+        tapCentre(start[0], start[1], start[2], start[3]);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 3000));
+
+        // The second row's level button, 40 px below the first.
+        short[] level = SpriteData.getRectData(1, 4);
+        tapCentre(level[0], level[1] + 40, level[2], level[3]);
+        assertTrue(MainCanvas.menuOpen);
+        assertEquals(0, MainCanvas.menuCommand);
+        int[] get = MainCanvas.menuHitRects;
+        tapCentre(get[0], get[1], get[2], get[3]);
+        assertTrue(phone.runUntil(() -> MainCanvas.dialog.getPendingState() == -1, 5000));
+        phone.run(500);
+        assertFalse(MainCanvas.menuOpen);
+        assertFalse(MainCanvas.bossDefeated);
+        assertEquals(6, MainCanvas.screenId);
+        assertEquals(0, chapter());
+
+        tapCentre(level[0], level[1] + 40, level[2], level[3]);
+        assertTrue(MainCanvas.menuOpen);
+        int[] close = MainCanvas.smsHitRects;
+        tapCentre(close[0], close[1], close[2], close[3]);
+        assertFalse(MainCanvas.menuOpen);
+        assertEquals(6, MainCanvas.screenId);
+
+        short[] map = SpriteData.getRectData(1, 5);
+        int centreX = map[0] + map[2] / 2;
+        int centreY = map[1] + map[3] / 2;
+        drag(centreX + 100, centreX - 100, centreY);
+        assertEquals(1, chapter());
+        drag(centreX - 100, centreX + 100, centreY);
+        assertEquals(0, chapter());
+    }
+}
