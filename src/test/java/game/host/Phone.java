@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -56,11 +57,13 @@ public final class Phone {
         run(100);
     }
 
-    /** The game comes back: the Activity restarts and resumes, then its new surface is created. */
+    /** The game comes back: the Activity restarts and resumes, then its new surface is created and sized. */
     public void restart() {
         controller.restart().resume();
+        run(100);
         DisplaySurface surface = DisplaySurface.currentInstance();
         surface.surfaceCreated(surface.getHolder());
+        surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
         run(100);
     }
 
