@@ -1,0 +1,175 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+
+import app.game.Actor;
+import app.game.Shooter;
+import app.gun.GunData;
+import app.gun.shop.LevelScreen;
+import app.view.ViewState;
+import game.host.OnPhone;
+import game.host.Phone;
+import game.sprite.SpriteData;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class FirstRunTest extends OnPhone {
+
+    /** The gold a card on the pass screen can hold (PassScreen.cardPoints). */
+    private static final int[] CARD_POINTS = {1000, 500, 300, 100};
+
+    private Phone phone;
+
+    private void tapRecord(int group, int index) {
+        short[] r = SpriteData.getRectData(group, index);
+        phone.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+    }
+
+    /** The screen position of the centre of an actor's hit box. */
+    private static int[] centre(Actor actor) {
+        short[] box = new short[4];
+        actor.copyBounds(1, box);
+        return new int[] {(box[0] + box[2]) / 2 - ViewState.offsetX, (box[1] + box[3]) / 2 - ViewState.offsetY};
+    }
+
+    /** A shooter that has walked in and is not dying, or null. */
+    private static Shooter fighting() {
+        for (int i = MainCanvas.activeHead; i > 0; i = MainCanvas.nextIndex[i]) {
+            Actor actor = MainCanvas.actors[i];
+            if (actor instanceof Shooter && actor.frameIndex != 0 && actor.frameIndex != 6) {
+                return (Shooter) actor;
+            }
+        }
+        return null;
+    }
+
+    /** Every shooter of the level has walked in (state 0 is the wait before it does). */
+    private static boolean allWalkedIn() {
+        for (int i = MainCanvas.activeHead; i > 0; i = MainCanvas.nextIndex[i]) {
+            if (MainCanvas.actors[i] instanceof Shooter && MainCanvas.actors[i].frameIndex == 0) {
+                return false;
+            }
+        }
+        return fighting() != null;
+    }
+
+    /**
+     * A run tutorial step, in the box the game marks around runTargetX/Y: one press walks, two
+     * presses dash. The touch is held until the step is done.
+     */
+    private void playStep(int phase, int presses) {
+        assertEquals(phase, MainCanvas.runPhase);
+        int x = MainCanvas.runTargetX;
+        int y = MainCanvas.runTargetY + 20;
+        for (int i = 0; i < presses; i++) {
+            phone.touch(MotionEvent.ACTION_DOWN, x, y);
+        }
+        assertTrue(phone.runUntil(() -> MainCanvas.runPhase == phase + 1, 10000));
+        phone.touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Shoots the shooters that have walked in until the tutorial reaches the phase. */
+    private void fightUntil(int phase) {
+        long end = System.currentTimeMillis() + 120000;
+        while (MainCanvas.runPhase < phase && System.currentTimeMillis() < end) {
+            Shooter enemy = fighting();
+            if (enemy == null) {
+                phone.run(100);
+                continue;
+            }
+            int[] at = centre(enemy);
+            int[] hero = centre(MainCanvas.hero);
+            if (Math.abs(at[0] - hero[0]) > 150) {
+                // Out of the gun's reach: walk towards it, holding a touch at the hero's feet.
+                int x = at[0] > hero[0] ? hero[0] + 60 : hero[0] - 60;
+                int y = (MainCanvas.hero.posY >> 8) - ViewState.offsetY;
+                phone.touch(MotionEvent.ACTION_DOWN, x, y);
+                phone.run(300);
+                phone.touch(MotionEvent.ACTION_UP, x, y);
+            } else {
+                phone.tap(at[0], at[1]);
+            }
+        }
+        assertTrue(MainCanvas.runPhase >= phase);
+    }
+
+    @Test
+    public void firstRunPlaysTheTutorialsAndPassesTheFirstLevel() {
+        phone = Phone.start();
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        assertFalse(MainCanvas.shopOpen);
+        assertEquals(0, MainCanvas.lastMenuState);
+        assertEquals(2000, StageState.fieldX);
+
+        // START; on the level map only the shop button answers.
+        tapRecord(0, 2);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 5000));
+        tapRecord(1, 9);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 13, 5000));
+        assertEquals(1, MainCanvas.lastMenuState);
+
+        // The shop: buy the first hand gun, equip it, back to the map.
+        tapRecord(6, 8);
+        assertEquals(2, MainCanvas.lastMenuState);
+        phone.pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, MainCanvas.lastMenuState);
+        assertTrue(GunManager.unlockedFlags[0]);
+        assertEquals(2000 - Integer.parseInt(GunData.handGuns[0][3]), StageState.fieldX);
+        tapRecord(6, 8);
+        assertEquals(4, MainCanvas.lastMenuState);
+        assertEquals(0, StageState.previewX);
+        tapRecord(6, 11);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 5000));
+        assertEquals(5, MainCanvas.lastMenuState);
+        assertTrue(MainCanvas.shopOpen);
+
+        // The first level is the run tutorial: a release ends its wait, then walk and dash.
+        tapRecord(1, 4);
+        assertEquals(-1, MainCanvas.lastMenuState);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 30000));
+        assertTrue(MainCanvas.runMode);
+        int[] hero = centre(MainCanvas.hero);
+        phone.tap(hero[0], hero[1]);
+        playStep(1, 1);
+        playStep(2, 1);
+        playStep(3, 2);
+        playStep(4, 2);
+
+        // An enemy walks in to be shot, then the waves, with a switch to the next gun.
+        assertTrue(phone.runUntil(() -> MainCanvas.runPhase == 6, 20000));
+        fightUntil(7);
+        fightUntil(10);
+        assertEquals(10, MainCanvas.runPhase);
+        phone.tap(MainCanvas.moveButton.bounds.getCenterX(), MainCanvas.moveButton.bounds.getCenterY());
+        assertEquals(11, MainCanvas.runPhase);
+        assertEquals(1, StageState.stateFlag);
+        fightUntil(12);
+
+        // The second switch selects the grenade; a tap in the upper half throws the only one.
+        assertTrue(phone.runUntil(() -> MainCanvas.runPhase == 14, 30000));
+        phone.tap(MainCanvas.moveButton.bounds.getCenterX(), MainCanvas.moveButton.bounds.getCenterY());
+        assertEquals(15, MainCanvas.runPhase);
+        assertEquals(3, StageState.stateFlag);
+        assertTrue(phone.runUntil(FirstRunTest::allWalkedIn, 30000));
+        int[] enemy = centre(fighting());
+        phone.tap(enemy[0], enemy[1]);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 10, 30000));
+
+        // A card adds its points to the gold; the map then shows the stars and the next level.
+        int gold = StageState.fieldX;
+        tapRecord(5, 5);
+        int gain = StageState.fieldX - gold;
+        assertTrue(Arrays.stream(CARD_POINTS).anyMatch(points -> points == gain));
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 30000));
+        assertEquals(0, LevelScreen.savedMap);
+        assertTrue(StageState.scoreGrid[0][0] > 0);
+        assertTrue(StageState.reachedFlags[0][1]);
+    }
+}
