@@ -14,6 +14,7 @@ import app.gun.shop.LevelScreen;
 import app.view.ViewState;
 import game.host.OnPhone;
 import game.host.Phone;
+import game.sprite.Rect2;
 import game.sprite.SpriteData;
 
 import java.util.Arrays;
@@ -28,8 +29,7 @@ public class FirstRunTest extends OnPhone {
     private Phone phone;
 
     private void tapRecord(int group, int index) {
-        short[] r = SpriteData.getRectData(group, index);
-        phone.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        phone.tap(new Rect2(SpriteData.getRectData(group, index)));
     }
 
     /** The screen position of the centre of an actor's hit box. */
@@ -147,14 +147,14 @@ public class FirstRunTest extends OnPhone {
         fightUntil(7);
         fightUntil(10);
         assertEquals(10, MainCanvas.runPhase);
-        phone.tap(MainCanvas.moveButton.bounds.getCenterX(), MainCanvas.moveButton.bounds.getCenterY());
+        phone.tap(MainCanvas.moveButton.bounds);
         assertEquals(11, MainCanvas.runPhase);
         assertEquals(1, StageState.stateFlag);
         fightUntil(12);
 
         // The second switch selects the grenade; a tap in the upper half throws the only one.
         assertTrue(phone.runUntil(() -> MainCanvas.runPhase == 14, 30000));
-        phone.tap(MainCanvas.moveButton.bounds.getCenterX(), MainCanvas.moveButton.bounds.getCenterY());
+        phone.tap(MainCanvas.moveButton.bounds);
         assertEquals(15, MainCanvas.runPhase);
         assertEquals(3, StageState.stateFlag);
         assertTrue(phone.runUntil(FirstRunTest::allWalkedIn, 30000));

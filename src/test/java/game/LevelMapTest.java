@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import app.gun.shop.LevelScreen;
 import game.host.OnPhone;
 import game.host.Phone;
+import game.sprite.Rect2;
 import game.sprite.SpriteData;
 import save.SaveSync;
 
@@ -19,10 +20,6 @@ import org.junit.Test;
 public class LevelMapTest extends OnPhone {
 
     private Phone phone;
-
-    private void tapCentre(int x, int y, int width, int height) {
-        phone.tap(x + width / 2, y + height / 2);
-    }
 
     /** The chapter the level map shows. */
     private static int chapter() throws ReflectiveOperationException {
@@ -49,17 +46,17 @@ public class LevelMapTest extends OnPhone {
         Phone.end();
         phone = Phone.start();
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
-        short[] start = SpriteData.getRectData(0, 2);
-        tapCentre(start[0], start[1], start[2], start[3]);
+        phone.tap(new Rect2(SpriteData.getRectData(0, 2)));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 3000));
 
         // The second row's level button, 40 px below the first.
-        short[] level = SpriteData.getRectData(1, 4);
-        tapCentre(level[0], level[1] + 40, level[2], level[3]);
+        Rect2 secondLevel = new Rect2(SpriteData.getRectData(1, 4));
+        secondLevel.setY(secondLevel.getY() + 40);
+        phone.tap(secondLevel);
         assertTrue(MainCanvas.menuOpen);
         assertEquals(0, MainCanvas.menuCommand);
         int[] get = MainCanvas.menuHitRects;
-        tapCentre(get[0], get[1], get[2], get[3]);
+        phone.tap(new Rect2(get[0], get[1], get[2], get[3]));
         assertTrue(phone.runUntil(() -> MainCanvas.dialog.getPendingState() == -1, 5000));
         phone.run(500);
         assertFalse(MainCanvas.menuOpen);
@@ -67,10 +64,10 @@ public class LevelMapTest extends OnPhone {
         assertEquals(6, MainCanvas.screenId);
         assertEquals(0, chapter());
 
-        tapCentre(level[0], level[1] + 40, level[2], level[3]);
+        phone.tap(secondLevel);
         assertTrue(MainCanvas.menuOpen);
         int[] close = MainCanvas.smsHitRects;
-        tapCentre(close[0], close[1], close[2], close[3]);
+        phone.tap(new Rect2(close[0], close[1], close[2], close[3]));
         assertFalse(MainCanvas.menuOpen);
         assertEquals(6, MainCanvas.screenId);
 

@@ -54,13 +54,12 @@ public class LevelTest extends OnPhone {
         phone.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
     }
 
-    private void tapCentre(short[] rect) {
-        phone.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+    private void tapRecord(int group, int index) {
+        phone.tap(new Rect2(SpriteData.getRectData(group, index)));
     }
 
     private void pause() {
-        Rect2 button = MainCanvas.attackButton.bounds;
-        phone.tap(button.getCenterX(), button.getCenterY());
+        phone.tap(MainCanvas.attackButton.bounds);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 12, 3000));
     }
 
@@ -117,22 +116,22 @@ public class LevelTest extends OnPhone {
         int level = MainCanvas.loadArg;
         int heroX = MainCanvas.hero.posX;
         pause();
-        tapCentre(SpriteData.getRectData(3, 2));
+        tapRecord(3, 2);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 3000));
         assertEquals(level, MainCanvas.loadArg);
         assertEquals(heroX, MainCanvas.hero.posX);
 
         pause();
-        tapCentre(SpriteData.getRectData(3, 1));
+        tapRecord(3, 1);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 2, 3000));
-        tapCentre(SpriteData.getRectData(1, 10));
+        tapRecord(1, 10);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 12, 3000));
 
-        tapCentre(SpriteData.getRectData(3, 3));
+        tapRecord(3, 3);
         phone.pressDialog(AlertDialog.BUTTON_NEGATIVE);
         phone.run(500);
         assertEquals(12, MainCanvas.screenId);
-        tapCentre(SpriteData.getRectData(3, 3));
+        tapRecord(3, 3);
         phone.pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 3000));
     }

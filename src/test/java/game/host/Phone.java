@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import app.render.DisplaySurface;
 import game.GameScreen;
 import game.gbox.CSfklm_GBox;
+import game.sprite.Rect2;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -102,6 +103,11 @@ public final class Phone {
     public void tap(int x, int y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A tap at the centre of an area: a sprite's bounds, or a record's rectangle as new Rect2(rect). */
+    public void tap(Rect2 area) {
+        tap(area.getCenterX(), area.getCenterY());
     }
 
     public void key(int keyCode) {

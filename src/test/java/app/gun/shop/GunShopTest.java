@@ -33,21 +33,17 @@ public class GunShopTest extends OnPhone {
         Phone.end();
         phone = Phone.start();
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
-        tap(((MenuScreen2) MainCanvas.currentScreen).newGameButton.bounds);
+        phone.tap(((MenuScreen2) MainCanvas.currentScreen).newGameButton.bounds);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 10000));
         phone.run(500);
-        tap(((LevelScreen) MainCanvas.currentScreen).goAchievment.bounds);
+        phone.tap(((LevelScreen) MainCanvas.currentScreen).goAchievment.bounds);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 13, 10000));
         phone.run(500);
     }
 
-    private void tap(Rect2 area) {
-        phone.tap(area.getCenterX(), area.getCenterY());
-    }
-
     /** Presses BUY and confirms the dialog it opens. */
     private void buyAndConfirm(GunShopScene shop) {
-        tap(shop.buyBadge.bounds);
+        phone.tap(shop.buyBadge.bounds);
         phone.pressDialog(AlertDialog.BUTTON_POSITIVE);
         phone.run(200);
     }
@@ -58,7 +54,7 @@ public class GunShopTest extends OnPhone {
         assertEquals(25000, StageState.fieldX);
 
         // Machine guns: the first costs 20000, which the gold covers.
-        tap(shop.tabRifle.bounds);
+        phone.tap(shop.tabRifle.bounds);
         assertTrue(phone.runUntil(() -> shop.tabIndex == 1 && shop.selectedM == 0, 2000));
         assertFalse(GunManager.slotUnlocked[0]);
         buyAndConfirm(shop);
@@ -66,12 +62,12 @@ public class GunShopTest extends OnPhone {
         assertTrue(GunManager.slotUnlocked[0]);
         assertFalse(shop.buyPanelOpen);
         // The same button now equips it.
-        tap(shop.buyBadge.bounds);
+        phone.tap(shop.buyBadge.bounds);
         assertTrue(phone.runUntil(() -> StageState.previewY == 0, 2000));
 
         // Shot guns: the first costs 20000, more than the 5000 left.
         int gold = StageState.fieldX;
-        tap(shop.tabSniper.bounds);
+        phone.tap(shop.tabSniper.bounds);
         assertTrue(phone.runUntil(() -> shop.tabIndex == 2 && shop.selectedS == 0, 2000));
         buyAndConfirm(shop);
         assertEquals(gold, StageState.fieldX);
@@ -80,13 +76,13 @@ public class GunShopTest extends OnPhone {
 
         // Unpaid, neither offer adds gold; the panel stays open until its X is pressed.
         for (Rect2 offer : new Rect2[] {shop.buyOption1Area, shop.buyOption2Area}) {
-            tap(offer);
+            phone.tap(offer);
             assertTrue(phone.runUntil(() -> MainCanvas.dialog.getPendingState() == -1
                     && !MainCanvas.dialog.isActive(), 5000));
             assertEquals(gold, StageState.fieldX);
             assertTrue(shop.buyPanelOpen);
         }
-        tap(shop.buyCloseArea);
+        phone.tap(shop.buyCloseArea);
         assertFalse(shop.buyPanelOpen);
         assertEquals(13, MainCanvas.screenId);
     }
