@@ -14,7 +14,6 @@ import app.gun.shop.LevelScreen;
 import app.view.ViewState;
 import game.host.OnPhone;
 import game.host.Phone;
-import game.sprite.Rect2;
 import game.sprite.SpriteData;
 
 import java.util.Arrays;
@@ -27,10 +26,6 @@ public class FirstRunTest extends OnPhone {
     private static final int[] CARD_POINTS = {1000, 500, 300, 100};
 
     private Phone phone;
-
-    private void tapRecord(int group, int index) {
-        phone.tap(new Rect2(SpriteData.getRectData(group, index)));
-    }
 
     /** The screen position of the centre of an actor's hit box. */
     private static int[] centre(Actor actor) {
@@ -109,29 +104,29 @@ public class FirstRunTest extends OnPhone {
         assertEquals(2000, StageState.fieldX);
 
         // START; on the level map only the shop button answers.
-        tapRecord(0, 2);
+        phone.tap(SpriteData.getRectData(0, 2));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 5000));
-        tapRecord(1, 9);
+        phone.tap(SpriteData.getRectData(1, 9));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 13, 5000));
         assertEquals(1, MainCanvas.lastMenuState);
 
         // The shop: buy the first hand gun, equip it, back to the map.
-        tapRecord(6, 8);
+        phone.tap(SpriteData.getRectData(6, 8));
         assertEquals(2, MainCanvas.lastMenuState);
         phone.pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(3, MainCanvas.lastMenuState);
         assertTrue(GunManager.unlockedFlags[0]);
         assertEquals(2000 - Integer.parseInt(GunData.handGuns[0][3]), StageState.fieldX);
-        tapRecord(6, 8);
+        phone.tap(SpriteData.getRectData(6, 8));
         assertEquals(4, MainCanvas.lastMenuState);
         assertEquals(0, StageState.previewX);
-        tapRecord(6, 11);
+        phone.tap(SpriteData.getRectData(6, 11));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 5000));
         assertEquals(5, MainCanvas.lastMenuState);
         assertTrue(MainCanvas.shopOpen);
 
         // The first level is the run tutorial: a release ends its wait, then walk and dash.
-        tapRecord(1, 4);
+        phone.tap(SpriteData.getRectData(1, 4));
         assertEquals(-1, MainCanvas.lastMenuState);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 30000));
         assertTrue(MainCanvas.runMode);
@@ -164,7 +159,7 @@ public class FirstRunTest extends OnPhone {
 
         // A card adds its points to the gold; the map then shows the stars and the next level.
         int gold = StageState.fieldX;
-        tapRecord(5, 5);
+        phone.tap(SpriteData.getRectData(5, 5));
         int gain = StageState.fieldX - gold;
         assertTrue(Arrays.stream(CARD_POINTS).anyMatch(points -> points == gain));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 30000));

@@ -40,13 +40,12 @@ public class LevelMapTest extends OnPhone {
     @Test
     public void lockedLevelOffersTheFullGameAndADragTurnsTheChapter() throws Exception {
         // A returning player whose shop visit is over, without the full game.
-        Phone.create();
-        MainCanvas.shopOpen = true;
-        SaveSync.saveStudy();
-        Phone.end();
-        phone = Phone.start();
+        phone = Phone.startAfter(() -> {
+            MainCanvas.shopOpen = true;
+            SaveSync.saveStudy();
+        });
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
-        phone.tap(new Rect2(SpriteData.getRectData(0, 2)));
+        phone.tap(SpriteData.getRectData(0, 2));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 3000));
 
         // The second row's level button, 40 px below the first.
@@ -55,8 +54,7 @@ public class LevelMapTest extends OnPhone {
         phone.tap(secondLevel);
         assertTrue(MainCanvas.menuOpen);
         assertEquals(0, MainCanvas.menuCommand);
-        int[] get = MainCanvas.menuHitRects;
-        phone.tap(new Rect2(get[0], get[1], get[2], get[3]));
+        phone.tap(MainCanvas.menuHitRects);
         assertTrue(phone.runUntil(() -> MainCanvas.dialog.getPendingState() == -1, 5000));
         phone.run(500);
         assertFalse(MainCanvas.menuOpen);
@@ -66,8 +64,7 @@ public class LevelMapTest extends OnPhone {
 
         phone.tap(secondLevel);
         assertTrue(MainCanvas.menuOpen);
-        int[] close = MainCanvas.smsHitRects;
-        phone.tap(new Rect2(close[0], close[1], close[2], close[3]));
+        phone.tap(MainCanvas.smsHitRects);
         assertFalse(MainCanvas.menuOpen);
         assertEquals(6, MainCanvas.screenId);
 

@@ -14,7 +14,6 @@ import app.view.ViewState;
 import cn.cmgame.billing.api.GameInterface;
 import game.host.OnPhone;
 import game.host.Phone;
-import game.sprite.Rect2;
 import game.sprite.SpriteData;
 import save.SaveSync;
 
@@ -29,15 +28,14 @@ public class LevelTest extends OnPhone {
     public void startLevel() {
         // A returning player: the shop's first visit is over, the first hand gun is owned and the
         // first level is passed.
-        Phone.create();
-        MainCanvas.shopOpen = true;
-        SaveSync.saveStudy();
-        GunManager.unlockedFlags[0] = true;
-        SaveSync.saveGunOpen();
-        StageState.reachedFlags[0][1] = true;
-        SaveSync.saveLevelOpen();
-        Phone.end();
-        phone = Phone.start();
+        phone = Phone.startAfter(() -> {
+            MainCanvas.shopOpen = true;
+            SaveSync.saveStudy();
+            GunManager.unlockedFlags[0] = true;
+            SaveSync.saveGunOpen();
+            StageState.reachedFlags[0][1] = true;
+            SaveSync.saveLevelOpen();
+        });
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
         // Levels past the first open only after a paid purchase, which lands on the level map.
         GameInterface.setPaidForTest(true);
@@ -48,14 +46,6 @@ public class LevelTest extends OnPhone {
         short[] level = SpriteData.getRectData(1, 4);
         phone.tap(level[0] + level[2] / 2, level[1] + 40 + level[3] / 2);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 30000));
-    }
-
-    private void tapCentre(int[] rect) {
-        phone.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
-    }
-
-    private void tapRecord(int group, int index) {
-        phone.tap(new Rect2(SpriteData.getRectData(group, index)));
     }
 
     private void pause() {
@@ -101,13 +91,13 @@ public class LevelTest extends OnPhone {
     public void deathOffersARevivalThatOnlyAPaymentGrants() {
         GameInterface.setPaidForTest(true);
         assertTrue(phone.runUntil(() -> MainCanvas.menuOpen && MainCanvas.menuCommand == 4, 180000));
-        tapCentre(MainCanvas.menuHitRects);
+        phone.tap(MainCanvas.menuHitRects);
         assertTrue(phone.runUntil(() -> MainCanvas.hero.attrs[15] == MainCanvas.hero.attrs[16], 5000));
         assertEquals(8, MainCanvas.screenId);
 
         GameInterface.setPaidForTest(false);
         assertTrue(phone.runUntil(() -> MainCanvas.menuOpen && MainCanvas.menuCommand == 4, 180000));
-        tapCentre(MainCanvas.menuHitRects);
+        phone.tap(MainCanvas.menuHitRects);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 9, 5000));
     }
 
@@ -116,22 +106,22 @@ public class LevelTest extends OnPhone {
         int level = MainCanvas.loadArg;
         int heroX = MainCanvas.hero.posX;
         pause();
-        tapRecord(3, 2);
+        phone.tap(SpriteData.getRectData(3, 2));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 3000));
         assertEquals(level, MainCanvas.loadArg);
         assertEquals(heroX, MainCanvas.hero.posX);
 
         pause();
-        tapRecord(3, 1);
+        phone.tap(SpriteData.getRectData(3, 1));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 2, 3000));
-        tapRecord(1, 10);
+        phone.tap(SpriteData.getRectData(1, 10));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 12, 3000));
 
-        tapRecord(3, 3);
+        phone.tap(SpriteData.getRectData(3, 3));
         phone.pressDialog(AlertDialog.BUTTON_NEGATIVE);
         phone.run(500);
         assertEquals(12, MainCanvas.screenId);
-        tapRecord(3, 3);
+        phone.tap(SpriteData.getRectData(3, 3));
         phone.pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 3000));
     }

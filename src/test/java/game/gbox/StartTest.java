@@ -12,7 +12,6 @@ import game.MainCanvas;
 import game.host.OnPhone;
 import game.host.Phone;
 import game.sound.SoundManager;
-import game.sprite.Rect2;
 import game.sprite.SpriteData;
 
 import org.junit.Test;
@@ -53,19 +52,19 @@ public class StartTest extends OnPhone {
     public void volumeStepsDownToSilenceAndUpAgain() {
         Phone phone = Phone.start();
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
-        phone.tap(new Rect2(SpriteData.getRectData(0, 7)));
+        phone.tap(SpriteData.getRectData(0, 7));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 5, 3000));
         SoundManager sound = SoundManager.getInstance();
         float level = sound.effectVolume;
         // From the top level, six steps down reach the bottom one.
         for (int step = 0; step < 6; step++) {
-            phone.tap(new Rect2(SpriteData.getRectData(7, 2)));
+            phone.tap(SpriteData.getRectData(7, 2));
             assertTrue(sound.effectVolume < level || sound.effectVolume == 0f);
             assertEquals(sound.effectVolume, sound.musicVolume, 0f);
             level = sound.effectVolume;
         }
         assertEquals(0f, sound.musicVolume, 0f);
-        phone.tap(new Rect2(SpriteData.getRectData(7, 3)));
+        phone.tap(SpriteData.getRectData(7, 3));
         assertTrue(sound.effectVolume > 0f);
         assertEquals(sound.effectVolume, sound.musicVolume, 0f);
     }
@@ -74,7 +73,7 @@ public class StartTest extends OnPhone {
     public void cancelledExitKeepsTheMainMenuRunning() {
         Phone phone = Phone.start();
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
-        phone.tap(new Rect2(SpriteData.getRectData(0, 4)));
+        phone.tap(SpriteData.getRectData(0, 4));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         phone.pressDialog(AlertDialog.BUTTON_NEGATIVE);

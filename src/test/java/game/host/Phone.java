@@ -50,6 +50,17 @@ public final class Phone {
         return new Phone(Robolectric.buildActivity(CSfklm_GBox.class).setup());
     }
 
+    /**
+     * Starts the game over the records that an earlier run saved: earlierRun sets and saves them
+     * while only the Activity is created, as that run would have.
+     */
+    public static Phone startAfter(Runnable earlierRun) {
+        create();
+        earlierRun.run();
+        end();
+        return start();
+    }
+
     /** The game goes to the background: the Activity pauses and stops, then its surface is destroyed. */
     public void stop() {
         controller.pause().stop();
@@ -105,9 +116,19 @@ public final class Phone {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
-    /** A tap at the centre of an area: a sprite's bounds, or a record's rectangle as new Rect2(rect). */
+    /** A tap at the centre of an area: a sprite's bounds. */
     public void tap(Rect2 area) {
         tap(area.getCenterX(), area.getCenterY());
+    }
+
+    /** A tap at the centre of a layout record's rectangle {x, y, width, height} (SpriteData.getRectData). */
+    public void tap(short[] rect) {
+        tap(new Rect2(rect));
+    }
+
+    /** A tap at the centre of a hit rectangle {x, y, width, height}. */
+    public void tap(int[] rect) {
+        tap(new Rect2(rect[0], rect[1], rect[2], rect[3]));
     }
 
     public void key(int keyCode) {

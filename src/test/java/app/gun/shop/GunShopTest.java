@@ -25,13 +25,12 @@ public class GunShopTest extends OnPhone {
     @Before
     public void openShop() {
         // A returning player: the shop's first visit is over and 25000 gold is saved.
-        Phone.create();
-        MainCanvas.shopOpen = true;
-        SaveSync.saveStudy();
-        StageState.fieldX = 25000;
-        SaveSync.saveGameGold();
-        Phone.end();
-        phone = Phone.start();
+        phone = Phone.startAfter(() -> {
+            MainCanvas.shopOpen = true;
+            SaveSync.saveStudy();
+            StageState.fieldX = 25000;
+            SaveSync.saveGameGold();
+        });
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
         phone.tap(((MenuScreen2) MainCanvas.currentScreen).newGameButton.bounds);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 10000));
