@@ -11,7 +11,6 @@ import app.game.Actor;
 import app.game.Shooter;
 import app.gun.GunData;
 import app.gun.shop.LevelScreen;
-import app.view.ViewState;
 import game.host.OnPhone;
 import game.host.Phone;
 import game.sprite.SpriteData;
@@ -26,13 +25,6 @@ public class FirstRunTest extends OnPhone {
     private static final int[] CARD_POINTS = {1000, 500, 300, 100};
 
     private Phone phone;
-
-    /** The screen position of the centre of an actor's hit box. */
-    private static int[] centre(Actor actor) {
-        short[] box = new short[4];
-        actor.copyBounds(1, box);
-        return new int[] {(box[0] + box[2]) / 2 - ViewState.offsetX, (box[1] + box[3]) / 2 - ViewState.offsetY};
-    }
 
     /** A shooter that has walked in and is not dying, or null. */
     private static Shooter fighting() {
@@ -77,19 +69,8 @@ public class FirstRunTest extends OnPhone {
             Shooter enemy = fighting();
             if (enemy == null) {
                 phone.run(100);
-                continue;
-            }
-            int[] at = centre(enemy);
-            int[] hero = centre(MainCanvas.hero);
-            if (Math.abs(at[0] - hero[0]) > 150) {
-                // Out of the gun's reach: walk towards it, holding a touch at the hero's feet.
-                int x = at[0] > hero[0] ? hero[0] + 60 : hero[0] - 60;
-                int y = (MainCanvas.hero.posY >> 8) - ViewState.offsetY;
-                phone.touch(MotionEvent.ACTION_DOWN, x, y);
-                phone.run(300);
-                phone.touch(MotionEvent.ACTION_UP, x, y);
             } else {
-                phone.tap(at[0], at[1]);
+                LevelTest.walkToOrShoot(phone, enemy);
             }
         }
         assertTrue(MainCanvas.runPhase >= phase);
@@ -130,7 +111,7 @@ public class FirstRunTest extends OnPhone {
         assertEquals(-1, MainCanvas.lastMenuState);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 30000));
         assertTrue(MainCanvas.runMode);
-        int[] hero = centre(MainCanvas.hero);
+        int[] hero = LevelTest.centre(MainCanvas.hero);
         phone.tap(hero[0], hero[1]);
         playStep(1, 1);
         playStep(2, 1);
@@ -153,7 +134,7 @@ public class FirstRunTest extends OnPhone {
         assertEquals(15, MainCanvas.runPhase);
         assertEquals(3, StageState.stateFlag);
         assertTrue(phone.runUntil(FirstRunTest::allWalkedIn, 30000));
-        int[] enemy = centre(fighting());
+        int[] enemy = LevelTest.centre(fighting());
         phone.tap(enemy[0], enemy[1]);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 10, 30000));
 

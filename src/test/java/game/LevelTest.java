@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
+import app.game.Actor;
 import app.game.Shooter;
 import app.view.ViewState;
 import cn.cmgame.billing.api.GameInterface;
@@ -53,6 +54,30 @@ public class LevelTest extends OnPhone {
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 12, 3000));
     }
 
+    /** The screen position of the centre of an actor's hit box. */
+    static int[] centre(Actor actor) {
+        short[] box = new short[4];
+        actor.copyBounds(1, box);
+        return new int[] {(box[0] + box[2]) / 2 - ViewState.offsetX, (box[1] + box[3]) / 2 - ViewState.offsetY};
+    }
+
+    /**
+     * Shoots the enemy, or, out of the gun's reach, walks towards it holding a touch beside the
+     * hero's hit box (lower, at its feet, lie the HUD's buttons).
+     */
+    static void walkToOrShoot(Phone phone, Actor enemy) {
+        int[] at = centre(enemy);
+        int[] hero = centre(MainCanvas.hero);
+        if (Math.abs(at[0] - hero[0]) > 150) {
+            int x = at[0] > hero[0] ? hero[0] + 60 : hero[0] - 60;
+            phone.touch(MotionEvent.ACTION_DOWN, x, hero[1]);
+            phone.run(300);
+            phone.touch(MotionEvent.ACTION_UP, x, hero[1]);
+        } else {
+            phone.tap(at[0], at[1]);
+        }
+    }
+
     private Shooter firstEnemy() {
         for (int i = MainCanvas.activeHead; i > 0; i = MainCanvas.nextIndex[i]) {
             if (MainCanvas.actors[i] instanceof Shooter) {
@@ -70,17 +95,7 @@ public class LevelTest extends OnPhone {
         while (MainCanvas.screenId == 8 && System.currentTimeMillis() < end) {
             Shooter enemy = firstEnemy();
             if (enemy != null) {
-                int heroX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX;
-                int enemyX = (enemy.posX >> 8) - ViewState.offsetX;
-                if (Math.abs(enemyX - heroX) > 150) {
-                    // Out of the gun's reach: walk towards it, holding a touch on the ground.
-                    int x = enemyX > heroX ? heroX + 60 : heroX - 60;
-                    phone.touch(MotionEvent.ACTION_DOWN, x, 260);
-                    phone.run(300);
-                    phone.touch(MotionEvent.ACTION_UP, x, 260);
-                } else {
-                    phone.tap(enemyX, (enemy.posY >> 8) - ViewState.offsetY - 40);
-                }
+                walkToOrShoot(phone, enemy);
             }
             phone.run(100);
         }
