@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.game.Actor;
 import app.game.Shooter;
+import app.render.DisplaySurface;
 import app.view.ViewState;
 import cn.cmgame.billing.api.GameInterface;
+import game.gbox.CSfklm_GBox;
 import game.host.OnPhone;
 import game.host.Phone;
 import game.sprite.SpriteData;
@@ -139,6 +142,35 @@ public class LevelTest extends OnPhone {
         phone.tap(SpriteData.getRectData(3, 3));
         phone.pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 3000));
+    }
+
+    /** A two-finger touch event: the first finger at (x, y), the second at the top of the screen. */
+    private void twoFingers(int action, int x, int y) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x * CSfklm_GBox.screenWidth / 533f;
+        at[0].y = y * CSfklm_GBox.screenHeight / 320f;
+        at[1].x = CSfklm_GBox.screenWidth / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        DisplaySurface.currentInstance().dispatchTouchEvent(event);
+        event.recycle();
+        phone.run(100);
+    }
+
+    @Test
+    public void liftingTheWalkingFingerWhileAnotherStaysDownStopsTheHero() {
+        int[] hero = centre(MainCanvas.hero);
+        int start = MainCanvas.hero.posX;
+        phone.touch(MotionEvent.ACTION_DOWN, hero[0] + 60, hero[1]);
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, hero[0] + 60, hero[1]);
+        phone.run(300);
+        twoFingers(MotionEvent.ACTION_POINTER_UP, hero[0] + 60, hero[1]);
+        int stopped = MainCanvas.hero.posX;
+        assertTrue(stopped > start);
+        phone.run(500);
+        assertEquals(stopped, MainCanvas.hero.posX);
     }
 
     @Test

@@ -76,12 +76,12 @@ public class BitmapHolder {
                 break;
             case 5:
                 matrix.reset();
-                matrix.postRotate(270.0F);
+                matrix.postRotate(90.0F);
                 bitmap =  Bitmap.createBitmap(sourceBitmap, x, y, width, height, matrix, true);
                 break;
             case 6:
                 matrix.reset();
-                matrix.postRotate(90.0F);
+                matrix.postRotate(270.0F);
                 bitmap =  Bitmap.createBitmap(sourceBitmap, x, y, width, height, matrix, true);
                 break;
             case 7:
@@ -102,9 +102,9 @@ public class BitmapHolder {
         if (stream == null) {
             throw new IOException("for " + path);
         } else {
-            // The stream is not closed here. If decoding fails, the holder gets a null bitmap and
-            // no exception is thrown.
+            // If decoding fails, the holder gets a null bitmap and no exception is thrown.
             Bitmap decoded = BitmapFactory.decodeStream(stream);
+            stream.close();
             return new BitmapHolder(decoded);
         }
     }

@@ -469,7 +469,7 @@ public class CanvasPainter {
 		}
 
 		// dirtyRect and clipBounds are static and shared by every painter; the clip added here is
-		// never restored, so it also limits later draws on this canvas.
+		// restored after the draw, so it limits no later draw on this canvas.
 		if (clipEnabled) {
 			// The rectangle is placed before offsetX/offsetY are added, so clipBounds must be
 			// given in the same unshifted coordinates.
@@ -480,9 +480,11 @@ public class CanvasPainter {
 				int right = dirtyRect.right < clipBounds.right ? dirtyRect.right : clipBounds.right;
 				int bottom = dirtyRect.bottom < clipBounds.bottom ? dirtyRect.bottom : clipBounds.bottom;
 				dirtyRect.set(left, top, right, bottom);
+				this.canvas.save();
 				this.canvas.clipRect(dirtyRect);
 				this.canvas.drawBitmap(bitmap, (float) (x + this.offsetX), (float) (y + this.offsetY),
 						this.paint);
+				this.canvas.restore();
 			}
 		} else {
 			this.canvas.drawBitmap(bitmap, (float) (x + this.offsetX), (float) (y + this.offsetY),
@@ -611,10 +613,10 @@ public class CanvasPainter {
 
 		// Text is drawn from its baseline. Top moves down by the ascent and bottom moves up by the
 		// descent, that is height minus ascent. For height 20 and ascent 15, a vertical center
-		// moves up by (20-15)>>1 = 2.
+		// moves down by 15 - (20>>1) = 5.
 		switch (anchor & 114) {
 			case 2:
-				y -= this.textMetrics.getHeight() - this.textMetrics.getBaseline() >> 1;
+				y += this.textMetrics.getBaseline() - (this.textMetrics.getHeight() >> 1);
 				break;
 			case 16:
 				y += this.textMetrics.getBaseline();

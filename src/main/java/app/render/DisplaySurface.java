@@ -32,8 +32,8 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
     public Canvas canvas;
     private BaseCanvas displayable;
     /**
-     * Starting buffer; surfaceChanged replaces it, and a canvas only receives the current one when
-     * setDisplayable runs.
+     * Starting buffer; surfaceChanged replaces it and hands the new one to the current canvas, and
+     * setDisplayable hands it to each canvas made current.
      */
     Bitmap buffer = Bitmap.createBitmap(320,455, Bitmap.Config.ARGB_8888);
     private ArrayList events = new ArrayList();
@@ -219,6 +219,9 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
     protected void onDraw(Canvas canvas2) {
         canvas = getHolder().lockCanvas();
         if (canvas == null || displayable == null) {
+            if (canvas != null) {
+                getHolder().unlockCanvasAndPost(canvas);
+            }
             return;
         }
 
@@ -379,14 +382,19 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
                 break;
             }
             case 5: {
-                // Secondary pointer events always read index 1, whichever pointer actually
+                // Secondary pointer presses always read index 1, whichever pointer actually
                 // changed.
                 dispatchSecondPressed(event.getX(1), event.getY(1));
                 seen = true;
                 break;
             }
             case 6: {
-                dispatchSecondReleased(event.getX(1), event.getY(1));
+                // The first finger lifting while another stays down releases the primary press.
+                if (event.getActionIndex() == 0) {
+                    dispatchReleased(event.getX(0), event.getY(0));
+                } else {
+                    dispatchSecondReleased(event.getX(1), event.getY(1));
+                }
                 seen = true;
                 break;
             }
@@ -410,9 +418,9 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // The displayable keeps drawing into the previous buffer until setDisplayable runs again.
         buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (displayable != null) {
+            displayable.setBuffer(buffer);
             System.out.println("onSizeChanged with width '" + width + "' and height '" + height + "'");
             displayable.setSize(width, height);
         }
