@@ -65,12 +65,19 @@ public class SaveStore {
 
       try {
          SaveFile file = SaveFile.open(name, true);
-         if(file == null || file.size() < 1) {
+         if(file == null) {
             return false;
          }
 
-         record = file.readRecord(1);
-         file.close();
+         try {
+            if(file.size() < 1) {
+               return false;
+            }
+
+            record = file.readRecord(1);
+         } finally {
+            file.close();
+         }
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -138,12 +145,20 @@ public class SaveStore {
    public void beginRead(String name) {
       try {
          SaveFile file = SaveFile.open(name, true);
-         if(file == null || file.size() < 1) {
+         if(file == null) {
             return;
          }
 
-         byte[] data = file.readRecord(1);
-         file.close();
+         byte[] data;
+         try {
+            if(file.size() < 1) {
+               return;
+            }
+
+            data = file.readRecord(1);
+         } finally {
+            file.close();
+         }
          this.inBuffer = new ByteArrayInputStream(data);
          this.in = new DataInputStream(this.inBuffer);
          this.readName = name;
