@@ -143,6 +143,11 @@ public class FirstRunTest extends OnPhone {
         phone.tap(SpriteData.getRectData(5, 5));
         int gain = StageState.fieldX - gold;
         assertTrue(Arrays.stream(CARD_POINTS).anyMatch(points -> points == gain));
+        // Once the flip is over and the cards are shown, another card adds nothing.
+        phone.run(3000);
+        assertEquals(10, MainCanvas.screenId);
+        phone.tap(SpriteData.getRectData(5, 6));
+        assertEquals(gold + gain, StageState.fieldX);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 30000));
         assertEquals(0, LevelScreen.savedMap);
         assertTrue(StageState.scoreGrid[0][0] > 0);

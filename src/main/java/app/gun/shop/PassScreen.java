@@ -73,8 +73,9 @@ public class PassScreen implements Screen {
 	
 	@Override
 	public void onTouch(int x, int y, byte event) {
-		// Touches are ignored while a flip is running, so only one card is picked per flip.
-		if (flipping) return;
+		// Touches are ignored while a flip is running and once the cards are revealed, so only one
+		// card is picked per clear.
+		if (flipping || revealed) return;
 		switch (event) {
 		case 0:
 			// The loop does not stop on a hit; overlapping card bounds would award gold for each
