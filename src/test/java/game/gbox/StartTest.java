@@ -67,6 +67,16 @@ public class StartTest extends OnPhone {
         phone.tap(SpriteData.getRectData(7, 3));
         assertTrue(sound.effectVolume > 0f);
         assertEquals(sound.effectVolume, sound.musicVolume, 0f);
+
+        // Entered again, the screen starts at the level of the volume kept: from two steps up one
+        // step down does not reach silence.
+        phone.tap(SpriteData.getRectData(7, 3));
+        phone.tap(SpriteData.getRectData(1, 10));
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 3000));
+        phone.tap(SpriteData.getRectData(0, 7));
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 5, 3000));
+        phone.tap(SpriteData.getRectData(7, 2));
+        assertTrue(sound.effectVolume > 0f);
     }
 
     @Test

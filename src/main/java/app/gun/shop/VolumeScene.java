@@ -133,7 +133,9 @@ public class VolumeScene implements Screen {
 		muteIcon = new AnimatedSprite(7, 1);
 		buttonPositions = SpriteData.getRectData(7, 4);
 		soundClip = Utils.loadImage("sound_open");
-		// Only full and silent volumes set a level; anything between leaves volumeLevel at 0.
+		// Full and silent volumes set the top and bottom levels; a volume between takes the level of
+		// its step, e.g. 0.6 on the way up and 0.5 on the way down are both level 4.
+		volumeLevel = SoundManager.getInstance().effectVolume < 0.15F ? 1 : Math.round(SoundManager.getInstance().effectVolume * 5 + 0.25F) + 1;
 		if (SoundManager.getInstance().effectVolume >= 0.9F)
 			volumeLevel = 6;
 		if (SoundManager.getInstance().effectVolume <= 0.0F)
