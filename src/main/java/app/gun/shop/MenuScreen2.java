@@ -278,6 +278,16 @@ public class MenuScreen2 implements Screen {
 			exitButton = null;
 		}
 
+		if (titleIcon != null) {
+			titleIcon.dispose();
+			titleIcon = null;
+		}
+
+		if (hintButton != null) {
+			hintButton.dispose();
+			hintButton = null;
+		}
+
 	}
 
 	@Override
