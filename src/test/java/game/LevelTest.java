@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
 import app.game.Actor;
+import app.game.Bullet;
 import app.game.Shooter;
 import app.view.ViewState;
 import cn.cmgame.billing.api.GameInterface;
@@ -100,6 +101,39 @@ public class LevelTest extends OnPhone {
             phone.run(100);
         }
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 10, 10000));
+    }
+
+    /** The hero's grenade, once thrown (the shooters' shots are bullets of mode 0). */
+    private static Bullet grenade() {
+        for (Object bullet : BulletPool.bullets.toArray()) {
+            if (((Bullet) bullet).hitMode == 1) {
+                return (Bullet) bullet;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHeroWalksRightToTheMarginAndAGrenadeLandsWhereItIsThrown() {
+        // While the wave holds the view, walking right stops 20 pixels before its edge.
+        assertTrue(ViewState.isPaused());
+        int[] hero = centre(MainCanvas.hero);
+        phone.touch(MotionEvent.ACTION_DOWN, hero[0] + 60, hero[1]);
+        phone.run(8000);
+        phone.touch(MotionEvent.ACTION_UP, hero[0] + 60, hero[1]);
+        int x = (MainCanvas.hero.posX >> 8) - ViewState.offsetX;
+        assertTrue(x >= 533 - 20 && x < 533 - 10);
+
+        StageState.bombCount = 1;
+        for (int i = 0; i < 4 && StageState.stateFlag != 3; i++) {
+            phone.tap(MainCanvas.moveButton.bounds);
+        }
+        assertEquals(3, StageState.stateFlag);
+        phone.tap(x - 150, 100);
+        assertTrue(phone.runUntil(() -> grenade() != null, 5000));
+        Bullet grenade = grenade();
+        assertTrue(phone.runUntil(() -> grenade.state == Bullet.STATE_HIT, 5000));
+        assertEquals(grenade.targetY, grenade.x, 1f);
     }
 
     @Test

@@ -204,8 +204,9 @@ public class Bullet
 		else if (y - gravity <= groundY)
 		{
 			// In non-zero modes gravity is a fixed per-tick drop, and x is moved toward the
-			// landing x at a rate scaled by the height.
-			gravity -= ((groundY - y) - gravity);
+			// landing x at a rate scaled by the height. The last drop is shortened to the distance
+			// left, so the shot stops exactly at groundY and x at the landing x.
+			gravity = y - groundY;
 			y = groundY;
 			if (startX == targetY)
 			{

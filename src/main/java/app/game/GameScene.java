@@ -490,7 +490,9 @@ public class GameScene extends Actor
                 else {
                     canvasPainter.resetAlpha();
                 }
-                canvasPainter.drawBitmap(MainCanvas.hurtImage, 266, 160, 3);
+                if (GameScene.flashing) {
+                    canvasPainter.drawBitmap(MainCanvas.hurtImage, 266, 160, 3);
+                }
                 canvasPainter.resetAlpha();
             }
             
@@ -993,7 +995,7 @@ public class GameScene extends Actor
             else {
              	if(ViewState.isPaused()){
               		if (this.posX >> 8 >= ViewState.offsetX
-                            && this.posX >> 8 <= ViewState.offsetX + 533) {
+                            && this.posX >> 8 < ViewState.offsetX + 533 - edge) {
               			this.posX = this.posX + (scrollSpeed << 8);
               		}
               	}
