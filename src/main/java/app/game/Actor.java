@@ -118,7 +118,7 @@ public class Actor
 		vy = 0;
 		ax = 0;
 		ay = 0;
-		this.addState(0x40400000);
+		this.removeState(0x40400000);
 		spriteId = -1;
 		ready = false;
 		blocked = false;
@@ -134,7 +134,7 @@ public class Actor
 		owner = null;
 		this.messages.removeAllElements();
 		// setPose runs before onCreate so that subclasses see a started sequence and the bit 22
-		// state set by the first addState.
+		// state that setPose sets.
 		this.setPose(this.currentAnim);
 		this.onCreate();
 		this.addState(0x40080000);
@@ -155,9 +155,8 @@ public class Actor
 
 	public final void addMessage(int value, String label, byte kind)
 	{
-		// Only positive values queue a message, so damage passed in as a negative delta is dropped
-		// here.
-		if (value <= 0)
+		// A zero value queues no message; damage comes in as a negative delta.
+		if (value == 0)
 		{
 			return;
 		}
@@ -230,8 +229,8 @@ public class Actor
 		vx = 0;
 		if (dataIndex >= 0)
 		{
-			// Only the low byte and bits 28 and 29 of the state are kept in stage attribute 2, and
-			// spawnAt reads them back from there.
+			// Only the low byte of the state is kept in stage attribute 2, a short, so bits 28 and 29
+			// of the mask fall away (no state uses them); spawnAt reads it back from there.
 			this.setAttr((short) 2, stateBits & 0x300000ff);
 		}
 		// Remember the following slot so the draw cursor can skip the removed actor.
@@ -454,8 +453,7 @@ public class Actor
 					int extra = reduced < 0 ? 0 : reduced;
 					delta = delta * 40 / 100 - extra;
 				}
-				// Hits of 12 or more queue a kind-1 message and smaller ones kind 0, but
-				// addMessage drops non-positive values.
+				// Hits of 12 or more queue a kind-1 message and smaller ones kind 0.
 				if (Math.abs(delta) >= 12)
 				{
 					this.addMessage(delta, null, (byte) 1);
