@@ -168,7 +168,6 @@ public class Bomber extends Actor {
 					// Bombers already exploding are skipped so the chain reaction does not restart
 					// their blast.
 					if (other.frameIndex != 8) {
-						((Bomber) other).phase = 0;
 						other.act(8, -1, true);
 					}
 
