@@ -30,10 +30,9 @@ public class SoundEntry {
                 // Loads the effect into sm's pool at construction time. play() needs the returned
                 // id.
                 soundPoolId=sm.soundPool.load(afd, 1);
+                afd.close();
             }catch (Exception e){
-                while (true) {
-                    e.toString();
-                }
+                e.printStackTrace();
             }
         }
     }

@@ -80,6 +80,7 @@ public class SoundManager {
                         return;
                     }
                     player.stop();
+                    player.release();
                     player=null;
                     currentSoundId=id;
                 }
@@ -98,9 +99,7 @@ public class SoundManager {
                     // player.
                     player.setVolume(musicVolume, musicVolume);
                 }catch (Exception e){
-                    while (true) {
-                        e.toString();
-                    }
+                    e.printStackTrace();
                 }
             }else {
                 //effect

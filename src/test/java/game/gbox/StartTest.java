@@ -11,11 +11,14 @@ import android.graphics.Bitmap;
 import game.MainCanvas;
 import game.host.OnPhone;
 import game.host.Phone;
+import game.sound.SoundEntry;
 import game.sound.SoundManager;
 import game.sprite.SpriteData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class StartTest extends OnPhone {
 
@@ -33,6 +36,21 @@ public class StartTest extends OnPhone {
         Bitmap menu = phone.screen();
         // The first menu button stands apart from the background.
         assertNotEquals(menu.getPixel(20, 20), menu.getPixel(215, 86));
+    }
+
+    @Test
+    public void soundLoadingClosesItsFilesAndAnUnplayableTrackLeavesTheMenuRunning() {
+        Phone phone = Phone.start();
+        // The phone's player takes none of the music files.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        Bitmap frame = phone.screen();
+        assertTrue(phone.runUntil(() -> phone.screen() != frame, 3000));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement at : open.getStackTrace()) {
+                assertNotEquals(SoundEntry.class.getName(), at.getClassName());
+            }
+        }
     }
 
     @Test
