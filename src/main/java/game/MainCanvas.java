@@ -2086,8 +2086,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	@Override
 	public void hideNotify() {
-		// Clearing running ends the loop in run(). Because paused is true, run() skips shutdown,
-		// and showNotify() starts a new thread.
+		// Clearing running and gameThread ends the loop in run(), even when showNotify() sets
+		// running again first. Because paused is true, run() skips shutdown, and showNotify()
+		// starts a new thread.
 		running = false;
 		paused = true;
 		if (gameThread != null) {
@@ -2374,7 +2375,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	@Override
 	public void run() {
-		while (running) {
+		while (running && gameThread == Thread.currentThread()) {
 			// Frame pacing: the thread yields until frameDelay ms have passed since the frame
 			// started. A frame that takes longer starts the next one at once.
 			long deadline = System.currentTimeMillis() + frameDelay;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 
+import game.GameScreen;
 import game.MainCanvas;
 import game.host.OnPhone;
 import game.host.Phone;
@@ -85,6 +86,19 @@ public class StartTest extends OnPhone {
         phone.tap(SpriteData.getRectData(7, 3));
         assertTrue(sound.effectVolume > 0f);
         assertEquals(sound.effectVolume, sound.musicVolume, 0f);
+    }
+
+    @Test
+    public void showRightAfterHideLeavesOneLoop() {
+        Phone phone = Phone.start();
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        Thread loop = MainCanvas.gameThread;
+        // The screen is hidden and shown again before the loop has come round.
+        GameScreen.gameState.hideNotify();
+        GameScreen.gameState.showNotify();
+        phone.run(500);
+        assertFalse(loop.isAlive());
+        assertTrue(MainCanvas.gameThread.isAlive());
     }
 
     @Test
