@@ -28,7 +28,7 @@ public class BulletPool {
         while (i < bullets.size()) {
             if (bullets.get(i) != null && ((Bullet) bullets.get(i)).done) {
                 ((Bullet) bullets.get(i)).release();
-                bullets.remove(i);
+                bullets.remove(i--);
             } else {
                 ((Bullet) bullets.get(i)).update();
             }

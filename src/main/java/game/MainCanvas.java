@@ -583,7 +583,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static void removePopups() {
 		for (int i = 0; i < popups.size(); i++) {
 			if (((ScorePopup) popups.get(i)).isDone()) {
-				popups.remove(i);
+				popups.remove(i--);
 			}
 		}
 	}

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import app.game.Actor;
+import app.game.Bullet;
 import app.game.Shooter;
+import app.render.CanvasPainter;
 import app.view.ViewState;
 import cn.cmgame.billing.api.GameInterface;
 import game.host.OnPhone;
@@ -139,6 +142,34 @@ public class LevelTest extends OnPhone {
         phone.tap(SpriteData.getRectData(3, 3));
         phone.pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 3000));
+    }
+
+    @Test
+    public void finishedBulletsAndPopupsLeaveTheOnesBehindThemInStep() {
+        // With the loop stopped, only this test updates and draws the level's lists.
+        phone.stop();
+        Bullet finished = new Bullet();
+        finished.done = true;
+        Bullet next = new Bullet();
+        BulletPool.bullets.clear();
+        BulletPool.bullets.add(finished);
+        BulletPool.bullets.add(next);
+        BulletPool.updateBullets();
+        int nextTicks = next.wait;
+
+        MainCanvas.popups.clear();
+        MainCanvas.addPopup(100, 100, 5);
+        MainCanvas.addPopup(200, 100, 5);
+        CanvasPainter painter = new CanvasPainter(new Canvas(Bitmap.createBitmap(533, 320, Bitmap.Config.ARGB_8888)));
+        // A popup fades out in 51 frames; both finish in the same one.
+        for (int frame = 0; frame < 51; frame++) {
+            MainCanvas.drawPopups(painter);
+        }
+        MainCanvas.removePopups();
+        boolean popupsCleared = MainCanvas.popups.isEmpty();
+        phone.restart();
+        assertEquals(1, nextTicks);
+        assertTrue(popupsCleared);
     }
 
     @Test
