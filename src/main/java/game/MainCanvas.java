@@ -242,11 +242,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	 */
 	public static void resetActors() {
 		for (int i = 0; i < actors.length; i++) {
-			actors[i] = new Actor();
-			if (actors[i].model != null) {
+			if (actors[i] != null && actors[i].model != null) {
 				actors[i].model.reset();
 				actors[i].model = null;
 			}
+			actors[i] = new Actor();
 			if (hero == null) {
 				hero = new GameScene();
 			}
@@ -590,11 +590,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	public static void loadShopAssets() {
 
-		gold1Image = Utils.loadImage("sms/gold_1");
-		gold2Image = Utils.loadImage("sms/gold_2");
-		buy5Image = Utils.loadImage("sms/buy_5");
-		buy6Image = Utils.loadImage("sms/buy_6");
-		smsBgImage = Utils.loadImage("sms/bg");
+		if (smsBgImage == null) {
+			gold1Image = Utils.loadImage("sms/gold_1");
+			gold2Image = Utils.loadImage("sms/gold_2");
+			buy5Image = Utils.loadImage("sms/buy_5");
+			buy6Image = Utils.loadImage("sms/buy_6");
+			smsBgImage = Utils.loadImage("sms/bg");
+		}
 
 		buyArea = new Rect2(403, 30, 108, 35);
 		gold1Area = new Rect2(266 - smsBgImage.getWidth() / 2 + 158, 160 - smsBgImage.getHeight() / 2 + 75, 94, 29);
@@ -602,7 +604,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		closeArea = new Rect2(266 - smsBgImage.getWidth() / 2 + 235, 160 - smsBgImage.getHeight() / 2, 50, 50);
 		selectedOption = -1;
 
-		gunNumberImage = Utils.loadImage("gun/shuzi");
+		if (gunNumberImage == null) {
+			gunNumberImage = Utils.loadImage("gun/shuzi");
+		}
 		gunNumberRect = new short[] { 246, 6, 100, 16 };
 
 	}
