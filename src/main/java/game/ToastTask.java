@@ -4,6 +4,12 @@ package game;
  * Only mode 0 shows the toast; other modes do nothing.
  */
 class ToastTask implements Runnable {
+  private final String message;
+
+  ToastTask(String message) {
+    this.message = message;
+  }
+
   /**
    * 实际在 UI 线程中显示 Toast。
    */
@@ -11,7 +17,7 @@ class ToastTask implements Runnable {
   public void run() {
     switch (Utils.toastMode) {
     case 0: // Toast 异步显示模式。
-      Utils.showToast(Utils.toastMessage);
+      Utils.showToast(message);
       break;
 
     default:

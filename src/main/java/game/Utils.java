@@ -60,9 +60,9 @@ public class Utils {
    * @return 指定范围内随机数。
    */
   public static int randomInRange(int min, int max) {
-    // Covers min to max inclusive. nextInt can return Integer.MIN_VALUE, whose abs is still
-    // negative, giving a value below min. max below min gives a zero or negative divisor.
-    return Math.abs(Utils.random.nextInt()) % (max - min + 1) + min;
+    // Covers min to max inclusive. The remainder is taken before abs, so Integer.MIN_VALUE from
+    // nextInt stays in range too. max below min gives a zero or negative divisor.
+    return Math.abs(Utils.random.nextInt() % (max - min + 1)) + min;
   }
 
   /**
@@ -189,17 +189,17 @@ public class Utils {
    *            是否后台异步显示 Toast。
    */
   public static void showMessage(String msg, boolean asyncToast) {
-    // 保存当前要显示的消息，供异步线程读取。
+    // 保存当前要显示的消息。
     Utils.toastMessage = msg;
-    // When async, the message is read later by another thread, so a second call before then
-    // replaces it.
+    // When async, the background task keeps its own message, so a second call before the toast
+    // shows does not replace it.
     if (!asyncToast) {
       // 直接在当前线程显示 Toast。
       Utils.showToast(Utils.toastMessage);
     } else {
       // 切换到模式 0（Toast 异步显示模式），并在后台线程中调度 Runnable。
       Utils.toastMode = 0;
-      new Thread(null, Utils.toastPoster, "Background").start();
+      new Thread(null, new HandlerPostTask(msg), "Background").start();
     }
 
   }
@@ -247,11 +247,6 @@ public class Utils {
 
     return false;
   }
-
-  /** 用于后台排队 Toast 的 Runnable。 */
-  private static Runnable toastPoster = new HandlerPostTask();
-  /** 在 UI 线程实际显示 Toast。 */
-  private static Runnable toastTask = new ToastTask();
 
   public static final DataInputStream openStream(String assetName) {
     DataInputStream in = AssetLoader.openDataStream(assetName);
@@ -367,7 +362,7 @@ public class Utils {
 
   }
 
-  static void postToast() {
-    CSfklm_GBox.instance.handler.post(toastTask);
+  static void postToast(String message) {
+    CSfklm_GBox.instance.handler.post(new ToastTask(message));
   }
 }

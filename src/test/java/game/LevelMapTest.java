@@ -16,6 +16,7 @@ import save.SaveSync;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class LevelMapTest extends OnPhone {
 
@@ -35,6 +36,16 @@ public class LevelMapTest extends OnPhone {
         }
         phone.touch(MotionEvent.ACTION_UP, toX, y);
         phone.run(500);
+    }
+
+    @Test
+    public void messagesAskedForTogetherEachShowTheirOwnText() {
+        phone = Phone.start();
+        Utils.showMessage("first", true);
+        Utils.showMessage("second", true);
+        assertTrue(phone.runUntil(() -> ShadowToast.shownToastCount() == 2, 3000));
+        assertTrue(ShadowToast.showedToast("first"));
+        assertTrue(ShadowToast.showedToast("second"));
     }
 
     @Test
