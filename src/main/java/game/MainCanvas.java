@@ -242,11 +242,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	 */
 	public static void resetActors() {
 		for (int i = 0; i < actors.length; i++) {
-			actors[i] = new Actor();
-			if (actors[i].model != null) {
+			if (actors[i] != null && actors[i].model != null) {
 				actors[i].model.reset();
 				actors[i].model = null;
 			}
+			actors[i] = new Actor();
 			if (hero == null) {
 				hero = new GameScene();
 			}
@@ -583,18 +583,20 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static void removePopups() {
 		for (int i = 0; i < popups.size(); i++) {
 			if (((ScorePopup) popups.get(i)).isDone()) {
-				popups.remove(i);
+				popups.remove(i--);
 			}
 		}
 	}
 
 	public static void loadShopAssets() {
 
-		gold1Image = Utils.loadImage("sms/gold_1");
-		gold2Image = Utils.loadImage("sms/gold_2");
-		buy5Image = Utils.loadImage("sms/buy_5");
-		buy6Image = Utils.loadImage("sms/buy_6");
-		smsBgImage = Utils.loadImage("sms/bg");
+		if (smsBgImage == null) {
+			gold1Image = Utils.loadImage("sms/gold_1");
+			gold2Image = Utils.loadImage("sms/gold_2");
+			buy5Image = Utils.loadImage("sms/buy_5");
+			buy6Image = Utils.loadImage("sms/buy_6");
+			smsBgImage = Utils.loadImage("sms/bg");
+		}
 
 		buyArea = new Rect2(403, 30, 108, 35);
 		gold1Area = new Rect2(266 - smsBgImage.getWidth() / 2 + 158, 160 - smsBgImage.getHeight() / 2 + 75, 94, 29);
@@ -602,7 +604,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		closeArea = new Rect2(266 - smsBgImage.getWidth() / 2 + 235, 160 - smsBgImage.getHeight() / 2, 50, 50);
 		selectedOption = -1;
 
-		gunNumberImage = Utils.loadImage("gun/shuzi");
+		if (gunNumberImage == null) {
+			gunNumberImage = Utils.loadImage("gun/shuzi");
+		}
 		gunNumberRect = new short[] { 246, 6, 100, 16 };
 
 	}
@@ -2086,8 +2090,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	@Override
 	public void hideNotify() {
-		// Clearing running ends the loop in run(). Because paused is true, run() skips shutdown,
-		// and showNotify() starts a new thread.
+		// Clearing running and gameThread ends the loop in run(), even when showNotify() sets
+		// running again first. Because paused is true, run() skips shutdown, and showNotify()
+		// starts a new thread.
 		running = false;
 		paused = true;
 		if (gameThread != null) {
@@ -2374,7 +2379,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	@Override
 	public void run() {
-		while (running) {
+		while (running && gameThread == Thread.currentThread()) {
 			// Frame pacing: the thread yields until frameDelay ms have passed since the frame
 			// started. A frame that takes longer starts the next one at once.
 			long deadline = System.currentTimeMillis() + frameDelay;

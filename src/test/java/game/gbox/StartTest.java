@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 
+import game.GameScreen;
 import game.MainCanvas;
 import game.host.OnPhone;
 import game.host.Phone;
+import game.sound.SoundEntry;
 import game.sound.SoundManager;
 import game.sprite.SpriteData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class StartTest extends OnPhone {
 
@@ -33,6 +37,21 @@ public class StartTest extends OnPhone {
         Bitmap menu = phone.screen();
         // The first menu button stands apart from the background.
         assertNotEquals(menu.getPixel(20, 20), menu.getPixel(215, 86));
+    }
+
+    @Test
+    public void soundLoadingClosesItsFilesAndAnUnplayableTrackLeavesTheMenuRunning() {
+        Phone phone = Phone.start();
+        // The phone's player takes none of the music files.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        Bitmap frame = phone.screen();
+        assertTrue(phone.runUntil(() -> phone.screen() != frame, 3000));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement at : open.getStackTrace()) {
+                assertNotEquals(SoundEntry.class.getName(), at.getClassName());
+            }
+        }
     }
 
     @Test
@@ -77,6 +96,19 @@ public class StartTest extends OnPhone {
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 5, 3000));
         phone.tap(SpriteData.getRectData(7, 2));
         assertTrue(sound.effectVolume > 0f);
+    }
+
+    @Test
+    public void showRightAfterHideLeavesOneLoop() {
+        Phone phone = Phone.start();
+        assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
+        Thread loop = MainCanvas.gameThread;
+        // The screen is hidden and shown again before the loop has come round.
+        GameScreen.gameState.hideNotify();
+        GameScreen.gameState.showNotify();
+        phone.run(500);
+        assertFalse(loop.isAlive());
+        assertTrue(MainCanvas.gameThread.isAlive());
     }
 
     @Test
