@@ -263,14 +263,14 @@ public class EffectManager {
 
   /**
    * Finished sprites are released and removed; removing at i moves the next sprite into i, and the
-   * loop then moves on, so that sprite waits for the next pass. A null entry is not checked in the
-   * else branch.
+   * loop looks at i again, so that sprite is updated in the same pass. A null entry is not checked
+   * in the else branch.
    */
   public static void updateMidEffects() {
     for (int i = 0; i < midEffects.size(); i++) {
       if ((midEffects.get(i) != null) && (((Sprite) midEffects.get(i)).finished)) {
         ((Sprite) midEffects.get(i)).release();
-        midEffects.remove(i);
+        midEffects.remove(i--);
       } else {
         ((Sprite) midEffects.get(i)).startFlash();
       }
@@ -286,7 +286,7 @@ public class EffectManager {
     for (int i = 0; i < frontEffects.size(); i++) {
       if ((frontEffects.get(i) != null) && (((Sprite) frontEffects.get(i)).finished)) {
         ((Sprite) frontEffects.get(i)).release();
-        frontEffects.remove(i);
+        frontEffects.remove(i--);
       } else {
         ((Sprite) frontEffects.get(i)).finishAfterDelay();
       }
@@ -301,7 +301,7 @@ public class EffectManager {
     for (int i = 0; i < backEffects.size(); i++) {
       if ((backEffects.get(i) != null) && (((Sprite) backEffects.get(i)).finished)) {
         ((Sprite) backEffects.get(i)).release();
-        backEffects.remove(i);
+        backEffects.remove(i--);
       } else {
         ((Sprite) backEffects.get(i)).finishOnHit();
       }
@@ -316,7 +316,7 @@ public class EffectManager {
     for (int i = 0; i < dustEffects.size(); i++) {
       if ((dustEffects.get(i) != null) && (((Sprite) dustEffects.get(i)).finished)) {
         ((Sprite) dustEffects.get(i)).release();
-        dustEffects.remove(i);
+        dustEffects.remove(i--);
       } else {
         ((Sprite) dustEffects.get(i)).finishOnEnd();
       }
@@ -331,7 +331,7 @@ public class EffectManager {
     for (int i = 0; i < groundEffects.size(); i++) {
       if ((groundEffects.get(i) != null) && (((Sprite) groundEffects.get(i)).finished)) {
         ((Sprite) groundEffects.get(i)).release();
-        groundEffects.remove(i);
+        groundEffects.remove(i--);
       } else {
         ((Sprite) groundEffects.get(i)).finishOnLoop();
       }
