@@ -65,7 +65,7 @@ public abstract class AnimationPlayer {
             SpriteSet sprite = animData.findSprite(spriteId);
             if (sprite == null) continue;
             // Mirroring remaps each transform to its horizontally flipped one and reflects dx
-            // around the origin. Rotated transforms 6 and 7 use the image height as the width.
+            // around the origin. Rotated transforms 1, 3, 6 and 7 use the image height as the width.
             if (flipped) {
                 if (transform == 0) {
                     transform = 4;
@@ -79,8 +79,12 @@ public abstract class AnimationPlayer {
                     transform = 6;
                 } else if (transform == 3) {
                     transform = 7;
+                } else if (transform == 6) {
+                    transform = 1;
+                } else if (transform == 7) {
+                    transform = 3;
                 }
-                dx = transform == 6 || transform == 7 ? -dx - sprite.getHeight(imageIndex) : -dx - sprite.getWidth(imageIndex);
+                dx = transform == 1 || transform == 3 || transform == 6 || transform == 7 ? -dx - sprite.getHeight(imageIndex) : -dx - sprite.getWidth(imageIndex);
             }
             // Anchor 20 is passed straight to the sprite draw call.
             sprite.draw(g, imageIndex, dx + x, y + dy, 20, transform);
@@ -354,8 +358,8 @@ public abstract class AnimationPlayer {
                     if (hasFlag(8)) {
                         sequenceIndex++;
                     } else {
-                        // Wraps to the step count itself, one past the last step.
-                        sequenceIndex = animData.keyOffsetsB[frameIndex];
+                        // Wraps to the last step.
+                        sequenceIndex = animData.keyOffsetsB[frameIndex] - 1;
                         computeTransforms();
                     }
                 }
@@ -429,7 +433,7 @@ public abstract class AnimationPlayer {
                     if (hasFlag(8)) {
                         sequenceIndex++;
                     } else {
-                        sequenceIndex = animData.keyOffsetsB[frameIndex];
+                        sequenceIndex = animData.keyOffsetsB[frameIndex] - 1;
                         computeTransforms();
                     }
                 }

@@ -63,8 +63,7 @@ public class SpriteActor extends AnimationPlayer {
 
     public void drawAtFrame(CanvasPainter g, int frameIndex) {
         boolean flipped = this.getDirection() == -1;
-        // The given value is passed as the sequence argument, not as the frame.
-        this.drawFrame(g, this.getFrameIndex(), frameIndex, this.posX, this.posY, flipped, null);
+        this.drawFrame(g, frameIndex, this.getSequenceIndex(), this.posX, this.posY, flipped, null);
     }
 
     public void drawWithOverrides(CanvasPainter g, short[] overrides) {
