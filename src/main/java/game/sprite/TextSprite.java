@@ -129,18 +129,17 @@ public class TextSprite extends Sprite {
             case 3:
                 x = bounds.getX() + (bounds.getWidth() >> 1);
                 // Vertical centring starts half a block above the middle. With 4 lines of 10 px in
-                // a 100 px box it starts at y+50-20; with 3 lines it starts at y+50-(10-5), and
-                // the odd count gives a different offset.
-                currentY = ((bounds.getHeight() >> 1) + y) - (lines.length % 2 == 0 ? (lines.length / 2) * lineHeight : (lineHeight * (lines.length / 2)) - (lineHeight / 2));
+                // a 100 px box it starts at y+50-20; with 3 lines it starts at y+50-(10+5).
+                currentY = ((bounds.getHeight() >> 1) + y) - (lines.length % 2 == 0 ? (lines.length / 2) * lineHeight : (lineHeight * (lines.length / 2)) + (lineHeight / 2));
                 alignment = 17;
                 break;
             case 6:
                 x = bounds.getX();
-                currentY = ((bounds.getHeight() >> 1) + y) - (lines.length % 2 == 0 ? (lines.length / 2) * lineHeight : (lineHeight * (lines.length / 2)) - (lineHeight / 2));
+                currentY = ((bounds.getHeight() >> 1) + y) - (lines.length % 2 == 0 ? (lines.length / 2) * lineHeight : (lineHeight * (lines.length / 2)) + (lineHeight / 2));
                 break;
             case 10:
                 x = bounds.getX() + bounds.getWidth();
-                currentY = ((bounds.getHeight() >> 1) + y) - (lines.length % 2 == 0 ? (lines.length / 2) * lineHeight : (lineHeight * (lines.length / 2)) - (lineHeight / 2));
+                currentY = ((bounds.getHeight() >> 1) + y) - (lines.length % 2 == 0 ? (lines.length / 2) * lineHeight : (lineHeight * (lines.length / 2)) + (lineHeight / 2));
                 alignment = 24;
                 break;
             case 17:
