@@ -233,7 +233,7 @@ public class StageState {
    */
   public static void drawStageBackground(CanvasPainter painter) {
     MainCanvas.drawFrame(painter, 0);
-    painter.drawBitmap(StageState.stageBgImage, 266, 160, 3);
+    painter.drawBitmap(StageState.stageBgImage, StageState.bgOffsetX, StageState.bgOffsetY, 20);
   }
 
   /**
