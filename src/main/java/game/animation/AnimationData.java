@@ -296,9 +296,9 @@ public class AnimationData {
         frameCount = dis.readShort();
         // Two bytes per frame, one per palette type used by AnimationPlayer.getPalette.
         pixelData = new byte[frameCount << 1];
-        dis.read(pixelData);
+        dis.readFully(pixelData);
         frameIndexData = new byte[frameCount];
-        dis.read(frameIndexData);
+        dis.readFully(frameIndexData);
         // frameCount + 1 starts, so each frame's parts form the range [frameStart[f], frameStart[f
         // + 1]).
         frameStart = new short[frameCount + 1];
@@ -318,9 +318,9 @@ public class AnimationData {
         }
         keyCount = dis.readShort();
         keyOffsetsA = new byte[keyCount];
-        dis.read(keyOffsetsA);
+        dis.readFully(keyOffsetsA);
         keyOffsetsB = new byte[keyCount];
-        dis.read(keyOffsetsB);
+        dis.readFully(keyOffsetsB);
         keyStart = new short[keyCount + 1];
         for (i = 0; i < keyStart.length; ++i) {
             keyStart[i] = dis.readShort();
@@ -345,7 +345,7 @@ public class AnimationData {
         }
         clipCount = dis.readShort();
         clipData = new byte[clipCount * 5];
-        dis.read(clipData);
+        dis.readFully(clipData);
         // Ensures transformCache exists before drawFrame uses it as the default overrides.
         this.copyTransforms();
     }

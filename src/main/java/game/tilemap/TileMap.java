@@ -102,13 +102,13 @@ public class TileMap
 			//
 			
 			tiles = new byte[cols * rows];
-			f.read(tiles);
+			f.readFully(tiles);
 			
 			tile = new byte[cols * rows];
-			f.read(tile);
+			f.readFully(tile);
 			
 			collisionTiles = new byte[cols * rows];
-			f.read(collisionTiles);
+			f.readFully(collisionTiles);
 			
 			remapTiles();
 			
@@ -148,10 +148,10 @@ public class TileMap
 			
 			// The count is read unsigned and doubled, so each entry takes two bytes.
 			hPatterns = new byte[(int)(f.readByte() & 0xFF) << 1];
-			f.read(hPatterns);
+			f.readFully(hPatterns);
 			
 			vPatterns = new byte[(int)(f.readByte() & 0xFF) << 1];
-			f.read(vPatterns);
+			f.readFully(vPatterns);
 
 			
 			// Skips the rest of the pattern blocks so the animation offset table comes next.
@@ -188,7 +188,7 @@ public class TileMap
 			// reads as negative.
 			int Nescoc = f.readByte() << 1;
 			pal = new byte[Nescoc];
-			f.read(pal);	
+			f.readFully(pal);	
 			
 			int NAnims = f.readByte();
 			anims = new byte[NAnims][];
@@ -198,7 +198,7 @@ public class TileMap
 				// Each animation record is count*4 bytes.
 				int NTiles = f.readByte() << 2;
 				anims[i] = new byte[NTiles];
-				f.read(anims[i]);
+				f.readFully(anims[i]);
 			}
 			
 			f.skip(pos5[pos5.length - 1] - pos5[animsPtrIndex + 1]);
