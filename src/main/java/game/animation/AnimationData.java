@@ -98,10 +98,9 @@ public class AnimationData {
      * returned.
      */
     public static AnimationData[] loadSprites(String path, int[] indices, AnimationData[] list, SpriteSet[] sprites) {
-        try {
+        try (DataInputStream dis = Utils.openStream(path)) {
             int i;
             int j;
-            DataInputStream dis = Utils.openStream(path);
             dis.readInt();
             dis.readInt();
             long[] spriteMask = new long[sprites.length / 64 + 1];
@@ -153,7 +152,6 @@ public class AnimationData {
                 }
                 dis.skip(spriteOffsets[i + 1] - spriteOffsets[i]);
             }
-            dis.close();
             return list;
         } catch (Exception ex) {
             ex.printStackTrace();
