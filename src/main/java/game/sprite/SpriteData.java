@@ -125,8 +125,7 @@ public class SpriteData {
     public static final void loadFile(String name) {
         // 打开指定文件路径的输入流
 
-        try {
-            DataInputStream loadValue = Utils.openStream(name);
+        try (DataInputStream loadValue = Utils.openStream(name)) {
 
             // 跳过两个整数头。
             loadValue.readInt();
@@ -139,7 +138,6 @@ public class SpriteData {
 
             // 读取单元数据
             readCells(loadValue);
-            loadValue.close();
         } catch (Exception e) {
             // Any read error is only printed, so a partial load leaves names or frameData null or
             // incomplete.

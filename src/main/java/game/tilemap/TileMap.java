@@ -56,7 +56,7 @@ public class TileMap
 
 	public TileMap load(int mode, String assetName)
 	{
-		try {
+		try (DataInputStream f = Utils.openStream(assetName)) {
 			// One bit per object id, allocated once and kept across loads. For example, 130
 			// objects gives 130/64+1 = 3 longs.
 			if (flags==null)
@@ -66,7 +66,6 @@ public class TileMap
 			// are loaded at the end; the rest are skipped.
 			long[] flags2 = new long[flags.length];
 			
-			DataInputStream f = Utils.openStream(assetName);
 			f.readInt();
 			f.readInt();
 			
@@ -223,11 +222,6 @@ public class TileMap
 					f.skip(pos[i + 1] - pos[i]);
 				}
 			}
-			
-			if (f != null)
-			{
-				f.close();
-			}	
 		} catch (Exception eaa) {
 			eaa.printStackTrace();
 		}
