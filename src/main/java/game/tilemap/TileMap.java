@@ -56,7 +56,7 @@ public class TileMap
 
 	public TileMap load(int mode, String assetName)
 	{
-		try {
+		try (DataInputStream f = Utils.openStream(assetName)) {
 			// One bit per object id, allocated once and kept across loads. For example, 130
 			// objects gives 130/64+1 = 3 longs.
 			if (flags==null)
@@ -66,7 +66,6 @@ public class TileMap
 			// are loaded at the end; the rest are skipped.
 			long[] flags2 = new long[flags.length];
 			
-			DataInputStream f = Utils.openStream(assetName);
 			f.readInt();
 			f.readInt();
 			
@@ -102,13 +101,13 @@ public class TileMap
 			//
 			
 			tiles = new byte[cols * rows];
-			f.read(tiles);
+			f.readFully(tiles);
 			
 			tile = new byte[cols * rows];
-			f.read(tile);
+			f.readFully(tile);
 			
 			collisionTiles = new byte[cols * rows];
-			f.read(collisionTiles);
+			f.readFully(collisionTiles);
 			
 			remapTiles();
 			
@@ -148,10 +147,10 @@ public class TileMap
 			
 			// The count is read unsigned and doubled, so each entry takes two bytes.
 			hPatterns = new byte[(int)(f.readByte() & 0xFF) << 1];
-			f.read(hPatterns);
+			f.readFully(hPatterns);
 			
 			vPatterns = new byte[(int)(f.readByte() & 0xFF) << 1];
-			f.read(vPatterns);
+			f.readFully(vPatterns);
 
 			
 			// Skips the rest of the pattern blocks so the animation offset table comes next.
@@ -188,7 +187,7 @@ public class TileMap
 			// reads as negative.
 			int Nescoc = f.readByte() << 1;
 			pal = new byte[Nescoc];
-			f.read(pal);	
+			f.readFully(pal);	
 			
 			int NAnims = f.readByte();
 			anims = new byte[NAnims][];
@@ -198,7 +197,7 @@ public class TileMap
 				// Each animation record is count*4 bytes.
 				int NTiles = f.readByte() << 2;
 				anims[i] = new byte[NTiles];
-				f.read(anims[i]);
+				f.readFully(anims[i]);
 			}
 			
 			f.skip(pos5[pos5.length - 1] - pos5[animsPtrIndex + 1]);
@@ -223,11 +222,6 @@ public class TileMap
 					f.skip(pos[i + 1] - pos[i]);
 				}
 			}
-			
-			if (f != null)
-			{
-				f.close();
-			}	
 		} catch (Exception eaa) {
 			eaa.printStackTrace();
 		}
