@@ -5,7 +5,7 @@ import app.core.GameActivity;
 import app.render.Display;
 
 /**
- * Screen host for the game. gameState outlives a new instance unless exit runs, because init
+ * Screen host for the game. gameState outlives a new instance unless shutdown runs, because start
  * reuses an existing MainCanvas.
  */
 public class GameScreen extends GameActivity {
@@ -27,7 +27,7 @@ public class GameScreen extends GameActivity {
    * 初始化游戏屏幕与画布尺寸。
    */
   @Override
-  public void init() {
+  public void start() {
     if (GameScreen.gameState == null) {
       GameScreen.gameState = new MainCanvas();
     }
@@ -44,18 +44,18 @@ public class GameScreen extends GameActivity {
    * 退出游戏时释放对象引用。
    */
   @Override
-  public void exit(boolean drawFrame) {
-    // Clears both statics, so the next init makes a new MainCanvas.
+  public void shutdown(boolean unconditional) {
+    // Clears both statics, so the next start makes a new MainCanvas.
     GameScreen.instance.release();
     GameScreen.instance = null;
     GameScreen.gameState = null;
   }
 
   /**
-   * 每帧转发更新逻辑到游戏状态。
+   * Called when the host pauses; forwards one update to the game state.
    */
   @Override
-  public void tick() {
+  public void pause() {
     if (GameScreen.gameState != null) {
       GameScreen.gameState.update();
     }

@@ -1656,7 +1656,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static void stopGame() {
 		running = false;
 		GameActivity.instance.release();
-		GameActivity.instance.exit(true);
+		GameActivity.instance.shutdown(true);
 	}
 
 	public static void initLevel() {

@@ -7,7 +7,7 @@ import game.gbox.CSfklm_GBox;
 
 /**
  * The game object that the host Activity creates and drives, as a MIDlet is driven by its phone:
- * init() starts it, tick() pauses it, exit(boolean) destroys it, release() tells the host it is done.
+ * start() starts it, pause() pauses it, shutdown(boolean) destroys it, release() tells the host it is done.
  */
 public abstract class GameActivity {
 
@@ -40,9 +40,9 @@ public abstract class GameActivity {
         });
     }
 
-    public abstract void init();
+    public abstract void start();
 
-    public abstract void tick();
+    public abstract void pause();
 
-    public abstract void exit(boolean unconditional);
+    public abstract void shutdown(boolean unconditional);
 }

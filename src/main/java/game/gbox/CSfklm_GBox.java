@@ -110,7 +110,7 @@ public class CSfklm_GBox extends Activity {
 				if (!finishing){
 					finishing = true;
 					try {
-						gameHost.exit(true);
+						gameHost.shutdown(true);
 					} catch (EngineException e) {}
 
 				}
@@ -142,7 +142,7 @@ public class CSfklm_GBox extends Activity {
 					try {
 
 						this.hideSoftKeyboard();
-						gameHost.tick();
+						gameHost.pause();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -169,7 +169,7 @@ public class CSfklm_GBox extends Activity {
 					finishing = false;
 
 					try {
-						gameHost.init();
+						gameHost.start();
 					} catch (Exception e) {
 						System.out.println("starApp() failed: " + e);
 					}
@@ -192,7 +192,7 @@ public class CSfklm_GBox extends Activity {
 				protected void onStop() {
 					paused = true;
 					hideSoftKeyboard();
-					gameHost.tick();
+					gameHost.pause();
 					stopGame();
 					super.onStop();
 				}
@@ -255,7 +255,7 @@ public class CSfklm_GBox extends Activity {
 		finishing = false;
 
 		try {
-			gameHost.init();
+			gameHost.start();
 		} catch (Exception e) {
 		}
 	}
