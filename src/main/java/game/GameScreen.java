@@ -46,7 +46,7 @@ public class GameScreen extends GameActivity {
   @Override
   public void shutdown(boolean unconditional) {
     // Clears both statics, so the next start makes a new MainCanvas.
-    GameScreen.instance.release();
+    GameScreen.instance.exitApp();
     GameScreen.instance = null;
     GameScreen.gameState = null;
   }

@@ -1655,7 +1655,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 	public static void stopGame() {
 		running = false;
-		GameActivity.instance.release();
+		GameActivity.instance.exitApp();
 		GameActivity.instance.shutdown(true);
 	}
 
@@ -2393,7 +2393,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		// Full shutdown happens only when the loop stops without a pause.
 		if (!running && !paused) {
 			StageState.releaseUpDownImages();
-			GameActivity.instance.release();
+			GameActivity.instance.exitApp();
 		}
 	}
 

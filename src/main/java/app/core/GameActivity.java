@@ -7,7 +7,7 @@ import game.gbox.CSfklm_GBox;
 
 /**
  * The game object that the host Activity creates and drives, as a MIDlet is driven by its phone:
- * start() starts it, pause() pauses it, shutdown(boolean) destroys it, release() tells the host it is done.
+ * start() starts it, pause() pauses it, shutdown(boolean) destroys it, exitApp() asks the host to close.
  */
 public abstract class GameActivity {
 
@@ -32,7 +32,7 @@ public abstract class GameActivity {
     }
 
     /** Called from the game thread; the host closes on its own thread. */
-    public void release() {
+    public void exitApp() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 ((CSfklm_GBox) activity).exitApp();
