@@ -273,7 +273,7 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
         // Flag bit 2 is KeyEvent.FLAG_SOFT_KEYBOARD.
         System.out.println("AndroidDisplay.onKeyDown: keyCode=" + keyCode + ", flags=" + event.getFlags() + ", action=" + event.getAction() + ", isFromSoftKeyBoard=" + (
                 (event.getFlags() & 2) == 2));
-        boolean bla = false;
+        boolean handled = false;
         if (displayable != null) {
             // The mapper is built from the first key event's device and then reused for events
             // from every device.
@@ -283,11 +283,11 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
             int gbox_code = keyMapper.convert(keyCode, event, displayable);
             System.out.println("onKeyDown:converted android key code '" + keyCode + "' to ME code '" + gbox_code + "'");
             displayable.keyPressed(gbox_code);
-            bla = true;
+            handled = true;
         }
         // True only when a displayable exists; otherwise the key falls through to default
         // handling.
-        return bla;
+        return handled;
     }
 
     @Override
@@ -296,7 +296,7 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
                 event.getUnicodeChar(event.getMetaState()) + "], isSystem=" + event.isSystem() + ",  keyCode=[" + keyCode + "/" + event.getKeyCode() +
                 "], action=" + event.getAction() + ", repeat=" + repeatCount + ", metaState=" + event.getMetaState() + ", describeContents=" +
                 event.describeContents() + ", flags=" + event.getFlags());
-        boolean bla = false;
+        boolean handled = false;
         if (displayable != null) {
             if (keyMapper == null) {
                 keyMapper = new KeyMapper(event.getDeviceId());
@@ -320,14 +320,14 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
                 displayable.keyPressed(gbox_code);
                 displayable.keyReleased(gbox_code);
             }
-            bla = true;
+            handled = true;
         }
-        return bla;
+        return handled;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean bla = false;
+        boolean handled = false;
         if (displayable != null) {
             if (keyMapper == null) {
                 keyMapper = new KeyMapper(event.getDeviceId());
@@ -335,9 +335,9 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
             int gbox_code = keyMapper.convert(keyCode, event, displayable);
             System.out.println("onKeyUp:converted android key code '" + keyCode + "' to ME code '" + gbox_code + "'");
             displayable.keyReleased(gbox_code);
-            bla = true;
+            handled = true;
         }
-        return bla;
+        return handled;
     }
 
     @Override
