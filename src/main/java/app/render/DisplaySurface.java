@@ -270,9 +270,8 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Flag bit 2 is KeyEvent.FLAG_SOFT_KEYBOARD.
         System.out.println("AndroidDisplay.onKeyDown: keyCode=" + keyCode + ", flags=" + event.getFlags() + ", action=" + event.getAction() + ", isFromSoftKeyBoard=" + (
-                (event.getFlags() & 2) == 2));
+                (event.getFlags() & KeyEvent.FLAG_SOFT_KEYBOARD) == KeyEvent.FLAG_SOFT_KEYBOARD));
         boolean handled = false;
         if (displayable != null) {
             // The mapper is built from the first key event's device and then reused for events
@@ -357,21 +356,20 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
         int action = event.getAction();
         event.getX();
         event.getY();
-        // Masks off the pointer index: 0 down, 1 up, 2 move, 5 pointer down, 6 pointer up, 7 hover
-        // move.
-        int actionType = action & 0xFF;
+        // Masks off the pointer index.
+        int actionType = action & MotionEvent.ACTION_MASK;
         switch (actionType) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 dispatchPressed(event.getX(0), event.getY(0));
                 seen = true;
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 dispatchReleased(event.getX(0), event.getY(0));
                 seen = true;
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (event.getPointerCount() > 1) {
                     dispatchDragged(event.getX(0), event.getY(0));
                     dispatchSecondDragged(event.getX(1), event.getY(1));
@@ -381,14 +379,14 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
                 seen = true;
                 break;
             }
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 // Secondary pointer presses always read index 1, whichever pointer actually
                 // changed.
                 dispatchSecondPressed(event.getX(1), event.getY(1));
                 seen = true;
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 // The first finger lifting while another stays down releases the primary press.
                 if (event.getActionIndex() == 0) {
                     dispatchReleased(event.getX(0), event.getY(0));
@@ -398,12 +396,12 @@ public class DisplaySurface extends SurfaceView implements SurfaceHolder.Callbac
                 seen = true;
                 break;
             }
-            case 7: {
+            case MotionEvent.ACTION_HOVER_MOVE: {
                 seen = true;
             }
         }
         // throttle move events
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             synchronized (lock) {
                 try {
                     lock.wait(touchWaitMs);
