@@ -8,7 +8,7 @@ import app.core.GameActivity;
 public abstract class BaseCanvas extends Displayable {
     public CanvasPainter graphics;
     protected Canvas canvas = new Canvas();
-    private boolean shown2;
+    private boolean shown;
 
 
     protected void pointerDragged(int x, int y) {}
@@ -75,7 +75,7 @@ public abstract class BaseCanvas extends Displayable {
 
     @Override
     public boolean isShown() {
-        return shown2;
+        return shown;
     }
 
     /**
@@ -105,11 +105,11 @@ public abstract class BaseCanvas extends Displayable {
     protected void secondPointerPressed(int x, int y) {}
 
     /**
-     * hide and show are the only writers of shown2, which isShown reports instead of Displayable's
+     * hide and show are the only writers of shown, which isShown reports instead of Displayable's
      * own flag.
      */
     protected void hide() {
-        shown2 = false;
+        shown = false;
         hideNotify();
     }
 
@@ -118,7 +118,7 @@ public abstract class BaseCanvas extends Displayable {
     protected void showNotify() {}
 
     protected void show() {
-        shown2 = true;
+        shown = true;
         showNotify();
     }
 
