@@ -2,6 +2,7 @@ package app.render;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 
 import app.core.GameActivity;
 
@@ -30,22 +31,21 @@ public abstract class BaseCanvas extends Displayable {
      * reads as not directional.
      */
     public int mapKeyCode(int c) {
-        int mapped = 0;
         switch (c) {
-            case 21: // KEYCODE_DPAD_LEFT:
-                return mapped = 2;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                return 2;
 
-            case 22: // KEYCODE_DPAD_RIGHT:
-                return mapped = 5;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                return 5;
 
-            case 20: // KEYCODE_DPAD_DOWN:
-                return mapped = 6;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                return 6;
 
-            case 23: // KEYCODE_DPAD_CENTER:
-                return mapped = 8;
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+                return 8;
 
-            case 19: // KEYCODE_DPAD_UP:
-                return mapped = 1;
+            case KeyEvent.KEYCODE_DPAD_UP:
+                return 1;
 
             default:
                 return 0;
