@@ -89,10 +89,10 @@ public class InputState {
 		if (readIndex == writeIndex) {
 			state= lastState;
 		} else {
-			// The consuming side reads at writeIndex and advances it modulo 6, so the index wraps
+			// Reads at readIndex and advances it modulo 6, so the index wraps
 			// after slot 5 back to 0.
-			state= history[writeIndex];
-			writeIndex= (writeIndex + 1) % 6;
+			state= history[readIndex];
+			readIndex= (readIndex + 1) % 6;
 		}
 
 		return state;
