@@ -13,9 +13,7 @@ public class AssetLoader {
 
     public static InputStream openAsset(String name) {
         try {
-            InputStream input = DisplaySurface.resources.getAssets().open(name);
-
-            return input;
+            return DisplaySurface.resources.getAssets().open(name);
 
         } catch (Throwable t) {
             // rethrow always throws, so this throw is never reached; callers receive the original
