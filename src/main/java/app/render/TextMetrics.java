@@ -21,17 +21,17 @@ public final class TextMetrics {
     private TextMetrics(int face, int style, int size) {
         this(face, style);
         this.size = size;
-        double textSize;
+        double scale;
         if (size == 0) {
-            textSize = 1.85;
+            scale = 1.85;
         } else if (size == 8) {
-            textSize = 1.50;
+            scale = 1.50;
         } else {
-            textSize = 2.35;
+            scale = 2.35;
         }
         paint = new Paint();
-        float textSize1 = (float) (textSize * paint.getTextSize());
-        height = (int) textSize1;
+        float textSize = (float) (scale * paint.getTextSize());
+        height = (int) textSize;
         apply(paint);
         int descent = paint.getFontMetricsInt().descent;
         // The baseline sits one descent above the bottom of the line, measured after apply sets
