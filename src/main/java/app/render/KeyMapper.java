@@ -39,15 +39,15 @@ public class KeyMapper {
         } else if (androidKeyCode == KeyEvent.KEYCODE_BACK) {
             return -7;
         } else {
-            int keyCodeFromScan = event.getKeyCode();
+            int eventKeyCode = event.getKeyCode();
 
             int metaState = event.getMetaState();
             // Keys with a character return it with meta state applied, e.g. shift with A gives 65.
-            int gbox_code = charMap.get(keyCodeFromScan, metaState);
+            int gbox_code = charMap.get(eventKeyCode, metaState);
 
             // Zero means no character; only then are special keys considered, and a key matching
             // none of them still returns 0.
-            boolean VirtualKey = gbox_code == 0;
+            boolean noCharacter = gbox_code == 0;
             boolean isFire = isFire(androidKeyCode);
             boolean isBack = isBack(androidKeyCode);
             boolean isMenu = isMenu(androidKeyCode);
@@ -57,7 +57,7 @@ public class KeyMapper {
             boolean isVolumeUp = isVolumeUp(androidKeyCode);
             boolean isVolumeDown = isVolumeDown(androidKeyCode);
             boolean isHome = isHome(androidKeyCode);
-            if (!VirtualKey) {
+            if (!noCharacter) {
                 return gbox_code;
             } else if (isHome || isDirectionalPad || isFire || isBack || isMenu || isVolumeUp || isVolumeDown) {
                 // Volume keys also change the music stream volume with the system volume UI shown
