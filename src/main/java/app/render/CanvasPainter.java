@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
-import android.graphics.PathEffect;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -34,7 +33,7 @@ public class CanvasPainter {
 		this.canvas = canvas;
 		paint = new Paint();
 		paint.setStyle(Style.STROKE);
-		paint.setPathEffect((PathEffect) null);
+		paint.setPathEffect(null);
 		paint.setAntiAlias(false);
 		paint.setSubpixelText(true);
 		textMetrics = TextMetrics.getDefault();
