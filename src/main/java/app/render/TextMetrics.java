@@ -65,11 +65,11 @@ public final class TextMetrics {
                 typefaceStyle = Typeface.NORMAL;
             }
         }
-        Typeface tempTypeface = Typeface.DEFAULT;
+        Typeface baseTypeface = Typeface.DEFAULT;
         if (face == 32) {
-            tempTypeface = Typeface.MONOSPACE;
+            baseTypeface = Typeface.MONOSPACE;
         }
-        typeface = Typeface.create(tempTypeface, typefaceStyle);
+        typeface = Typeface.create(baseTypeface, typefaceStyle);
     }
 
 
