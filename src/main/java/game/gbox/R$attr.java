@@ -1,4 +1,0 @@
-package game.gbox;
-
-public final class R$attr {
-}
