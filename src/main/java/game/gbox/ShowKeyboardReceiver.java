@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class CSfklm_GBox$2 extends ResultReceiver {
+// Takes the result of a request to show the soft keyboard, and ignores it.
+class ShowKeyboardReceiver extends ResultReceiver {
   protected void onReceiveResult(int resultCode, Bundle resultData)
   {
   }
 
-  protected CSfklm_GBox$2()
+  protected ShowKeyboardReceiver()
   {
     super((Handler) null);
   }

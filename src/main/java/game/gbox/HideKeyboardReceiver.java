@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class CSfklm_GBox$1 extends ResultReceiver {
+// Takes the result of a request to hide the soft keyboard, and ignores it.
+class HideKeyboardReceiver extends ResultReceiver {
   protected void onReceiveResult(int resultCode, Bundle resultData)
   {
   }
 
-  protected CSfklm_GBox$1()
+  protected HideKeyboardReceiver()
   {
     super((Handler) null);
   }
