@@ -70,18 +70,18 @@ public class TextSprite extends Sprite {
     }
 
     // 根据字体模式绘制文本
-    public void drawText(CanvasPainter canvas, String textContent, int x, int y, int opacity) {
+    public void drawText(CanvasPainter canvas, String textContent, int x, int y, int anchor) {
         switch (fontMode) {
             case 0:
                 // 使用默认字体绘制文本
                 canvas.setTextMetrics(this.paint);
                 canvas.setColor(colorIndex);
-                canvas.drawText(textContent, x, y, opacity);
+                canvas.drawText(textContent, x, y, anchor);
                 return;
             case 1:
                 // 使用主字体绘制文本
                 fontPrimary.setColor(colorIndex);
-                fontPrimary.drawText(canvas, textContent, x, y, opacity);
+                fontPrimary.drawText(canvas, textContent, x, y, anchor);
                 return;
             case 2:
                 // 使用次字体绘制文本
@@ -96,7 +96,7 @@ public class TextSprite extends Sprite {
     }
 
     // 摆放文本行，根据对齐方式调整文本的位置
-    public void layoutLines(String[] lines, int x, int y, int opacity) {
+    public void layoutLines(String[] lines, int x, int y, int align) {
         // Modes 6 and 36 keep the default top-left alignment 20 while x is set to the left edge.
         int currentY = y, alignment = 20;
 
@@ -119,12 +119,12 @@ public class TextSprite extends Sprite {
         }
 
         // 根据对齐方式计算文本的起始位置
-        switch (opacity) {
+        switch (align) {
             case 0:
             case 20:
                 x = bounds.getX();
                 currentY = bounds.getY();
-                alignment = opacity;
+                alignment = align;
                 break;
             case 3:
                 x = bounds.getX() + (bounds.getWidth() >> 1);
@@ -145,12 +145,12 @@ public class TextSprite extends Sprite {
             case 17:
                 x = bounds.getX() + (bounds.getWidth() >> 1);
                 currentY = bounds.getY();
-                alignment = opacity;
+                alignment = align;
                 break;
             case 24:
                 x = bounds.getX() + bounds.getWidth();
                 currentY = bounds.getY();
-                alignment = opacity;
+                alignment = align;
                 break;
             case 33:
                 x = bounds.getX() + (bounds.getWidth() >> 1);
@@ -169,7 +169,7 @@ public class TextSprite extends Sprite {
                 alignment = 24;
                 break;
             default:
-                alignment = opacity;
+                alignment = align;
                 break;
         }
 
