@@ -239,7 +239,7 @@ def animation(frames, actions, box=(-20, -80, 20, 0)):
     refs = sorted({m for f in frames for m, _, _ in f}) or [0]
     o = Out().i16(1, 0, 0).i8(0)                 # 1 sheet id (0); partIds n=0; partSlots n=0
     o.i16(len(refs)).i32(*refs)                  # module refs: (sheet 0 << 16) | image index
-    o.i16(len(frames)).raw(bytes(2 * len(frames)))             # tile / tileSet index 0 per frame
+    o.i16(len(frames)).raw(bytes(2 * len(frames)))             # body / second box index 0 per frame
     o.raw(bytes(len(f) for f in frames))
     start = [0]
     for f in frames:

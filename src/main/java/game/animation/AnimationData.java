@@ -25,7 +25,7 @@ public class AnimationData {
     protected int[] offsets;
 
     protected short frameCount;
-    protected byte[] pixelData;
+    protected byte[] frameBoxes;
     protected byte[] frameIndexData;
     protected short[] frameStart;
 
@@ -40,10 +40,10 @@ public class AnimationData {
     protected short seqCount;
     protected short[] seqData;
 
-    protected short tileCount;
-    protected short tileSetCount;
-    protected short[] tiles;
-    protected short[] tileSets;
+    protected short bodyBoxCount;
+    protected short secondBoxCount;
+    protected short[] bodyBoxes;
+    protected short[] secondBoxes;
 
     protected short clipCount;
     protected byte[] clipData;
@@ -292,9 +292,9 @@ public class AnimationData {
             ++index;
         }
         frameCount = dis.readShort();
-        // Two bytes per frame, one per palette type used by AnimationPlayer.getPalette.
-        pixelData = new byte[frameCount << 1];
-        dis.readFully(pixelData);
+        // Two bytes per frame, one box index per box type used by AnimationPlayer.getBox.
+        frameBoxes = new byte[frameCount << 1];
+        dis.readFully(frameBoxes);
         frameIndexData = new byte[frameCount];
         dis.readFully(frameIndexData);
         // frameCount + 1 starts, so each frame's parts form the range [frameStart[f], frameStart[f
@@ -330,16 +330,16 @@ public class AnimationData {
         for (i = 0; i < seqData.length; ++i) {
             seqData[i] = dis.readShort();
         }
-        tileCount = dis.readShort();
-        tileSetCount = dis.readShort();
-        // Four shorts per tile and per tile set, matching the 4-value copies in getPalette.
-        tiles = new short[tileCount << 2];
-        tileSets = new short[tileSetCount << 2];
-        for (i = 0; i < tiles.length; ++i) {
-            tiles[i] = dis.readShort();
+        bodyBoxCount = dis.readShort();
+        secondBoxCount = dis.readShort();
+        // Four shorts per body box and per second box, matching the 4-value copies in getBox.
+        bodyBoxes = new short[bodyBoxCount << 2];
+        secondBoxes = new short[secondBoxCount << 2];
+        for (i = 0; i < bodyBoxes.length; ++i) {
+            bodyBoxes[i] = dis.readShort();
         }
-        for (i = 0; i < tileSets.length; ++i) {
-            tileSets[i] = dis.readShort();
+        for (i = 0; i < secondBoxes.length; ++i) {
+            secondBoxes[i] = dis.readShort();
         }
         clipCount = dis.readShort();
         clipData = new byte[clipCount * 5];
@@ -370,14 +370,14 @@ public class AnimationData {
      */
     public void releaseData() {
         offsets = null;
-        pixelData = null;
+        frameBoxes = null;
         frameIndexData = null;
         rectOffsets = null;
         keyOffsetsA = null;
         keyOffsetsB = null;
         seqData = null;
-        tiles = null;
-        tileSets = null;
+        bodyBoxes = null;
+        secondBoxes = null;
         clipData = null;
     }
 

@@ -5,8 +5,8 @@ import game.SpriteSet;
 
 public abstract class AnimationPlayer {
     public static boolean fastMode;
-    private static short[] scratchA = new short[4];
-    private static short[] scratchB = new short[4];
+    private static short[] secondBox = new short[4];
+    private static short[] bodyBox = new short[4];
 
     private int timer;
     private int frameOffset;
@@ -126,21 +126,21 @@ public abstract class AnimationPlayer {
      * Returns a shared static 4-short buffer that the next call of the same type overwrites, and
      * null for any other type.
      */
-    public short[] getPalette(byte type, int frame, int sequence) {
+    public short[] getBox(byte type, int frame, int sequence) {
         int frameId = animData.seqData[animData.keyStart[frame] + (sequence << 1)] >> 0 & 0x3FF;
         short[] result = null;
         switch (type) {
             case 1: {
-                // The pixelData byte is a tile index; times 4 gives its start in tiles, so index 3
+                // The frameBoxes byte is a body box index; times 4 gives its start, so index 3
                 // starts at 12.
-                int offset = (animData.pixelData[frameId << 1] & 0xFF) << 2;
-                System.arraycopy(animData.tiles, offset, AnimationPlayer.scratchB, 0, 4);
-                return AnimationPlayer.scratchB;
+                int offset = (animData.frameBoxes[frameId << 1] & 0xFF) << 2;
+                System.arraycopy(animData.bodyBoxes, offset, AnimationPlayer.bodyBox, 0, 4);
+                return AnimationPlayer.bodyBox;
             }
             case 2: {
-                int offset = (animData.pixelData[(frameId << 1) + 1] & 0xFF) << 2;
-                System.arraycopy(animData.tileSets, offset, AnimationPlayer.scratchA, 0, 4);
-                return AnimationPlayer.scratchA;
+                int offset = (animData.frameBoxes[(frameId << 1) + 1] & 0xFF) << 2;
+                System.arraycopy(animData.secondBoxes, offset, AnimationPlayer.secondBox, 0, 4);
+                return AnimationPlayer.secondBox;
             }
         }
         return result;
@@ -175,12 +175,12 @@ public abstract class AnimationPlayer {
     }
 
     /**
-     * Fills override slots 0-11 from both palettes; on direction -1 the horizontal values are
+     * Fills override slots 0-11 from both boxes; on direction -1 the horizontal values are
      * negated and swapped so the bounds stay ordered.
      */
     public void computeTransforms() {
-        short[] transform1 = this.getPalette((byte) 1, this.frameIndex, this.sequenceIndex);
-        short[] transform2 = this.getPalette((byte) 2, this.frameIndex, this.sequenceIndex);
+        short[] transform1 = this.getBox((byte) 1, this.frameIndex, this.sequenceIndex);
+        short[] transform2 = this.getBox((byte) 2, this.frameIndex, this.sequenceIndex);
         this.setPartOverride(1, transform1[1]);
         this.setPartOverride(3, transform1[3]);
         this.setPartOverride(5, transform2[1]);
