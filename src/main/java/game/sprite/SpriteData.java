@@ -72,8 +72,8 @@ public class SpriteData {
         // The null check on slot 0 makes the load run once; later calls reuse the static tables.
         if (animations[0] == null) {
             atlas = new AnimationData(); // 创建动画数据图集
-            int[] animationLengths = new int[]{0, 1, 2, 3};
-            AnimationData.loadSprites("data/u.bin", animationLengths, animations, images); // 加载动画和精灵图像
+            int[] animationIndices = new int[]{0, 1, 2, 3};
+            AnimationData.loadSprites("data/u.bin", animationIndices, animations, images); // 加载动画和精灵图像
             // Slots left null by the loader get no player actor or frame table, so their indices
             // must not be used.
             for (int i = 0; i < animations.length; i++) {
@@ -95,12 +95,12 @@ public class SpriteData {
     // 读取名称表：每项包含一组索引和一个名称字符串。
     private static void readNames(DataInputStream inputStream) throws IOException {
         // 读取条目数量。
-        int name = inputStream.readShort();
-        names = new String[name];
-        groupIndices = new short[name][];
+        int count = inputStream.readShort();
+        names = new String[count];
+        groupIndices = new short[count][];
 
         // 遍历所有条目。
-        for (int i = 0; i < name; ++i) {
+        for (int i = 0; i < count; ++i) {
             int valueCount = inputStream.readShort();
             groupIndices[i] = new short[valueCount];
 
@@ -149,16 +149,16 @@ public class SpriteData {
     // 读取单元数据
     private static void readCells(DataInputStream inputStream) throws IOException {
         // 读取组的数量
-        int frameTable0Size = inputStream.readShort();
-        frameData = new short[frameTable0Size][][];
+        int groupCount = inputStream.readShort();
+        frameData = new short[groupCount][][];
 
         // 遍历每个组
-        for (int i = 0; i < frameTable0Size; i++) {
-            int frameTable1Size = inputStream.readShort();
-            frameData[i] = new short[frameTable1Size][];
+        for (int i = 0; i < groupCount; i++) {
+            int recordCount = inputStream.readShort();
+            frameData[i] = new short[recordCount][];
 
             // 遍历当前组中的每个元素
-            for (int j = 0; j < frameTable1Size; j++) {
+            for (int j = 0; j < recordCount; j++) {
                 // The record length is fixed at 18, so the file must give exactly 18 shorts per
                 // element, or all later records shift.
                 frameData[i][j] = new short[18];
