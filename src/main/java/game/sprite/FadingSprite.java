@@ -23,7 +23,7 @@ public class FadingSprite extends Sprite {
     boolean faded;
 
     // 淡入淡出过程中每一帧的水平缩放系数
-    float[] fadeAlphas = new float[]{1.0f, 0.8f, 0.6f, 0.4f, 0.2f, 0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f};
+    float[] fadeScales = new float[]{1.0f, 0.8f, 0.6f, 0.4f, 0.2f, 0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f};
 
     // 默认构造函数
     public FadingSprite() {
@@ -97,14 +97,14 @@ public class FadingSprite extends Sprite {
             canvas.drawBitmap(fadeImage, x, y, this.alignment);
         } else if (fading) {
             // 如果正在淡入淡出，则缩放图像
-            if (fadeIndex <= fadeAlphas.length - 1) {
-                // 根据fadeAlphas数组中的值调整缩放比例
-                canvas.scaleCanvas(fadeAlphas[fadeIndex], 1.0f, bounds.getCenterX(), bounds.getCenterY());
+            if (fadeIndex <= fadeScales.length - 1) {
+                // 根据fadeScales数组中的值调整缩放比例
+                canvas.scaleCanvas(fadeScales[fadeIndex], 1.0f, bounds.getCenterX(), bounds.getCenterY());
             }
 
             // After all 11 steps have been drawn, the 12th draw marks the sprite faded. No scale
             // is applied on that draw.
-            if (fadeIndex >= fadeAlphas.length) {
+            if (fadeIndex >= fadeScales.length) {
                 // 淡入淡出结束，绘制淡出后的图像
                 faded = true;  // 动画结束后标记为已淡出
                 canvas.drawBitmap(fadeImage, x, y, this.alignment);
