@@ -33,8 +33,8 @@ public class AnimationData {
     protected int[] rectOffsets;
 
     public short keyCount;
-    protected byte[] keyOffsetsA;
-    protected byte[] keyOffsetsB;
+    protected byte[] clipIndices;
+    protected byte[] stepCounts;
     protected short[] keyStart;
 
     protected short seqCount;
@@ -315,10 +315,10 @@ public class AnimationData {
             }
         }
         keyCount = dis.readShort();
-        keyOffsetsA = new byte[keyCount];
-        dis.readFully(keyOffsetsA);
-        keyOffsetsB = new byte[keyCount];
-        dis.readFully(keyOffsetsB);
+        clipIndices = new byte[keyCount];
+        dis.readFully(clipIndices);
+        stepCounts = new byte[keyCount];
+        dis.readFully(stepCounts);
         keyStart = new short[keyCount + 1];
         for (i = 0; i < keyStart.length; ++i) {
             keyStart[i] = dis.readShort();
@@ -373,8 +373,8 @@ public class AnimationData {
         frameBoxes = null;
         frameIndexData = null;
         rectOffsets = null;
-        keyOffsetsA = null;
-        keyOffsetsB = null;
+        clipIndices = null;
+        stepCounts = null;
         seqData = null;
         bodyBoxes = null;
         secondBoxes = null;

@@ -233,7 +233,7 @@ public abstract class AnimationPlayer {
             this.frameIndex = frameIndex;
 
             if (hasFlag(2)) {
-                sequenceIndex = animData.keyOffsetsB[this.frameIndex] - 1;
+                sequenceIndex = animData.stepCounts[this.frameIndex] - 1;
             } else {
                 sequenceIndex = 0;
             }
@@ -279,7 +279,7 @@ public abstract class AnimationPlayer {
 
     public byte[] getInfoBytes() {
         byte[] sourceArray = this.animData.clipData;
-        int srcPos = this.animData.keyOffsetsA[this.frameIndex] * 5;
+        int srcPos = this.animData.clipIndices[this.frameIndex] * 5;
         byte[] destArray = new byte[4];
         int destPos = 0;
         int length = destArray.length;
@@ -318,7 +318,7 @@ public abstract class AnimationPlayer {
 
                 // The step count is read unsigned here but signed in startSequence and the reverse
                 // wrap.
-                if (sequenceIndex < (animData.keyOffsetsB[frameIndex] & 0xFF)) {
+                if (sequenceIndex < (animData.stepCounts[frameIndex] & 0xFF)) {
                     computeTransforms();
                 } else {
                     this.addFlags(4);
@@ -359,7 +359,7 @@ public abstract class AnimationPlayer {
                         sequenceIndex++;
                     } else {
                         // Wraps to the last step.
-                        sequenceIndex = animData.keyOffsetsB[frameIndex] - 1;
+                        sequenceIndex = animData.stepCounts[frameIndex] - 1;
                         computeTransforms();
                     }
                 }
@@ -393,7 +393,7 @@ public abstract class AnimationPlayer {
                 timer = 0;
                 sequenceIndex++;
 
-                if (sequenceIndex < (animData.keyOffsetsB[frameIndex] & 0xFF)) {
+                if (sequenceIndex < (animData.stepCounts[frameIndex] & 0xFF)) {
                     computeTransforms();
                 } else {
                     this.addFlags(4);
@@ -433,7 +433,7 @@ public abstract class AnimationPlayer {
                     if (hasFlag(8)) {
                         sequenceIndex++;
                     } else {
-                        sequenceIndex = animData.keyOffsetsB[frameIndex] - 1;
+                        sequenceIndex = animData.stepCounts[frameIndex] - 1;
                         computeTransforms();
                     }
                 }
@@ -446,6 +446,6 @@ public abstract class AnimationPlayer {
     }
 
     public boolean isLastFrame() {
-        return sequenceIndex == animData.keyOffsetsB[frameIndex] - 1;
+        return sequenceIndex == animData.stepCounts[frameIndex] - 1;
     }
 }
