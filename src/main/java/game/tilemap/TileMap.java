@@ -64,7 +64,7 @@ public class TileMap
 			
 			// Marks the object ids this map's patterns and animations refer to. Only those objects
 			// are loaded at the end; the rest are skipped.
-			long[] flags2 = new long[flags.length];
+			long[] usedObjects = new long[flags.length];
 			
 			f.readInt();
 			f.readInt();
@@ -116,12 +116,12 @@ public class TileMap
 			f.skip(pos[pos.length - 1] - pos[mode + 1]);
 			int pos3 = (int)(f.readByte() & 0xFF) + 1;
 			
-			int[] pos2 = new int[pos3];
+			int[] patternOffsets = new int[pos3];
 
-			for (int i = 0; i < pos2.length; i++)
-				pos2[i] = f.readInt();
+			for (int i = 0; i < patternOffsets.length; i++)
+				patternOffsets[i] = f.readInt();
 			
-			f.skip(pos2[patternsPtrIndex]);
+			f.skip(patternOffsets[patternsPtrIndex]);
 			
 			patternsCount = f.readByte();
 			patternsId = new short[patternsCount];
@@ -132,7 +132,7 @@ public class TileMap
 				patternsId[i] = f.readShort();
 				
 				// Sets bit id%64 in word id/64. For example, id 70 sets bit 6 of word 1.
-				flags2[patternsId[i] / 64] |= (long)1 << (patternsId[i] % 64);
+				usedObjects[patternsId[i] / 64] |= (long)1 << (patternsId[i] % 64);
 			}
 			
 			for (int i = 0; i < patternsCount; i++)
@@ -154,13 +154,13 @@ public class TileMap
 
 			
 			// Skips the rest of the pattern blocks so the animation offset table comes next.
-			f.skip(pos2[pos2.length - 1] - pos2[patternsPtrIndex + 1]);
+			f.skip(patternOffsets[patternOffsets.length - 1] - patternOffsets[patternsPtrIndex + 1]);
 			int pos4 = (int)f.readByte() + 1;
 			
-			int[] pos5 = new int[pos4];
-			for (int i = 0; i < pos5.length; i++)	pos5[i] = f.readInt();
+			int[] animOffsets = new int[pos4];
+			for (int i = 0; i < animOffsets.length; i++)	animOffsets[i] = f.readInt();
 			
-			f.skip(pos5[animsPtrIndex]);
+			f.skip(animOffsets[animsPtrIndex]);
 			
 			{
 				animsCount = f.readByte();
@@ -169,7 +169,7 @@ public class TileMap
 				for (int i = 0; i < animsCount; i++)
 				{
 					animsTilesId[i] = f.readShort();
-					flags2[animsTilesId[i] / 64] |= (long)1 << (animsTilesId[i] % 64);
+					usedObjects[animsTilesId[i] / 64] |= (long)1 << (animsTilesId[i] % 64);
 				}
 			}
 			
@@ -185,8 +185,8 @@ public class TileMap
 			
 			// Here the count is a signed byte, unlike the unsigned pattern counts, so 128 or more
 			// reads as negative.
-			int Nescoc = f.readByte() << 1;
-			pal = new byte[Nescoc];
+			int palLength = f.readByte() << 1;
+			pal = new byte[palLength];
 			f.readFully(pal);	
 			
 			int NAnims = f.readByte();
@@ -200,7 +200,7 @@ public class TileMap
 				f.readFully(anims[i]);
 			}
 			
-			f.skip(pos5[pos5.length - 1] - pos5[animsPtrIndex + 1]);
+			f.skip(animOffsets[animOffsets.length - 1] - animOffsets[animsPtrIndex + 1]);
 			
 
 			// Offset table for all objects. The difference between neighbouring entries is one
@@ -211,7 +211,7 @@ public class TileMap
 			
 			for (int i = 0; i < ConfigData.objectCount; i++)
 			{
-				if ((flags2[i / 64] & ((long)1 << (i % 64))) != 0)
+				if ((usedObjects[i / 64] & ((long)1 << (i % 64))) != 0)
 				{
 					// subMaps must already exist with at least objectCount slots. Objects already
 					// loaded by earlier maps are loaded again and replaced.
