@@ -114,9 +114,8 @@ public class TileMap
 			// Moves from the end of the chosen block to the end of the last block. This only lines
 			// up if the block read exactly pos[mode+1]-pos[mode] bytes.
 			f.skip(pos[pos.length - 1] - pos[mode + 1]);
-			int pos3 = (int)(f.readByte() & 0xFF) + 1;
 			
-			int[] patternOffsets = new int[pos3];
+			int[] patternOffsets = new int[(int)(f.readByte() & 0xFF) + 1];
 
 			for (int i = 0; i < patternOffsets.length; i++)
 				patternOffsets[i] = f.readInt();
@@ -155,9 +154,8 @@ public class TileMap
 			
 			// Skips the rest of the pattern blocks so the animation offset table comes next.
 			f.skip(patternOffsets[patternOffsets.length - 1] - patternOffsets[patternsPtrIndex + 1]);
-			int pos4 = (int)f.readByte() + 1;
 			
-			int[] animOffsets = new int[pos4];
+			int[] animOffsets = new int[(int)f.readByte() + 1];
 			for (int i = 0; i < animOffsets.length; i++)	animOffsets[i] = f.readInt();
 			
 			f.skip(animOffsets[animsPtrIndex]);
