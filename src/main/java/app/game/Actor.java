@@ -149,7 +149,7 @@ public class Actor
 		this.mode = mode;
 	}
 
-	public void onStep(int frame)
+	public void onHit(int damage)
 	{
 	}
 

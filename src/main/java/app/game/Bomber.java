@@ -27,7 +27,7 @@ public class Bomber extends Actor {
 	}
 
 	@Override
-	public void onStep(int damage) {
+	public void onHit(int damage) {
 		switch (frameIndex) {
 		case 0:
 			act(5, -1, true);
@@ -172,9 +172,9 @@ public class Bomber extends Actor {
 					}
 
 				} else if (other instanceof Hero) {
-					other.onStep(30000);
+					other.onHit(30000);
 				} else if (other instanceof Shooter) {
-					other.onStep(30000);
+					other.onHit(30000);
 				}
 
 			}

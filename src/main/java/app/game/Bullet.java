@@ -331,11 +331,11 @@ public class Bullet
 		}
 		if (MainCanvas.runMode)
 		{
-			MainCanvas.hero.onStep(0);
+			MainCanvas.hero.onHit(0);
 		}
 		else
 		{
-			MainCanvas.hero.onStep(30);
+			MainCanvas.hero.onHit(30);
 		}
 	}
 
@@ -375,11 +375,11 @@ public class Bullet
 				}
 				else if (a instanceof Hero)
 				{
-					a.onStep(30000);
+					a.onHit(30000);
 				}
 				else if (a instanceof Shooter)
 				{
-					a.onStep(30000);
+					a.onHit(30000);
 				}
 			}
 			i = MainCanvas.nextIndex[i];

@@ -91,20 +91,20 @@ public class GameScene extends Actor
     }
 
     @Override
-    public void onStep(int time)
+    public void onHit(int damage)
     {
         // State 8 is the dying state set when attrs[15] reaches zero, so hits landing after that
         // are ignored and the death transition cannot be triggered twice.
         if (frameIndex == 8) {
             return;
         }
-        if (time > 0) {
+        if (damage > 0) {
             flashing = true;
             flashTicks = 0;
             // attrs[15] holds current health and attrs[16] its cap (see updateRepair); damage is
             // subtracted here without a floor, so health can go negative.
-            attrs[15] -= time;
-            StageState.jumpHeight += time;
+            attrs[15] -= damage;
+            StageState.jumpHeight += damage;
             if (attrs[15] <= 0) {
                 act(8, 8, true);
             }
@@ -853,11 +853,11 @@ public class GameScene extends Actor
         // (key 0) takes damage.
         if (vh > 0) {
 	        if (ve.size() > 0) {
-	        	((Actor) ve.get(0)).onStep(baseDamage);
+	        	((Actor) ve.get(0)).onHit(baseDamage);
 	        }
         } else if (vf > 0) {
         	for (i = 0; i < vf; i++) {
-        		((Actor) va.get(i)).onStep(baseDamage);
+        		((Actor) va.get(i)).onHit(baseDamage);
         		// pendingCount counts hit Heroes that report locked after taking damage; one or
         		// more such hits adds a single hitCount and 5 to idleTicks per shot.
         		if (((Actor) va.get(i)).locked)
@@ -865,7 +865,7 @@ public class GameScene extends Actor
         	}
         } else if (vg > 0) {
         	for (i = 0; i < vg; i++) {
-        		((Actor) shooterHits.get(i)).onStep(baseDamage);
+        		((Actor) shooterHits.get(i)).onHit(baseDamage);
         	}
         }
         

@@ -15,7 +15,7 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public void onStep(int damage) {
+	public void onHit(int damage) {
 		switch (frameIndex) {
 		case 0:
 			act(1, -1, true);

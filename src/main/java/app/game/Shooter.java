@@ -60,7 +60,7 @@ public class Shooter extends Actor {
 	}
 
 	@Override
-	public void onStep(int damage) {
+	public void onHit(int damage) {
 		// In run phase 5 every hit is ignored; phases 6 and 11 make a hit lethal at 1000, and 10
 		// and 13 reduce it to 1.
 		if (!MainCanvas.runMode || MainCanvas.runPhase != 5) {
@@ -355,9 +355,9 @@ public class Shooter extends Actor {
 				act(chooseAction(), -1, true);
 				if (Utils.randomInRange(0, 100) < hitChance) {
 					if (MainCanvas.runMode) {
-						MainCanvas.hero.onStep(0);
+						MainCanvas.hero.onHit(0);
 					} else {
-						MainCanvas.hero.onStep(5);
+						MainCanvas.hero.onHit(5);
 					}
 
 				} else {
