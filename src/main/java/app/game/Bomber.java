@@ -111,13 +111,13 @@ public class Bomber extends Actor {
 	@Override
 	public boolean tick() {
 		if (super.tick()) {
-			probeTile();
+			updateState();
 		}
 
 		return true;
 	}
 
-	public void probeTile() {
+	public void updateState() {
 		switch (frameIndex) {
 		case 5:
 		case 6:

@@ -770,7 +770,7 @@ public class GameScene extends Actor
     	// Movement, state updates and the death check only run on ticks where the base Actor tick
     	// reports true; this method itself always returns true.
     	if(super.tick()){
-    	    this.probeTile();
+    	    this.updateState();
             this.moveCamera();
     		if (this.attrs[15] <= 0 && this.frameIndex != 8) {
                 this.act(8, 8, true);
@@ -779,7 +779,7 @@ public class GameScene extends Actor
         return true;
     }
 
-    public void probeTile() {
+    public void updateState() {
         switch (frameIndex) {
             // The states named here finish through model flag 4, which marks the end of the
             // animation; the handlers below check it.

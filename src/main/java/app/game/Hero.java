@@ -67,13 +67,13 @@ public class Hero extends Actor {
 	@Override
 	public boolean tick() {
 		if (super.tick()) {
-			probeTile();
+			updateState();
 		}
 
 		return true;
 	}
 
-	public void probeTile() {
+	public void updateState() {
 		switch (frameIndex) {
 		case 1:
 			shootVolley();
