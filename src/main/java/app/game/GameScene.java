@@ -58,12 +58,12 @@ public class GameScene extends Actor
     private int dashSpeed = 15;
     public int x = 0;
     public int y = 0;
-    Hashtable va = new Hashtable<>();
+    Hashtable heroHits = new Hashtable<>();
     Hashtable shooterHits = new Hashtable<>();
-    Hashtable ve = new Hashtable<>();
-    int vf = 0;
-    int vg = 0;
-    int vh = 0;
+    Hashtable bomberHits = new Hashtable<>();
+    int heroHitCount = 0;
+    int shooterHitCount = 0;
+    int bomberHitCount = 0;
     private Runnable sceneTask = new RefreshTask(this);
     private Runnable uiTask = new ClearTask(this);
 
@@ -826,23 +826,23 @@ public class GameScene extends Actor
         	// A Bomber under the point ends the scan at once, so actors further down the list are
         	// not hit by this shot.
         	if (actor instanceof Bomber) {
-        		// A Bomber in state 4 is counted but not stored; vh above zero still blocks the
+        		// A Bomber in state 4 is counted but not stored; bomberHitCount above zero still blocks the
         		// hero and shooter branches below, so the shot deals no damage at all.
         		if(actor.frameIndex == 4) {
-        			vh++;
+        			bomberHitCount++;
                     break;
         		}
-        		ve.put(vh, actor);
-        		vh++;
+        		bomberHits.put(bomberHitCount, actor);
+        		bomberHitCount++;
                 break;
         	}
         	// Every Hero under the point is collected, while Shooters are only used when no Hero
         	// was hit, because the damage branches below are exclusive.
         	if (actor instanceof Hero) {
-        		va.put(vf++, actor);
+        		heroHits.put(heroHitCount++, actor);
         	} else {
         	    if (actor instanceof Shooter) {
-        	        shooterHits.put(vg++, actor);
+        	        shooterHits.put(shooterHitCount++, actor);
         	    }
         	}
         	i = MainCanvas.nextIndex[i];
@@ -851,20 +851,20 @@ public class GameScene extends Actor
 
         // Priority is Bomber, then all Heroes, then all Shooters; only the first stored Bomber
         // (key 0) takes damage.
-        if (vh > 0) {
-	        if (ve.size() > 0) {
-	        	((Actor) ve.get(0)).onHit(baseDamage);
+        if (bomberHitCount > 0) {
+	        if (bomberHits.size() > 0) {
+	        	((Actor) bomberHits.get(0)).onHit(baseDamage);
 	        }
-        } else if (vf > 0) {
-        	for (i = 0; i < vf; i++) {
-        		((Actor) va.get(i)).onHit(baseDamage);
+        } else if (heroHitCount > 0) {
+        	for (i = 0; i < heroHitCount; i++) {
+        		((Actor) heroHits.get(i)).onHit(baseDamage);
         		// pendingCount counts hit Heroes that report locked after taking damage; one or
         		// more such hits adds a single hitCount and 5 to idleTicks per shot.
-        		if (((Actor) va.get(i)).locked)
+        		if (((Actor) heroHits.get(i)).locked)
         			pendingCount++;
         	}
-        } else if (vg > 0) {
-        	for (i = 0; i < vg; i++) {
+        } else if (shooterHitCount > 0) {
+        	for (i = 0; i < shooterHitCount; i++) {
         		((Actor) shooterHits.get(i)).onHit(baseDamage);
         	}
         }
@@ -875,14 +875,14 @@ public class GameScene extends Actor
         }
 
         //清理
-        ve.clear();
+        bomberHits.clear();
     	// The tables and counters are emptied after every shot so keys restart at 0; the Bomber
     	// lookup by key 0 depends on that reset.
     	shooterHits.clear();
-    	va.clear();
-    	vh = 0;
-        vf = 0;
-        vg = 0;
+    	heroHits.clear();
+    	bomberHitCount = 0;
+        heroHitCount = 0;
+        shooterHitCount = 0;
         // 清理结束
     }
 
