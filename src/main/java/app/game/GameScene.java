@@ -20,7 +20,7 @@ import java.util.Hashtable;
 
 public class GameScene extends Actor
 {
-    public static boolean aDPcontinue;
+    public static boolean aimHeld;
     public static boolean dragFiring;
     public static int aimAngleA;
     public static int aimAngleB;
@@ -240,7 +240,7 @@ public class GameScene extends Actor
                         this.act(9, -1, true);
                         aimX = screenX;
                         aimY = screenY;
-                        aDPcontinue = true;
+                        aimHeld = true;
                     }
                     if (!this.hasState(-2147483647)) {
                         addState(-2147483647);
@@ -260,7 +260,7 @@ public class GameScene extends Actor
                     }
                     else {
                         this.act(10, -1, true);
-                        aDPcontinue = true;
+                        aimHeld = true;
                         aimX = screenX;
                         aimY = screenY;
                     }
@@ -275,7 +275,7 @@ public class GameScene extends Actor
                 }
                 else {
                     this.act(11, -1, true);
-                    aDPcontinue = true;
+                    aimHeld = true;
                     aimX = screenX;
                     aimY = screenY;
                 }
@@ -631,7 +631,7 @@ public class GameScene extends Actor
             }
         }
         // Machine gun: keep firing while dragging in the upper area
-        if (aDPcontinue && StageState.stateFlag == 1) {
+        if (aimHeld && StageState.stateFlag == 1) {
             if (y <= 180) {
                 this.x = x;
                 this.y = y;
@@ -680,7 +680,7 @@ public class GameScene extends Actor
                 }
                 return;
             }
-            aDPcontinue = false;
+            aimHeld = false;
             dragFiring = false;
         }
         touchX = x;
@@ -728,7 +728,7 @@ public class GameScene extends Actor
     public void onTouchUp(int x, int y) {
         // A release clears every touch coordinate and stops drag firing; only walking (2) and
         // repairing (7) end on release, while a dash or a drop runs to the end of its animation.
-        aDPcontinue = false;
+        aimHeld = false;
         dragFiring = false;
         downX = 0;
         touchX = 0;
