@@ -248,7 +248,7 @@ public class Actor
 		this.setAttr((short) 2, stateBits & 0x300000ff);
 	}
 
-	public boolean act(int kd, int playMode, boolean sendNet)
+	public boolean act(int state, int modelFlags, boolean apply)
 	{
 		return true;
 	}

@@ -31,11 +31,11 @@ public class Banner extends Actor {
 	}
 
 	@Override
-	public boolean act(int state, int animation, boolean apply) {
+	public boolean act(int state, int modelFlags, boolean apply) {
 		super.setFrame(state);
 		if (apply) {
-			if (animation != -1) {
-				model.addFlags(animation);
+			if (modelFlags != -1) {
+				model.addFlags(modelFlags);
 			}
 
 			// The pose always comes from animId, whatever state is passed in.

@@ -523,17 +523,17 @@ public class GameScene extends Actor
     }
 
     @Override
-    public boolean act(final int n, int n2, boolean apply) {
+    public boolean act(final int state, int modelFlags, boolean apply) {
         boolean b = false;
         // Once in state 8 only a return to state 0 is accepted, which lets a revive restore the
         // idle state while every other request is refused and reported as false.
-        if (n == 0 || frameIndex != 8) {
-            super.setFrame(n);
+        if (state == 0 || frameIndex != 8) {
+            super.setFrame(state);
             if (apply) {
-                if (n2 != -1) {
-                    this.model.addFlags(n2);
+                if (modelFlags != -1) {
+                    this.model.addFlags(modelFlags);
                 }
-                switch (n) {
+                switch (state) {
                     case 0: {
                         this.setPose(0);
                         break;

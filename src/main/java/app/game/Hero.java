@@ -37,11 +37,11 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public boolean act(int state, int animation, boolean apply) {
+	public boolean act(int state, int modelFlags, boolean apply) {
 		super.setFrame(state);
 		if (apply) {
-			if (animation != -1) {
-				model.addFlags(animation);
+			if (modelFlags != -1) {
+				model.addFlags(modelFlags);
 			}
 
 			switch (state) {

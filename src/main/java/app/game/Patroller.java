@@ -19,7 +19,7 @@ public class Patroller extends Actor
 	public void reset()
 	{
 		super.reset();
-		// act with kd 0 stores frame 0 and restarts pose 0 after the base reset.
+		// act with state 0 stores frame 0 and restarts pose 0 after the base reset.
 		this.act(0, -1, true);
 	}
 
@@ -35,16 +35,16 @@ public class Patroller extends Actor
 	}
 
 	@Override
-	public boolean act(int kd, int playMode, boolean sendNet)
+	public boolean act(int state, int modelFlags, boolean apply)
 	{
-		super.setFrame(kd);
-		if (sendNet)
+		super.setFrame(state);
+		if (apply)
 		{
-			if (playMode != -1)
+			if (modelFlags != -1)
 			{
-				this.model.addFlags(playMode);
+				this.model.addFlags(modelFlags);
 			}
-			switch (kd)
+			switch (state)
 			{
 				case 0:
 				{
