@@ -109,7 +109,7 @@ public class EffectManager {
     if (flag) {
       Sprite sprite = new Sprite(12, StageState.downTable[StageState.previewIndex]);
       // Facing is 1 unless the hero has the state tested here, in which case it is -1.
-      sprite.setFrame(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
+      sprite.setDirection(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
       // Hero positions are fixed point with 8 fraction bits; shifting by 8 gives whole pixels, so
       // 2560 becomes 10.
       sprite.setPosition(MainCanvas.hero.posX >> 8, MainCanvas.hero.posY >> 8);
@@ -125,7 +125,7 @@ public class EffectManager {
         sprite1 = new Sprite(12, 1);
       }
 
-      sprite1.setFrame(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
+      sprite1.setDirection(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
       // Picks one of two spawn points at random, the second 12 pixels right of the hero.
       if (Utils.randomInRange(0, 1) == 0) {
         sprite1.setPosition(MainCanvas.hero.posX >> 8, MainCanvas.hero.posY >> 8);

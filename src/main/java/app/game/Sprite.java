@@ -12,7 +12,7 @@ public class Sprite {
 	public SpriteActor image;
 	int x;
 	int y;
-	public int frame;
+	public int direction;
 	public int typeIndex;
 	public int variant;
 	public int ticks;
@@ -23,7 +23,7 @@ public class Sprite {
 	public Sprite() {
 		this.x= 0;
 		this.y= 0;
-		this.frame= 0;
+		this.direction= 0;
 	}
 
 	public Sprite(int typeIndex, int variant) {
@@ -31,7 +31,7 @@ public class Sprite {
 		this.variant= variant;
 		this.x= 0;
 		this.y= 0;
-		this.frame= 1;
+		this.direction= 1;
 		this.ticks= 0;
 		this.finished= false;
 		initImage();
@@ -46,7 +46,7 @@ public class Sprite {
 		}
 
 		if (image != null) {
-			image.setDirection(frame);
+			image.setDirection(direction);
 			image.setPosition((float) x, (float) y);
 			image.startSequence(variant);
 		}
@@ -75,8 +75,8 @@ public class Sprite {
 		}
 	}
 
-	public void setFrame(int frame) {
-		this.frame= frame;
+	public void setDirection(int direction) {
+		this.direction= direction;
 	}
 
 	public void setPosition(int x, int y) {
