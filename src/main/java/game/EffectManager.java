@@ -64,7 +64,7 @@ public class EffectManager {
     Sprite sprite = new Sprite(13, 0);
     sprite.setPosition(ViewState.offsetX + x, ViewState.offsetY + y);
     sprite.initImage();
-    sprite.setImageFrame(8);
+    sprite.addImageFlags(8);
     midEffects.addElement(sprite);
   }
 
@@ -114,7 +114,7 @@ public class EffectManager {
       // 2560 becomes 10.
       sprite.setPosition(MainCanvas.hero.posX >> 8, MainCanvas.hero.posY >> 8);
       sprite.initImage();
-      sprite.setImageFrame(8);
+      sprite.addImageFlags(8);
       frontEffects.addElement(sprite);
     } else {
       Sprite sprite1;
@@ -133,7 +133,7 @@ public class EffectManager {
         sprite1.setPosition((MainCanvas.hero.posX >> 8) + 12, MainCanvas.hero.posY >> 8);
       }
       sprite1.initImage();
-      sprite1.setImageFrame(8);
+      sprite1.addImageFlags(8);
       frontEffects.addElement(sprite1);
     }
   }
@@ -142,7 +142,7 @@ public class EffectManager {
     Sprite sprite = new Sprite(12, 0);
     sprite.setPosition(ViewState.offsetX + x, ViewState.offsetY + y);
     sprite.initImage();
-    sprite.setImageFrame(8);
+    sprite.addImageFlags(8);
     backEffects.addElement(sprite);
   }
 
@@ -165,7 +165,7 @@ public class EffectManager {
     screenY = Utils.randomInRange(y - ViewState.offsetY - 15, y - ViewState.offsetY + 20);
     sprite.setPosition(screenX + ViewState.offsetX, screenY + ViewState.offsetY);
     sprite.initImage();
-    sprite.setImageFrame(8);
+    sprite.addImageFlags(8);
     dustEffects.addElement(sprite);
   }
 
@@ -177,7 +177,7 @@ public class EffectManager {
     Sprite sprite = new Sprite(12, 3);
     sprite.setPosition(ViewState.offsetX + 296, ViewState.offsetY + 293);
     sprite.initImage();
-    sprite.setImageFrame(8);
+    sprite.addImageFlags(8);
     groundEffects.addElement(sprite);
   }
 

@@ -91,9 +91,9 @@ public class Sprite {
 		}
 	}
 
-	public void setImageFrame(int animation) {
+	public void addImageFlags(int flags) {
 		if (image != null) {
-			image.addFlags(animation);
+			image.addFlags(flags);
 		}
 	}
 
