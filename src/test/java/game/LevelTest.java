@@ -138,7 +138,7 @@ public class LevelTest extends OnPhone {
         assertTrue(phone.runUntil(() -> grenade() != null, 5000));
         Bullet grenade = grenade();
         assertTrue(phone.runUntil(() -> grenade.state == Bullet.STATE_HIT, 5000));
-        assertEquals(grenade.targetY, grenade.x, 1f);
+        assertEquals(grenade.landingX, grenade.x, 1f);
     }
 
     @Test

@@ -21,7 +21,7 @@ public class Bullet
 	public int phase;
 	public float x, y;
 	public float startX, startY;
-	public float targetX, targetY;
+	public float midX, landingX;
 	public float groundY;
 	public float vy, vyMax;
 	public float gravity;
@@ -87,18 +87,18 @@ public class Bullet
 
 	public void setTarget(int x, int floorY)
 	{
-		// targetY holds the landing x passed in, and targetX holds the midpoint of the flight; 0
+		// landingX holds the landing x passed in, and midX holds the midpoint of the flight; 0
 		// marks a straight vertical flight.
-		targetY = x;
+		landingX = x;
 		groundY = floorY;
-		if (startX == targetY)
+		if (startX == landingX)
 		{
-			targetX = 0.0f;
+			midX = 0.0f;
 		}
 		else
 		{
 			// With startX 100 and a landing x of 300, the midpoint is 200.
-			targetX = startX + ((targetY - startX) / 2.0f);
+			midX = startX + ((landingX - startX) / 2.0f);
 		}
 		// The upward speed grows with the start height; from y 85 it is (85 + 15) / 10 = 10 per
 		// tick.
@@ -158,7 +158,7 @@ public class Bullet
 	{
 		if (this.hitMode == 0)
 		{
-			if (targetX == 0.0f)
+			if (midX == 0.0f)
 			{
 				// In mode 0 the shot climbs to y -15, above the view, waits there, then comes down
 				// onto groundY.
@@ -178,26 +178,26 @@ public class Bullet
 				// x moves in proportion.
 				vy -= Math.abs((y - vy) - -15.0f);
 				y = -15.0f;
-				if (targetX < startX)
+				if (midX < startX)
 				{
-					x -= Math.abs((vy * (targetX - startX)) / (-15.0f - startY));
+					x -= Math.abs((vy * (midX - startX)) / (-15.0f - startY));
 				}
 				else
 				{
-					x += Math.abs((vy * (targetX - startX)) / (-15.0f - startY));
+					x += Math.abs((vy * (midX - startX)) / (-15.0f - startY));
 				}
 				this.setState(0);
 			}
 			else
 			{
 				y -= vy;
-				if (targetX < startX)
+				if (midX < startX)
 				{
-					x -= Math.abs((vy * (targetX - startX)) / (-15.0f - startY));
+					x -= Math.abs((vy * (midX - startX)) / (-15.0f - startY));
 				}
 				else
 				{
-					x += Math.abs((vy * (targetX - startX)) / (-15.0f - startY));
+					x += Math.abs((vy * (midX - startX)) / (-15.0f - startY));
 				}
 			}
 		}
@@ -208,34 +208,34 @@ public class Bullet
 			// left, so the shot stops exactly at groundY and x at the landing x.
 			gravity = y - groundY;
 			y = groundY;
-			if (startX == targetY)
+			if (startX == landingX)
 			{
 				x = startX;
 			}
-			else if (startX < targetY)
+			else if (startX < landingX)
 			{
-				x += Math.abs((gravity * (startX - targetY)) / (startY - groundY));
+				x += Math.abs((gravity * (startX - landingX)) / (startY - groundY));
 			}
 			else
 			{
-				x -= Math.abs((gravity * (startX - targetY)) / (startY - groundY));
+				x -= Math.abs((gravity * (startX - landingX)) / (startY - groundY));
 			}
 			this.setState(3);
 		}
 		else
 		{
 			y -= gravity;
-			if (startX == targetY)
+			if (startX == landingX)
 			{
 				x = startX;
 			}
-			else if (startX < targetY)
+			else if (startX < landingX)
 			{
-				x += Math.abs((gravity * (startX - targetY)) / (startY - groundY));
+				x += Math.abs((gravity * (startX - landingX)) / (startY - groundY));
 			}
 			else
 			{
-				x -= Math.abs((gravity * (startX - targetY)) / (startY - groundY));
+				x -= Math.abs((gravity * (startX - landingX)) / (startY - groundY));
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public class Bullet
 	{
 		if (this.hitMode == 0)
 		{
-			if (targetX == 0.0f)
+			if (midX == 0.0f)
 			{
 				if (y >= groundY)
 				{
@@ -260,26 +260,26 @@ public class Bullet
 			{
 				vyMax -= Math.abs((y + vyMax) - groundY);
 				y = groundY;
-				if (targetX > targetY)
+				if (midX > landingX)
 				{
-					x -= Math.abs((vyMax * (targetX - targetY)) / (-15.0f - groundY));
+					x -= Math.abs((vyMax * (midX - landingX)) / (-15.0f - groundY));
 				}
 				else
 				{
-					x += Math.abs((vyMax * (targetX - targetY)) / (-15.0f - groundY));
+					x += Math.abs((vyMax * (midX - landingX)) / (-15.0f - groundY));
 				}
 				this.setState(3);
 			}
 			else
 			{
 				y += vyMax;
-				if (targetX < startX)
+				if (midX < startX)
 				{
-					x -= Math.abs((vyMax * (targetX - targetY)) / (-15.0f - groundY));
+					x -= Math.abs((vyMax * (midX - landingX)) / (-15.0f - groundY));
 				}
 				else
 				{
-					x += Math.abs((vyMax * (targetX - targetY)) / (-15.0f - groundY));
+					x += Math.abs((vyMax * (midX - landingX)) / (-15.0f - groundY));
 				}
 			}
 		}
