@@ -128,7 +128,7 @@ public class Bullet
 		wait++;
 		if (wait > 50)
 		{
-			this.setState(2);
+			this.setState(STATE_RISE);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class Bullet
 				if (y <= -15.0f)
 				{
 					y = -15.0f;
-					this.setState(0);
+					this.setState(STATE_WAIT);
 				}
 				else
 				{
@@ -186,7 +186,7 @@ public class Bullet
 				{
 					x += Math.abs((vy * (midX - startX)) / (-15.0f - startY));
 				}
-				this.setState(0);
+				this.setState(STATE_WAIT);
 			}
 			else
 			{
@@ -220,7 +220,7 @@ public class Bullet
 			{
 				x -= Math.abs((gravity * (startX - landingX)) / (startY - groundY));
 			}
-			this.setState(3);
+			this.setState(STATE_HIT);
 		}
 		else
 		{
@@ -249,7 +249,7 @@ public class Bullet
 				if (y >= groundY)
 				{
 					y = groundY;
-					this.setState(3);
+					this.setState(STATE_HIT);
 				}
 				else
 				{
@@ -268,7 +268,7 @@ public class Bullet
 				{
 					x += Math.abs((vyMax * (midX - landingX)) / (-15.0f - groundY));
 				}
-				this.setState(3);
+				this.setState(STATE_HIT);
 			}
 			else
 			{
