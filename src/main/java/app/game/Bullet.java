@@ -13,8 +13,8 @@ import app.view.ViewState;
 public class Bullet
 {
 	public static final int STATE_WAIT = 0;
-	public static final int STATE_FALL = 1;
-	public static final int STATE_RISE = 2;
+	public static final int STATE_CLIMB = 1;
+	public static final int STATE_DROP = 2;
 	public static final int STATE_HIT = 3;
 
 	public int state;
@@ -39,11 +39,11 @@ public class Bullet
 	{
 		switch (state)
 		{
-			case STATE_RISE:
-				this.stateRise();
+			case STATE_DROP:
+				this.stateDrop();
 				break;
-			case STATE_FALL:
-				this.stateFall();
+			case STATE_CLIMB:
+				this.stateClimb();
 				break;
 			case STATE_HIT:
 				this.stateHit();
@@ -71,10 +71,10 @@ public class Bullet
 				wait = 0;
 				this.playAnim(4);
 				break;
-			case STATE_RISE:
+			case STATE_DROP:
 				this.playAnim(3);
 				break;
-			case STATE_FALL:
+			case STATE_CLIMB:
 				this.playAnim(2);
 				break;
 			case STATE_HIT:
@@ -128,7 +128,7 @@ public class Bullet
 		wait++;
 		if (wait > 50)
 		{
-			this.setState(STATE_RISE);
+			this.setState(STATE_DROP);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class Bullet
 		this.animIndex = iDir;
 	}
 
-	public void stateFall()
+	public void stateClimb()
 	{
 		if (this.hitMode == 0)
 		{
@@ -240,7 +240,7 @@ public class Bullet
 		}
 	}
 
-	public void stateRise()
+	public void stateDrop()
 	{
 		if (this.hitMode == 0)
 		{
