@@ -234,13 +234,13 @@ public class Actor
 			this.setAttr((short) 2, stateBits & 0x300000ff);
 		}
 		// Remember the following slot so the draw cursor can skip the removed actor.
-		int slotStt = this.slot;
-		int nextSlot = MainCanvas.nextIndex[slotStt];
+		int oldSlot = this.slot;
+		int nextSlot = MainCanvas.nextIndex[oldSlot];
 		// The following slot is read before removal, because removeActor may relink nextIndex.
 		if (MainCanvas.removeActor(this.slot) != null)
 		{
 			this.dispose();
-			if (MainCanvas.drawIndex == slotStt)
+			if (MainCanvas.drawIndex == oldSlot)
 			{
 				MainCanvas.drawIndex = nextSlot;
 			}
@@ -253,25 +253,25 @@ public class Actor
 		return true;
 	}
 
-	public short getAttr(int slot)
+	public short getAttr(int attr)
 	{
 		// An actor without a stage row reads through spriteId, and getTileAttr returns 0 when that
 		// is also negative.
-		return dataIndex < 0 ? getTileAttr(slot, this.spriteId) : this.attrsA[slot & 255];
+		return dataIndex < 0 ? getTileAttr(attr, this.spriteId) : this.attrsA[attr & 255];
 	}
 
 	public void onCreate()
 	{
 	}
 
-	public boolean spawnAt(int idx, int slot, boolean isSpecial)
+	public boolean spawnAt(int slot, int row, boolean isSpecial)
 	{
 		if (this.slot >= 0)
 		{
 			return false;
 		}
-		this.slot = idx;
-		dataIndex = slot;
+		this.slot = slot;
+		dataIndex = row;
 		if (dataIndex >= 0)
 		{
 			this.stateBits = this.getAttr(2);
@@ -355,13 +355,13 @@ public class Actor
 		this.stateBits &= ~(bit & 1073741823);
 	}
 
-	public short getTileAttr(int slot, int row)
+	public short getTileAttr(int attr, int row)
 	{
 		if (row < 0)
 		{
 			return 0;
 		}
-		return ConfigData.stageData[ConfigData.stageOffsets[row] + (slot & 255)];
+		return ConfigData.stageData[ConfigData.stageOffsets[row] + (attr & 255)];
 	}
 
 	public boolean hasTileFlag(int bit)
@@ -413,7 +413,7 @@ public class Actor
 	}
 
 	// Returns true when the damage was applied to a living actor.
-	public boolean takeDamage(int hp1)
+	public boolean takeDamage(int damage)
 	{
 		boolean hit = true;
 		if (attrs[1] <= 0)
@@ -422,7 +422,7 @@ public class Actor
 		}
 		else
 		{
-			this.changeHealth(-hp1);
+			this.changeHealth(-damage);
 			this.addState(0x40100000);
 		}
 		return hit;

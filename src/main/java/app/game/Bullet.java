@@ -148,10 +148,10 @@ public class Bullet
 		this.sprite.startSequence(this.animIndex);
 	}
 
-	public void setIndices(int typeIndex, int iDir)
+	public void setIndices(int typeIndex, int animIndex)
 	{
 		this.typeIndex = typeIndex;
-		this.animIndex = iDir;
+		this.animIndex = animIndex;
 	}
 
 	public void stateClimb()
