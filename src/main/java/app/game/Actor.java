@@ -305,11 +305,6 @@ public class Actor
 		boolean ok = false;
 		if (MainCanvas.screenId != 1)
 		{
-			if (MainCanvas.screenId != 30 && MainCanvas.screenId != 34
-					&& MainCanvas.screenId != 31 && MainCanvas.screenId != 32)
-			{
-				byte screen = MainCanvas.screenId;
-			}
 			if (this.hasState(0x80000020))
 			{
 				return false;
