@@ -113,7 +113,7 @@ public class Patroller extends Actor
 		}
 		// The position is truncated to whole pixels before the move, so with speed 12 and dir -1
 		// each tick moves 12 pixels and drops the fractional part.
-		posX = (posX >> 8) + ((int) dir * (int) speed) << 8;
+		posX = (posX >> 8) + (dir * speed) << 8;
 		// The exits are asymmetric: 30 pixels past the right edge, or 40 past the left one.
 		if ((posX >> 8) >= ViewState.viewRect[2] + 30)
 		{
