@@ -82,7 +82,7 @@ public class Actor
 	public boolean stunned;
 	public int accel;
 	// Direction override for applyVelocity; 0 means use the facing.
-	int delay;
+	int stepDir;
 	boolean dead;
 	public Actor owner;
 	public boolean done;
@@ -395,7 +395,7 @@ public class Actor
 			this.loadOffsets();
 		}
 		this.addState(0x40400000);
-		this.delay = 0;
+		this.stepDir = 0;
 	}
 
 	public int mirror(int i)
@@ -567,7 +567,7 @@ public class Actor
 	public void applyVelocity()
 	{
 		// Part depth 11 moves the actor against its facing; every other value moves it along the
-		// facing, or along delay when that is set.
+		// facing, or along stepDir when that is set.
 		if (this.probeTile() == 11)
 		{
 			if (this.hasTileFlag(8))
@@ -580,7 +580,7 @@ public class Actor
 			}
 			return;
 		}
-		int m = delay == 0 ? this.facing() : delay;
+		int m = stepDir == 0 ? this.facing() : stepDir;
 		if (this.hasTileFlag(8))
 		{
 			accel = m * (this.sampleTile() << 8);
@@ -624,7 +624,7 @@ public class Actor
 			if (MainCanvas.hero != this)
 			{
 				this.setPose(this.anims[0]);
-				delay = this.anims[4];
+				stepDir = this.anims[4];
 				this.playAnim();
 				this.applyKnockback();
 			}
