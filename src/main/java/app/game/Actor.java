@@ -37,8 +37,8 @@ public class Actor
 		ConfigData.stageData[ConfigData.stageOffsets[idx] + (attrId & 255)] = (short) val;
 	}
 
-	// Asks the sprite whether flag 4 is set.
-	public boolean hasFlag4()
+	// Asks the sprite whether flag 4 is set, which marks the end of its sequence.
+	public boolean animationEnded()
 	{
 		return this.model.hasFlag(4);
 	}

@@ -144,7 +144,7 @@ public class Bomber extends Actor {
 
 		}
 
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			act(frameIndex - 4, -1, true);
 		}
 

@@ -88,7 +88,7 @@ public class Hero extends Actor {
 	 * Once the hit animation ends, the state bits are swapped to mark the volley.
 	 */
 	public void shootVolley() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			addState(0x80000100);
 			addState(0x80000200);
 			removeState(-2147483640);

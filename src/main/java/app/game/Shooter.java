@@ -282,7 +282,7 @@ public class Shooter extends Actor {
 	public void beginCharge() {
 		if (waited < counter) {
 			waited += 1;
-		} else if (hasFlag4()) {
+		} else if (animationEnded()) {
 			frameCount= 0;
 			attacking= true;
 			if (hasCover) {
@@ -303,7 +303,7 @@ public class Shooter extends Actor {
 	 * new action; run phase 5 keeps the uncovered shooter moving.
 	 */
 	public void updateFiring() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			if (attacking) {
 				frameCount += 1;
 				if (frameCount > holdFrames) {
@@ -336,7 +336,7 @@ public class Shooter extends Actor {
 	}
 
 	public void spawnEffect() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			BulletPool.spawnBullet((short) 0, posX >> 8, (posY >> 8)
 					- 10);
 			act(chooseAction(), -1, true);
@@ -345,7 +345,7 @@ public class Shooter extends Actor {
 	}
 
 	public void attackPlayer() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			// In run phase 6 the attack never hits and the state is left unchanged, so the effect
 			// repeats every time the animation ends.
 			if (MainCanvas.runMode && MainCanvas.runPhase == 6) {
@@ -372,7 +372,7 @@ public class Shooter extends Actor {
 	}
 
 	public void idle() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			act(chooseAction(), -1, true);
 		}
 
@@ -382,7 +382,7 @@ public class Shooter extends Actor {
 	 * hits counts the finishing calls; once it reaches 5, the extra sprites stop being drawn.
 	 */
 	public void finishDeath() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			hits += 1;
 			die(true);
 			StageState.advanceStageTick();
