@@ -56,8 +56,8 @@ public class GameScene extends Actor
     int spreadY2;
     private int walkSpeed = 4;
     private int dashSpeed = 15;
-    public int x = 0;
-    public int y = 0;
+    public int dragX = 0;
+    public int dragY = 0;
     Hashtable heroHits = new Hashtable<>();
     Hashtable shooterHits = new Hashtable<>();
     Hashtable bomberHits = new Hashtable<>();
@@ -633,11 +633,11 @@ public class GameScene extends Actor
         // Machine gun: keep firing while dragging in the upper area
         if (aimHeld && StageState.stateFlag == 1) {
             if (y <= 180) {
-                this.x = x;
-                this.y = y;
+                this.dragX = x;
+                this.dragY = y;
                 aimX = x;
                 aimY = y;
-                if (this.x < (posX >> 8) - ViewState.offsetX - 30) {
+                if (this.dragX < (posX >> 8) - ViewState.offsetX - 30) {
                     if (hasState(-2147483647)) {
                         removeState(-2147483647);
                     }
@@ -653,7 +653,7 @@ public class GameScene extends Actor
                     if (!hasState(-2147483647)) {
                         addState(-2147483647);
                     }
-                } else if (this.x > (posX >> 8) - ViewState.offsetX + 30) {
+                } else if (this.dragX > (posX >> 8) - ViewState.offsetX + 30) {
                     if (hasState(-2147483647)) {
                         removeState(-2147483647);
                     }
@@ -736,8 +736,8 @@ public class GameScene extends Actor
         downY = 0;
         touchY = 0;
         lastY = 0;
-        this.x = 0;
-        this.y = 0;
+        this.dragX = 0;
+        this.dragY = 0;
         StageState.paused = false;
         if (frameIndex == 2) {
             act(0, -1, true);
@@ -898,20 +898,20 @@ public class GameScene extends Actor
                 	MainCanvas.bonusActive = true;
                 	MainCanvas.bonusTimer = 0;
                 	SoundManager.getInstance().play(25);
-                } else if (x >= (posX >> 8) - ViewState.offsetX - 175 && x <= (posX >> 8) - ViewState.offsetX + 175) {
+                } else if (dragX >= (posX >> 8) - ViewState.offsetX - 175 && dragX <= (posX >> 8) - ViewState.offsetX + 175) {
                     MainCanvas.resetHint();
                     SoundManager.getInstance().play(23);
                     SoundManager.getInstance().play(16);
-                    EffectManager.spawnEffect(1, x, y);
-                    EffectManager.spawnEffect(2, x, y);
-                    EffectManager.spawnEffect(0, x, y);
-                    this.fireAt(x, y);
+                    EffectManager.spawnEffect(1, dragX, dragY);
+                    EffectManager.spawnEffect(2, dragX, dragY);
+                    EffectManager.spawnEffect(0, dragX, dragY);
+                    this.fireAt(dragX, dragY);
                     drawAim=true;
-                    aimAngleA = 360 - Utils.computeAngle(((posY >> 8) - ViewState.offsetY) - y,((posX >> 8) - ViewState.offsetX) - x) * 360 / 255;
+                    aimAngleA = 360 - Utils.computeAngle(((posY >> 8) - ViewState.offsetY) - dragY,((posX >> 8) - ViewState.offsetX) - dragX) * 360 / 255;
                     if (!MainCanvas.runMode || (MainCanvas.runPhase != 11 && MainCanvas.runPhase != 13)) {
                         StageState.sceneCounter--;
                     }
-                    EffectManager.spawnEffect(4, x, y);
+                    EffectManager.spawnEffect(4, dragX, dragY);
                 } else {
                     MainCanvas.showHint(posX >> 8, 160);
                 }
