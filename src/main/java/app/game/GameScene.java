@@ -65,7 +65,7 @@ public class GameScene extends Actor
     int shooterHitCount = 0;
     int bomberHitCount = 0;
     private Runnable sceneTask = new RefreshTask(this);
-    private Runnable uiTask = new ClearTask(this);
+    private Runnable uiTask = new ReviveDialogTask(this);
 
     public static void showReviveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(CSfklm_GBox.instance);

@@ -3,10 +3,10 @@ package app.game;
 /**
  * Runnable that opens the continue dialog; the scene reference is not used.
  */
-class ClearTask implements Runnable {
+class ReviveDialogTask implements Runnable {
 	final GameScene owner;
 
-	ClearTask(GameScene scene) {
+	ReviveDialogTask(GameScene scene) {
 		owner= scene;
 	}
 
