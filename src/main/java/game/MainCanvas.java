@@ -282,28 +282,28 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				if (i < count + halfCount) {
 					actor.setMode((byte) 0);
 					if (i - count == 0) {
-						actor.setCounter(Utils.randomInRange(0, 5));
+						actor.setEntryDelay(Utils.randomInRange(0, 5));
 					} else if (i - count == 1) {
-						actor.setCounter(Utils.randomInRange(5, 15));
+						actor.setEntryDelay(Utils.randomInRange(5, 15));
 					} else if (i - count == 2) {
-						actor.setCounter(Utils.randomInRange(15, 25));
+						actor.setEntryDelay(Utils.randomInRange(15, 25));
 					} else if (i - count == 3) {
-						actor.setCounter(Utils.randomInRange(25, 35));
+						actor.setEntryDelay(Utils.randomInRange(25, 35));
 					} else {
-						actor.setCounter(Utils.randomInRange(35, 45));
+						actor.setEntryDelay(Utils.randomInRange(35, 45));
 					}
 				} else {
 					actor.setMode((byte) 1);
 					if (i - count == 5) {
-						actor.setCounter(Utils.randomInRange(0, 5));
+						actor.setEntryDelay(Utils.randomInRange(0, 5));
 					} else if (i - count == 6) {
-						actor.setCounter(Utils.randomInRange(5, 15));
+						actor.setEntryDelay(Utils.randomInRange(5, 15));
 					} else if (i - count == 7) {
-						actor.setCounter(Utils.randomInRange(15, 25));
+						actor.setEntryDelay(Utils.randomInRange(15, 25));
 					} else if (i - count == 8) {
-						actor.setCounter(Utils.randomInRange(25, 35));
+						actor.setEntryDelay(Utils.randomInRange(25, 35));
 					} else {
-						actor.setCounter(Utils.randomInRange(35, 45));
+						actor.setEntryDelay(Utils.randomInRange(35, 45));
 					}
 				}
 				// Reset must run before the state bits change, so that the cleared and set flags
@@ -1212,7 +1212,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			Actor actor = spawnActorAt(i, spawnTableAlt[i - ConfigData.stageCount], false);
 			if (actor != null) {
 				actor.setMode((byte) 0);
-				actor.setCounter(1);
+				actor.setEntryDelay(1);
 				actor.reset();
 				actor.removeState(-2147483616);
 				actor.addState(-2147483640);

@@ -70,7 +70,7 @@ public class Actor
 	public short dodgeChance;
 	boolean hidden;
 	public byte mode;
-	int counter;
+	int entryDelay;
 	// Frame id last set through setFrame.
 	public int frameIndex;
 	public int prevFrame;
@@ -481,9 +481,9 @@ public class Actor
 		return ok;
 	}
 
-	public void setCounter(int value)
+	public void setEntryDelay(int value)
 	{
-		this.counter = value;
+		this.entryDelay = value;
 	}
 
 	public boolean clearSlot()

@@ -112,7 +112,7 @@ public class Shooter extends Actor {
 	@Override
 	public void draw(CanvasPainter painter) {
 		// Stays hidden until the entry wait counter has passed.
-		if (frameIndex != 0 && waited >= counter) {
+		if (frameIndex != 0 && waited >= entryDelay) {
 			if (model != null) {
 				model.setPosition((float) ((posX >> 8) - ViewState.offsetX),
 						(float) ((posY >> 8) - ViewState.offsetY));
@@ -280,7 +280,7 @@ public class Shooter extends Actor {
 	 * ticks with cover, or 3 to 15 without.
 	 */
 	public void beginCharge() {
-		if (waited < counter) {
+		if (waited < entryDelay) {
 			waited += 1;
 		} else if (animationEnded()) {
 			frameCount= 0;
@@ -404,7 +404,7 @@ public class Shooter extends Actor {
 			MainCanvas.runTargetX= posX >> 8;
 			MainCanvas.runTargetY= (posY >> 8) - 70;
 			act(3, -1, true);
-		} else if (frameIndex != 0 || waited >= counter) {
+		} else if (frameIndex != 0 || waited >= entryDelay) {
 			if (frameIndex != 1) {
 				return;
 			}
