@@ -23,7 +23,7 @@ public class Shooter extends Actor {
 	public int chargeSteps;
 	public int holdFrames;
 	public int hitChance;
-	public int dodgeChance2;
+	public int coverDodgeChance;
 	public int maxHp;
 	public SpriteActor normalSprite;
 	public SpriteActor altSprite;
@@ -80,10 +80,10 @@ public class Shooter extends Actor {
 				damage= 1;
 			}
 
-			// A covered shooter dodges when the roll is below dodgeChance2; states 0 and 6 (dead)
+			// A covered shooter dodges when the roll is below coverDodgeChance; states 0 and 6 (dead)
 			// take no damage.
 			if (!hasCover
-					|| Utils.randomInRange(0, 100) >= dodgeChance2) {
+					|| Utils.randomInRange(0, 100) >= coverDodgeChance) {
 				if (frameIndex != 0 && frameIndex != 6) {
 					attrs[15]= (short) (attrs[15] - damage);
 					if (attrs[15] <= 0) {
@@ -236,7 +236,7 @@ public class Shooter extends Actor {
 			maxHp= (attrs[15]= attrsA[15]);
 			firstChance= attrs[21];
 			hitChance= attrs[18];
-			dodgeChance2= attrs[19];
+			coverDodgeChance= attrs[19];
 		}
 
 	}
