@@ -500,21 +500,21 @@ public class GameScene extends Actor
                 // The projectile sprite is drawn halfway between the hero's gun point (45 pixels
                 // above the hero's position) and the aim point; with the hero at screen x 100 and
                 // the aim at 300 it is drawn at x 200.
-                final int n = ((posX >> 8) - ViewState.offsetX + aimX) / 2;
-                final int n2 = ((posY >> 8) - 45 + aimY) / 2;
+                final int midX = ((posX >> 8) - ViewState.offsetX + aimX) / 2;
+                final int midY = ((posY >> 8) - 45 + aimY) / 2;
                 if (StageState.stateFlag == 0) {
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[0], n, n2, aimAngleA, 3);
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[0], midX, midY, aimAngleA, 3);
                 }
                 else if (StageState.stateFlag == 1) {
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[1], n, n2, aimAngleA, 3);
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[1], midX, midY, aimAngleA, 3);
                 }
                 else if (StageState.stateFlag == 2) {
-                    final int n3 = ((posX >> 8) - ViewState.offsetX + spreadX1) / 2;
-                    final int n4 = ((posY >> 8) - 45 + spreadY1) / 2;
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], n3, n4, aimAngleB, 3);
-                    final int n5 = ((posX >> 8) - ViewState.offsetX + spreadX2) / 2;
-                    final int n6 = ((posY >> 8) - 45 + spreadY2) / 2;
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], n5, n6, aimAngleC, 3);
+                    final int spreadMidX1 = ((posX >> 8) - ViewState.offsetX + spreadX1) / 2;
+                    final int spreadMidY1 = ((posY >> 8) - 45 + spreadY1) / 2;
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], spreadMidX1, spreadMidY1, aimAngleB, 3);
+                    final int spreadMidX2 = ((posX >> 8) - ViewState.offsetX + spreadX2) / 2;
+                    final int spreadMidY2 = ((posY >> 8) - 45 + spreadY2) / 2;
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], spreadMidX2, spreadMidY2, aimAngleC, 3);
                 }
                 // The aim sprite is shown for one frame only; each shot sets drawAim again.
                 drawAim = false;
