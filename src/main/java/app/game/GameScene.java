@@ -299,18 +299,14 @@ public class GameScene extends Actor
                     // and mirrored; a value of 64 gives 64 * 360 / 255 = 90, drawn as 360 - 90 =
                     // 270.
                     aimAngleA = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - screenY, (posX >> 8) - ViewState.offsetX - screenX) * 360 / 255;
-                    final int randomInRange = Utils.randomInRange(touchX - 10, touchX);
-                    final int randomInRange2 = Utils.randomInRange(touchY - 5, touchY + 5);
-                    spreadX1 = randomInRange;
-                    spreadY1 = randomInRange2;
-                    this.fireAt(randomInRange, randomInRange2);
-                    aimAngleB = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - randomInRange2, (posX >> 8) - ViewState.offsetX - randomInRange) * 360 / 255;
-                    final int randomInRange3 = Utils.randomInRange(touchX, touchX + 10);
-                    final int randomInRange4 = Utils.randomInRange(touchY - 5, touchY + 5);
-                    spreadX2 = randomInRange3;
-                    spreadY2 = randomInRange4;
-                    this.fireAt(randomInRange3, randomInRange4);
-                    aimAngleC = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - randomInRange4, (posX >> 8) - ViewState.offsetX - randomInRange3) * 360 / 255;
+                    spreadX1 = Utils.randomInRange(touchX - 10, touchX);
+                    spreadY1 = Utils.randomInRange(touchY - 5, touchY + 5);
+                    this.fireAt(spreadX1, spreadY1);
+                    aimAngleB = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - spreadY1, (posX >> 8) - ViewState.offsetX - spreadX1) * 360 / 255;
+                    spreadX2 = Utils.randomInRange(touchX, touchX + 10);
+                    spreadY2 = Utils.randomInRange(touchY - 5, touchY + 5);
+                    this.fireAt(spreadX2, spreadY2);
+                    aimAngleC = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - spreadY2, (posX >> 8) - ViewState.offsetX - spreadX2) * 360 / 255;
                     drawAim = true;
                     spinning = true;
                     spinTicks = 0;
