@@ -64,7 +64,7 @@ public class EffectManager {
     Sprite sprite = new Sprite(13, 0);
     sprite.setPosition(ViewState.offsetX + x, ViewState.offsetY + y);
     sprite.initImage();
-    sprite.setImageFrame(8);
+    sprite.addImageFlags(8);
     midEffects.addElement(sprite);
   }
 
@@ -109,12 +109,12 @@ public class EffectManager {
     if (flag) {
       Sprite sprite = new Sprite(12, StageState.downTable[StageState.previewIndex]);
       // Facing is 1 unless the hero has the state tested here, in which case it is -1.
-      sprite.setFrame(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
+      sprite.setDirection(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
       // Hero positions are fixed point with 8 fraction bits; shifting by 8 gives whole pixels, so
       // 2560 becomes 10.
       sprite.setPosition(MainCanvas.hero.posX >> 8, MainCanvas.hero.posY >> 8);
       sprite.initImage();
-      sprite.setImageFrame(8);
+      sprite.addImageFlags(8);
       frontEffects.addElement(sprite);
     } else {
       Sprite sprite1;
@@ -125,7 +125,7 @@ public class EffectManager {
         sprite1 = new Sprite(12, 1);
       }
 
-      sprite1.setFrame(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
+      sprite1.setDirection(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
       // Picks one of two spawn points at random, the second 12 pixels right of the hero.
       if (Utils.randomInRange(0, 1) == 0) {
         sprite1.setPosition(MainCanvas.hero.posX >> 8, MainCanvas.hero.posY >> 8);
@@ -133,7 +133,7 @@ public class EffectManager {
         sprite1.setPosition((MainCanvas.hero.posX >> 8) + 12, MainCanvas.hero.posY >> 8);
       }
       sprite1.initImage();
-      sprite1.setImageFrame(8);
+      sprite1.addImageFlags(8);
       frontEffects.addElement(sprite1);
     }
   }
@@ -142,7 +142,7 @@ public class EffectManager {
     Sprite sprite = new Sprite(12, 0);
     sprite.setPosition(ViewState.offsetX + x, ViewState.offsetY + y);
     sprite.initImage();
-    sprite.setImageFrame(8);
+    sprite.addImageFlags(8);
     backEffects.addElement(sprite);
   }
 
@@ -165,7 +165,7 @@ public class EffectManager {
     screenY = Utils.randomInRange(y - ViewState.offsetY - 15, y - ViewState.offsetY + 20);
     sprite.setPosition(screenX + ViewState.offsetX, screenY + ViewState.offsetY);
     sprite.initImage();
-    sprite.setImageFrame(8);
+    sprite.addImageFlags(8);
     dustEffects.addElement(sprite);
   }
 
@@ -177,7 +177,7 @@ public class EffectManager {
     Sprite sprite = new Sprite(12, 3);
     sprite.setPosition(ViewState.offsetX + 296, ViewState.offsetY + 293);
     sprite.initImage();
-    sprite.setImageFrame(8);
+    sprite.addImageFlags(8);
     groundEffects.addElement(sprite);
   }
 

@@ -37,8 +37,8 @@ public class Actor
 		ConfigData.stageData[ConfigData.stageOffsets[idx] + (attrId & 255)] = (short) val;
 	}
 
-	// Asks the sprite whether flag 4 is set.
-	public boolean hasFlag4()
+	// Asks the sprite whether flag 4 is set, which marks the end of its sequence.
+	public boolean animationEnded()
 	{
 		return this.model.hasFlag(4);
 	}
@@ -70,7 +70,7 @@ public class Actor
 	public short dodgeChance;
 	boolean hidden;
 	public byte mode;
-	int counter;
+	int entryDelay;
 	// Frame id last set through setFrame.
 	public int frameIndex;
 	public int prevFrame;
@@ -82,7 +82,7 @@ public class Actor
 	public boolean stunned;
 	public int accel;
 	// Direction override for applyVelocity; 0 means use the facing.
-	int delay;
+	int stepDir;
 	boolean dead;
 	public Actor owner;
 	public boolean done;
@@ -149,7 +149,7 @@ public class Actor
 		this.mode = mode;
 	}
 
-	public void onStep(int frame)
+	public void onHit(int damage)
 	{
 	}
 
@@ -234,13 +234,13 @@ public class Actor
 			this.setAttr((short) 2, stateBits & 0x300000ff);
 		}
 		// Remember the following slot so the draw cursor can skip the removed actor.
-		int slotStt = this.slot;
-		int nextSlot = MainCanvas.nextIndex[slotStt];
+		int oldSlot = this.slot;
+		int nextSlot = MainCanvas.nextIndex[oldSlot];
 		// The following slot is read before removal, because removeActor may relink nextIndex.
 		if (MainCanvas.removeActor(this.slot) != null)
 		{
 			this.dispose();
-			if (MainCanvas.drawIndex == slotStt)
+			if (MainCanvas.drawIndex == oldSlot)
 			{
 				MainCanvas.drawIndex = nextSlot;
 			}
@@ -248,30 +248,30 @@ public class Actor
 		this.setAttr((short) 2, stateBits & 0x300000ff);
 	}
 
-	public boolean act(int kd, int playMode, boolean sendNet)
+	public boolean act(int state, int modelFlags, boolean apply)
 	{
 		return true;
 	}
 
-	public short getAttr(int slot)
+	public short getAttr(int attr)
 	{
 		// An actor without a stage row reads through spriteId, and getTileAttr returns 0 when that
 		// is also negative.
-		return dataIndex < 0 ? getTileAttr(slot, this.spriteId) : this.attrsA[slot & 255];
+		return dataIndex < 0 ? getTileAttr(attr, this.spriteId) : this.attrsA[attr & 255];
 	}
 
 	public void onCreate()
 	{
 	}
 
-	public boolean spawnAt(int idx, int slot, boolean isSpecial)
+	public boolean spawnAt(int slot, int row, boolean isSpecial)
 	{
 		if (this.slot >= 0)
 		{
 			return false;
 		}
-		this.slot = idx;
-		dataIndex = slot;
+		this.slot = slot;
+		dataIndex = row;
 		if (dataIndex >= 0)
 		{
 			this.stateBits = this.getAttr(2);
@@ -305,11 +305,6 @@ public class Actor
 		boolean ok = false;
 		if (MainCanvas.screenId != 1)
 		{
-			if (MainCanvas.screenId != 30 && MainCanvas.screenId != 34
-					&& MainCanvas.screenId != 31 && MainCanvas.screenId != 32)
-			{
-				byte screen = MainCanvas.screenId;
-			}
 			if (this.hasState(0x80000020))
 			{
 				return false;
@@ -355,13 +350,13 @@ public class Actor
 		this.stateBits &= ~(bit & 1073741823);
 	}
 
-	public short getTileAttr(int slot, int row)
+	public short getTileAttr(int attr, int row)
 	{
 		if (row < 0)
 		{
 			return 0;
 		}
-		return ConfigData.stageData[ConfigData.stageOffsets[row] + (slot & 255)];
+		return ConfigData.stageData[ConfigData.stageOffsets[row] + (attr & 255)];
 	}
 
 	public boolean hasTileFlag(int bit)
@@ -400,7 +395,7 @@ public class Actor
 			this.loadOffsets();
 		}
 		this.addState(0x40400000);
-		this.delay = 0;
+		this.stepDir = 0;
 	}
 
 	public int mirror(int i)
@@ -413,7 +408,7 @@ public class Actor
 	}
 
 	// Returns true when the damage was applied to a living actor.
-	public boolean takeDamage(int hp1)
+	public boolean takeDamage(int damage)
 	{
 		boolean hit = true;
 		if (attrs[1] <= 0)
@@ -422,7 +417,7 @@ public class Actor
 		}
 		else
 		{
-			this.changeHealth(-hp1);
+			this.changeHealth(-damage);
 			this.addState(0x40100000);
 		}
 		return hit;
@@ -486,9 +481,9 @@ public class Actor
 		return ok;
 	}
 
-	public void setCounter(int value)
+	public void setEntryDelay(int value)
 	{
-		this.counter = value;
+		this.entryDelay = value;
 	}
 
 	public boolean clearSlot()
@@ -572,7 +567,7 @@ public class Actor
 	public void applyVelocity()
 	{
 		// Part depth 11 moves the actor against its facing; every other value moves it along the
-		// facing, or along delay when that is set.
+		// facing, or along stepDir when that is set.
 		if (this.probeTile() == 11)
 		{
 			if (this.hasTileFlag(8))
@@ -585,7 +580,7 @@ public class Actor
 			}
 			return;
 		}
-		int m = delay == 0 ? this.facing() : delay;
+		int m = stepDir == 0 ? this.facing() : stepDir;
 		if (this.hasTileFlag(8))
 		{
 			accel = m * (this.sampleTile() << 8);
@@ -629,7 +624,7 @@ public class Actor
 			if (MainCanvas.hero != this)
 			{
 				this.setPose(this.anims[0]);
-				delay = this.anims[4];
+				stepDir = this.anims[4];
 				this.playAnim();
 				this.applyKnockback();
 			}

@@ -27,7 +27,7 @@ public class Bomber extends Actor {
 	}
 
 	@Override
-	public void onStep(int damage) {
+	public void onHit(int damage) {
 		switch (frameIndex) {
 		case 0:
 			act(5, -1, true);
@@ -62,11 +62,11 @@ public class Bomber extends Actor {
 	}
 
 	@Override
-	public boolean act(int state, int animation, boolean apply) {
+	public boolean act(int state, int modelFlags, boolean apply) {
 		super.setFrame(state);
 		if (apply) {
-			if (animation != -1) {
-				model.addFlags(animation);
+			if (modelFlags != -1) {
+				model.addFlags(modelFlags);
 			}
 
 			switch (state) {
@@ -111,13 +111,13 @@ public class Bomber extends Actor {
 	@Override
 	public boolean tick() {
 		if (super.tick()) {
-			probeTile();
+			updateState();
 		}
 
 		return true;
 	}
 
-	public void probeTile() {
+	public void updateState() {
 		switch (frameIndex) {
 		case 5:
 		case 6:
@@ -144,7 +144,7 @@ public class Bomber extends Actor {
 
 		}
 
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			act(frameIndex - 4, -1, true);
 		}
 
@@ -172,9 +172,9 @@ public class Bomber extends Actor {
 					}
 
 				} else if (other instanceof Hero) {
-					other.onStep(30000);
+					other.onHit(30000);
 				} else if (other instanceof Shooter) {
-					other.onStep(30000);
+					other.onHit(30000);
 				}
 
 			}

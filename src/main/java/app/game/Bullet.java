@@ -13,15 +13,15 @@ import app.view.ViewState;
 public class Bullet
 {
 	public static final int STATE_WAIT = 0;
-	public static final int STATE_FALL = 1;
-	public static final int STATE_RISE = 2;
+	public static final int STATE_CLIMB = 1;
+	public static final int STATE_DROP = 2;
 	public static final int STATE_HIT = 3;
 
 	public int state;
 	public int phase;
 	public float x, y;
 	public float startX, startY;
-	public float targetX, targetY;
+	public float midX, landingX;
 	public float groundY;
 	public float vy, vyMax;
 	public float gravity;
@@ -39,11 +39,11 @@ public class Bullet
 	{
 		switch (state)
 		{
-			case STATE_RISE:
-				this.stateRise();
+			case STATE_DROP:
+				this.stateDrop();
 				break;
-			case STATE_FALL:
-				this.stateFall();
+			case STATE_CLIMB:
+				this.stateClimb();
 				break;
 			case STATE_HIT:
 				this.stateHit();
@@ -71,10 +71,10 @@ public class Bullet
 				wait = 0;
 				this.playAnim(4);
 				break;
-			case STATE_RISE:
+			case STATE_DROP:
 				this.playAnim(3);
 				break;
-			case STATE_FALL:
+			case STATE_CLIMB:
 				this.playAnim(2);
 				break;
 			case STATE_HIT:
@@ -87,18 +87,18 @@ public class Bullet
 
 	public void setTarget(int x, int floorY)
 	{
-		// targetY holds the landing x passed in, and targetX holds the midpoint of the flight; 0
+		// landingX holds the landing x passed in, and midX holds the midpoint of the flight; 0
 		// marks a straight vertical flight.
-		targetY = x;
+		landingX = x;
 		groundY = floorY;
-		if (startX == targetY)
+		if (startX == landingX)
 		{
-			targetX = 0.0f;
+			midX = 0.0f;
 		}
 		else
 		{
 			// With startX 100 and a landing x of 300, the midpoint is 200.
-			targetX = startX + ((targetY - startX) / 2.0f);
+			midX = startX + ((landingX - startX) / 2.0f);
 		}
 		// The upward speed grows with the start height; from y 85 it is (85 + 15) / 10 = 10 per
 		// tick.
@@ -128,7 +128,7 @@ public class Bullet
 		wait++;
 		if (wait > 50)
 		{
-			this.setState(2);
+			this.setState(STATE_DROP);
 		}
 	}
 
@@ -148,24 +148,24 @@ public class Bullet
 		this.sprite.startSequence(this.animIndex);
 	}
 
-	public void setIndices(int typeIndex, int iDir)
+	public void setIndices(int typeIndex, int animIndex)
 	{
 		this.typeIndex = typeIndex;
-		this.animIndex = iDir;
+		this.animIndex = animIndex;
 	}
 
-	public void stateFall()
+	public void stateClimb()
 	{
 		if (this.hitMode == 0)
 		{
-			if (targetX == 0.0f)
+			if (midX == 0.0f)
 			{
 				// In mode 0 the shot climbs to y -15, above the view, waits there, then comes down
 				// onto groundY.
 				if (y <= -15.0f)
 				{
 					y = -15.0f;
-					this.setState(0);
+					this.setState(STATE_WAIT);
 				}
 				else
 				{
@@ -178,26 +178,26 @@ public class Bullet
 				// x moves in proportion.
 				vy -= Math.abs((y - vy) - -15.0f);
 				y = -15.0f;
-				if (targetX < startX)
+				if (midX < startX)
 				{
-					x -= Math.abs((vy * (targetX - startX)) / (-15.0f - startY));
+					x -= Math.abs((vy * (midX - startX)) / (-15.0f - startY));
 				}
 				else
 				{
-					x += Math.abs((vy * (targetX - startX)) / (-15.0f - startY));
+					x += Math.abs((vy * (midX - startX)) / (-15.0f - startY));
 				}
-				this.setState(0);
+				this.setState(STATE_WAIT);
 			}
 			else
 			{
 				y -= vy;
-				if (targetX < startX)
+				if (midX < startX)
 				{
-					x -= Math.abs((vy * (targetX - startX)) / (-15.0f - startY));
+					x -= Math.abs((vy * (midX - startX)) / (-15.0f - startY));
 				}
 				else
 				{
-					x += Math.abs((vy * (targetX - startX)) / (-15.0f - startY));
+					x += Math.abs((vy * (midX - startX)) / (-15.0f - startY));
 				}
 			}
 		}
@@ -208,48 +208,48 @@ public class Bullet
 			// left, so the shot stops exactly at groundY and x at the landing x.
 			gravity = y - groundY;
 			y = groundY;
-			if (startX == targetY)
+			if (startX == landingX)
 			{
 				x = startX;
 			}
-			else if (startX < targetY)
+			else if (startX < landingX)
 			{
-				x += Math.abs((gravity * (startX - targetY)) / (startY - groundY));
+				x += Math.abs((gravity * (startX - landingX)) / (startY - groundY));
 			}
 			else
 			{
-				x -= Math.abs((gravity * (startX - targetY)) / (startY - groundY));
+				x -= Math.abs((gravity * (startX - landingX)) / (startY - groundY));
 			}
-			this.setState(3);
+			this.setState(STATE_HIT);
 		}
 		else
 		{
 			y -= gravity;
-			if (startX == targetY)
+			if (startX == landingX)
 			{
 				x = startX;
 			}
-			else if (startX < targetY)
+			else if (startX < landingX)
 			{
-				x += Math.abs((gravity * (startX - targetY)) / (startY - groundY));
+				x += Math.abs((gravity * (startX - landingX)) / (startY - groundY));
 			}
 			else
 			{
-				x -= Math.abs((gravity * (startX - targetY)) / (startY - groundY));
+				x -= Math.abs((gravity * (startX - landingX)) / (startY - groundY));
 			}
 		}
 	}
 
-	public void stateRise()
+	public void stateDrop()
 	{
 		if (this.hitMode == 0)
 		{
-			if (targetX == 0.0f)
+			if (midX == 0.0f)
 			{
 				if (y >= groundY)
 				{
 					y = groundY;
-					this.setState(3);
+					this.setState(STATE_HIT);
 				}
 				else
 				{
@@ -260,26 +260,26 @@ public class Bullet
 			{
 				vyMax -= Math.abs((y + vyMax) - groundY);
 				y = groundY;
-				if (targetX > targetY)
+				if (midX > landingX)
 				{
-					x -= Math.abs((vyMax * (targetX - targetY)) / (-15.0f - groundY));
+					x -= Math.abs((vyMax * (midX - landingX)) / (-15.0f - groundY));
 				}
 				else
 				{
-					x += Math.abs((vyMax * (targetX - targetY)) / (-15.0f - groundY));
+					x += Math.abs((vyMax * (midX - landingX)) / (-15.0f - groundY));
 				}
-				this.setState(3);
+				this.setState(STATE_HIT);
 			}
 			else
 			{
 				y += vyMax;
-				if (targetX < startX)
+				if (midX < startX)
 				{
-					x -= Math.abs((vyMax * (targetX - targetY)) / (-15.0f - groundY));
+					x -= Math.abs((vyMax * (midX - landingX)) / (-15.0f - groundY));
 				}
 				else
 				{
-					x += Math.abs((vyMax * (targetX - targetY)) / (-15.0f - groundY));
+					x += Math.abs((vyMax * (midX - landingX)) / (-15.0f - groundY));
 				}
 			}
 		}
@@ -331,11 +331,11 @@ public class Bullet
 		}
 		if (MainCanvas.runMode)
 		{
-			MainCanvas.hero.onStep(0);
+			MainCanvas.hero.onHit(0);
 		}
 		else
 		{
-			MainCanvas.hero.onStep(30);
+			MainCanvas.hero.onHit(30);
 		}
 	}
 
@@ -375,11 +375,11 @@ public class Bullet
 				}
 				else if (a instanceof Hero)
 				{
-					a.onStep(30000);
+					a.onHit(30000);
 				}
 				else if (a instanceof Shooter)
 				{
-					a.onStep(30000);
+					a.onHit(30000);
 				}
 			}
 			i = MainCanvas.nextIndex[i];

@@ -20,7 +20,7 @@ import java.util.Hashtable;
 
 public class GameScene extends Actor
 {
-    public static boolean aDPcontinue;
+    public static boolean aimHeld;
     public static boolean dragFiring;
     public static int aimAngleA;
     public static int aimAngleB;
@@ -56,16 +56,16 @@ public class GameScene extends Actor
     int spreadY2;
     private int walkSpeed = 4;
     private int dashSpeed = 15;
-    public int x = 0;
-    public int y = 0;
-    Hashtable va = new Hashtable<>();
+    public int dragX = 0;
+    public int dragY = 0;
+    Hashtable heroHits = new Hashtable<>();
     Hashtable shooterHits = new Hashtable<>();
-    Hashtable ve = new Hashtable<>();
-    int vf = 0;
-    int vg = 0;
-    int vh = 0;
+    Hashtable bomberHits = new Hashtable<>();
+    int heroHitCount = 0;
+    int shooterHitCount = 0;
+    int bomberHitCount = 0;
     private Runnable sceneTask = new RefreshTask(this);
-    private Runnable uiTask = new ClearTask(this);
+    private Runnable uiTask = new ReviveDialogTask(this);
 
     public static void showReviveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(CSfklm_GBox.instance);
@@ -91,20 +91,20 @@ public class GameScene extends Actor
     }
 
     @Override
-    public void onStep(int time)
+    public void onHit(int damage)
     {
         // State 8 is the dying state set when attrs[15] reaches zero, so hits landing after that
         // are ignored and the death transition cannot be triggered twice.
         if (frameIndex == 8) {
             return;
         }
-        if (time > 0) {
+        if (damage > 0) {
             flashing = true;
             flashTicks = 0;
             // attrs[15] holds current health and attrs[16] its cap (see updateRepair); damage is
             // subtracted here without a floor, so health can go negative.
-            attrs[15] -= time;
-            StageState.jumpHeight += time;
+            attrs[15] -= damage;
+            StageState.jumpHeight += damage;
             if (attrs[15] <= 0) {
                 act(8, 8, true);
             }
@@ -240,7 +240,7 @@ public class GameScene extends Actor
                         this.act(9, -1, true);
                         aimX = screenX;
                         aimY = screenY;
-                        aDPcontinue = true;
+                        aimHeld = true;
                     }
                     if (!this.hasState(-2147483647)) {
                         addState(-2147483647);
@@ -260,7 +260,7 @@ public class GameScene extends Actor
                     }
                     else {
                         this.act(10, -1, true);
-                        aDPcontinue = true;
+                        aimHeld = true;
                         aimX = screenX;
                         aimY = screenY;
                     }
@@ -275,7 +275,7 @@ public class GameScene extends Actor
                 }
                 else {
                     this.act(11, -1, true);
-                    aDPcontinue = true;
+                    aimHeld = true;
                     aimX = screenX;
                     aimY = screenY;
                 }
@@ -299,18 +299,14 @@ public class GameScene extends Actor
                     // and mirrored; a value of 64 gives 64 * 360 / 255 = 90, drawn as 360 - 90 =
                     // 270.
                     aimAngleA = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - screenY, (posX >> 8) - ViewState.offsetX - screenX) * 360 / 255;
-                    final int randomInRange = Utils.randomInRange(touchX - 10, touchX);
-                    final int randomInRange2 = Utils.randomInRange(touchY - 5, touchY + 5);
-                    spreadX1 = randomInRange;
-                    spreadY1 = randomInRange2;
-                    this.fireAt(randomInRange, randomInRange2);
-                    aimAngleB = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - randomInRange2, (posX >> 8) - ViewState.offsetX - randomInRange) * 360 / 255;
-                    final int randomInRange3 = Utils.randomInRange(touchX, touchX + 10);
-                    final int randomInRange4 = Utils.randomInRange(touchY - 5, touchY + 5);
-                    spreadX2 = randomInRange3;
-                    spreadY2 = randomInRange4;
-                    this.fireAt(randomInRange3, randomInRange4);
-                    aimAngleC = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - randomInRange4, (posX >> 8) - ViewState.offsetX - randomInRange3) * 360 / 255;
+                    spreadX1 = Utils.randomInRange(touchX - 10, touchX);
+                    spreadY1 = Utils.randomInRange(touchY - 5, touchY + 5);
+                    this.fireAt(spreadX1, spreadY1);
+                    aimAngleB = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - spreadY1, (posX >> 8) - ViewState.offsetX - spreadX1) * 360 / 255;
+                    spreadX2 = Utils.randomInRange(touchX, touchX + 10);
+                    spreadY2 = Utils.randomInRange(touchY - 5, touchY + 5);
+                    this.fireAt(spreadX2, spreadY2);
+                    aimAngleC = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - spreadY2, (posX >> 8) - ViewState.offsetX - spreadX2) * 360 / 255;
                     drawAim = true;
                     spinning = true;
                     spinTicks = 0;
@@ -500,21 +496,21 @@ public class GameScene extends Actor
                 // The projectile sprite is drawn halfway between the hero's gun point (45 pixels
                 // above the hero's position) and the aim point; with the hero at screen x 100 and
                 // the aim at 300 it is drawn at x 200.
-                final int n = ((posX >> 8) - ViewState.offsetX + aimX) / 2;
-                final int n2 = ((posY >> 8) - 45 + aimY) / 2;
+                final int midX = ((posX >> 8) - ViewState.offsetX + aimX) / 2;
+                final int midY = ((posY >> 8) - 45 + aimY) / 2;
                 if (StageState.stateFlag == 0) {
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[0], n, n2, aimAngleA, 3);
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[0], midX, midY, aimAngleA, 3);
                 }
                 else if (StageState.stateFlag == 1) {
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[1], n, n2, aimAngleA, 3);
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[1], midX, midY, aimAngleA, 3);
                 }
                 else if (StageState.stateFlag == 2) {
-                    final int n3 = ((posX >> 8) - ViewState.offsetX + spreadX1) / 2;
-                    final int n4 = ((posY >> 8) - 45 + spreadY1) / 2;
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], n3, n4, aimAngleB, 3);
-                    final int n5 = ((posX >> 8) - ViewState.offsetX + spreadX2) / 2;
-                    final int n6 = ((posY >> 8) - 45 + spreadY2) / 2;
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], n5, n6, aimAngleC, 3);
+                    final int spreadMidX1 = ((posX >> 8) - ViewState.offsetX + spreadX1) / 2;
+                    final int spreadMidY1 = ((posY >> 8) - 45 + spreadY1) / 2;
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], spreadMidX1, spreadMidY1, aimAngleB, 3);
+                    final int spreadMidX2 = ((posX >> 8) - ViewState.offsetX + spreadX2) / 2;
+                    final int spreadMidY2 = ((posY >> 8) - 45 + spreadY2) / 2;
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], spreadMidX2, spreadMidY2, aimAngleC, 3);
                 }
                 // The aim sprite is shown for one frame only; each shot sets drawAim again.
                 drawAim = false;
@@ -523,17 +519,17 @@ public class GameScene extends Actor
     }
 
     @Override
-    public boolean act(final int n, int n2, boolean apply) {
+    public boolean act(final int state, int modelFlags, boolean apply) {
         boolean b = false;
         // Once in state 8 only a return to state 0 is accepted, which lets a revive restore the
         // idle state while every other request is refused and reported as false.
-        if (n == 0 || frameIndex != 8) {
-            super.setFrame(n);
+        if (state == 0 || frameIndex != 8) {
+            super.setFrame(state);
             if (apply) {
-                if (n2 != -1) {
-                    this.model.addFlags(n2);
+                if (modelFlags != -1) {
+                    this.model.addFlags(modelFlags);
                 }
-                switch (n) {
+                switch (state) {
                     case 0: {
                         this.setPose(0);
                         break;
@@ -631,13 +627,13 @@ public class GameScene extends Actor
             }
         }
         // Machine gun: keep firing while dragging in the upper area
-        if (aDPcontinue && StageState.stateFlag == 1) {
+        if (aimHeld && StageState.stateFlag == 1) {
             if (y <= 180) {
-                this.x = x;
-                this.y = y;
+                this.dragX = x;
+                this.dragY = y;
                 aimX = x;
                 aimY = y;
-                if (this.x < (posX >> 8) - ViewState.offsetX - 30) {
+                if (this.dragX < (posX >> 8) - ViewState.offsetX - 30) {
                     if (hasState(-2147483647)) {
                         removeState(-2147483647);
                     }
@@ -653,7 +649,7 @@ public class GameScene extends Actor
                     if (!hasState(-2147483647)) {
                         addState(-2147483647);
                     }
-                } else if (this.x > (posX >> 8) - ViewState.offsetX + 30) {
+                } else if (this.dragX > (posX >> 8) - ViewState.offsetX + 30) {
                     if (hasState(-2147483647)) {
                         removeState(-2147483647);
                     }
@@ -680,7 +676,7 @@ public class GameScene extends Actor
                 }
                 return;
             }
-            aDPcontinue = false;
+            aimHeld = false;
             dragFiring = false;
         }
         touchX = x;
@@ -728,7 +724,7 @@ public class GameScene extends Actor
     public void onTouchUp(int x, int y) {
         // A release clears every touch coordinate and stops drag firing; only walking (2) and
         // repairing (7) end on release, while a dash or a drop runs to the end of its animation.
-        aDPcontinue = false;
+        aimHeld = false;
         dragFiring = false;
         downX = 0;
         touchX = 0;
@@ -736,8 +732,8 @@ public class GameScene extends Actor
         downY = 0;
         touchY = 0;
         lastY = 0;
-        this.x = 0;
-        this.y = 0;
+        this.dragX = 0;
+        this.dragY = 0;
         StageState.paused = false;
         if (frameIndex == 2) {
             act(0, -1, true);
@@ -770,7 +766,7 @@ public class GameScene extends Actor
     	// Movement, state updates and the death check only run on ticks where the base Actor tick
     	// reports true; this method itself always returns true.
     	if(super.tick()){
-    	    this.probeTile();
+    	    this.updateState();
             this.moveCamera();
     		if (this.attrs[15] <= 0 && this.frameIndex != 8) {
                 this.act(8, 8, true);
@@ -779,7 +775,7 @@ public class GameScene extends Actor
         return true;
     }
 
-    public void probeTile() {
+    public void updateState() {
         switch (frameIndex) {
             // The states named here finish through model flag 4, which marks the end of the
             // animation; the handlers below check it.
@@ -826,23 +822,23 @@ public class GameScene extends Actor
         	// A Bomber under the point ends the scan at once, so actors further down the list are
         	// not hit by this shot.
         	if (actor instanceof Bomber) {
-        		// A Bomber in state 4 is counted but not stored; vh above zero still blocks the
+        		// A Bomber in state 4 is counted but not stored; bomberHitCount above zero still blocks the
         		// hero and shooter branches below, so the shot deals no damage at all.
         		if(actor.frameIndex == 4) {
-        			vh++;
+        			bomberHitCount++;
                     break;
         		}
-        		ve.put(vh, actor);
-        		vh++;
+        		bomberHits.put(bomberHitCount, actor);
+        		bomberHitCount++;
                 break;
         	}
         	// Every Hero under the point is collected, while Shooters are only used when no Hero
         	// was hit, because the damage branches below are exclusive.
         	if (actor instanceof Hero) {
-        		va.put(vf++, actor);
+        		heroHits.put(heroHitCount++, actor);
         	} else {
         	    if (actor instanceof Shooter) {
-        	        shooterHits.put(vg++, actor);
+        	        shooterHits.put(shooterHitCount++, actor);
         	    }
         	}
         	i = MainCanvas.nextIndex[i];
@@ -851,21 +847,21 @@ public class GameScene extends Actor
 
         // Priority is Bomber, then all Heroes, then all Shooters; only the first stored Bomber
         // (key 0) takes damage.
-        if (vh > 0) {
-	        if (ve.size() > 0) {
-	        	((Actor) ve.get(0)).onStep(baseDamage);
+        if (bomberHitCount > 0) {
+	        if (bomberHits.size() > 0) {
+	        	((Actor) bomberHits.get(0)).onHit(baseDamage);
 	        }
-        } else if (vf > 0) {
-        	for (i = 0; i < vf; i++) {
-        		((Actor) va.get(i)).onStep(baseDamage);
+        } else if (heroHitCount > 0) {
+        	for (i = 0; i < heroHitCount; i++) {
+        		((Actor) heroHits.get(i)).onHit(baseDamage);
         		// pendingCount counts hit Heroes that report locked after taking damage; one or
         		// more such hits adds a single hitCount and 5 to idleTicks per shot.
-        		if (((Actor) va.get(i)).locked)
+        		if (((Actor) heroHits.get(i)).locked)
         			pendingCount++;
         	}
-        } else if (vg > 0) {
-        	for (i = 0; i < vg; i++) {
-        		((Actor) shooterHits.get(i)).onStep(baseDamage);
+        } else if (shooterHitCount > 0) {
+        	for (i = 0; i < shooterHitCount; i++) {
+        		((Actor) shooterHits.get(i)).onHit(baseDamage);
         	}
         }
         
@@ -875,14 +871,14 @@ public class GameScene extends Actor
         }
 
         //清理
-        ve.clear();
+        bomberHits.clear();
     	// The tables and counters are emptied after every shot so keys restart at 0; the Bomber
     	// lookup by key 0 depends on that reset.
     	shooterHits.clear();
-    	va.clear();
-    	vh = 0;
-        vf = 0;
-        vg = 0;
+    	heroHits.clear();
+    	bomberHitCount = 0;
+        heroHitCount = 0;
+        shooterHitCount = 0;
         // 清理结束
     }
 
@@ -898,20 +894,20 @@ public class GameScene extends Actor
                 	MainCanvas.bonusActive = true;
                 	MainCanvas.bonusTimer = 0;
                 	SoundManager.getInstance().play(25);
-                } else if (x >= (posX >> 8) - ViewState.offsetX - 175 && x <= (posX >> 8) - ViewState.offsetX + 175) {
+                } else if (dragX >= (posX >> 8) - ViewState.offsetX - 175 && dragX <= (posX >> 8) - ViewState.offsetX + 175) {
                     MainCanvas.resetHint();
                     SoundManager.getInstance().play(23);
                     SoundManager.getInstance().play(16);
-                    EffectManager.spawnEffect(1, x, y);
-                    EffectManager.spawnEffect(2, x, y);
-                    EffectManager.spawnEffect(0, x, y);
-                    this.fireAt(x, y);
+                    EffectManager.spawnEffect(1, dragX, dragY);
+                    EffectManager.spawnEffect(2, dragX, dragY);
+                    EffectManager.spawnEffect(0, dragX, dragY);
+                    this.fireAt(dragX, dragY);
                     drawAim=true;
-                    aimAngleA = 360 - Utils.computeAngle(((posY >> 8) - ViewState.offsetY) - y,((posX >> 8) - ViewState.offsetX) - x) * 360 / 255;
+                    aimAngleA = 360 - Utils.computeAngle(((posY >> 8) - ViewState.offsetY) - dragY,((posX >> 8) - ViewState.offsetX) - dragX) * 360 / 255;
                     if (!MainCanvas.runMode || (MainCanvas.runPhase != 11 && MainCanvas.runPhase != 13)) {
                         StageState.sceneCounter--;
                     }
-                    EffectManager.spawnEffect(4, x, y);
+                    EffectManager.spawnEffect(4, dragX, dragY);
                 } else {
                     MainCanvas.showHint(posX >> 8, 160);
                 }

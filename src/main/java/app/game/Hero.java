@@ -15,7 +15,7 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public void onStep(int damage) {
+	public void onHit(int damage) {
 		switch (frameIndex) {
 		case 0:
 			act(1, -1, true);
@@ -37,11 +37,11 @@ public class Hero extends Actor {
 	}
 
 	@Override
-	public boolean act(int state, int animation, boolean apply) {
+	public boolean act(int state, int modelFlags, boolean apply) {
 		super.setFrame(state);
 		if (apply) {
-			if (animation != -1) {
-				model.addFlags(animation);
+			if (modelFlags != -1) {
+				model.addFlags(modelFlags);
 			}
 
 			switch (state) {
@@ -67,13 +67,13 @@ public class Hero extends Actor {
 	@Override
 	public boolean tick() {
 		if (super.tick()) {
-			probeTile();
+			updateState();
 		}
 
 		return true;
 	}
 
-	public void probeTile() {
+	public void updateState() {
 		switch (frameIndex) {
 		case 1:
 			shootVolley();
@@ -88,7 +88,7 @@ public class Hero extends Actor {
 	 * Once the hit animation ends, the state bits are swapped to mark the volley.
 	 */
 	public void shootVolley() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			addState(0x80000100);
 			addState(0x80000200);
 			removeState(-2147483640);

@@ -19,7 +19,7 @@ public class Patroller extends Actor
 	public void reset()
 	{
 		super.reset();
-		// act with kd 0 stores frame 0 and restarts pose 0 after the base reset.
+		// act with state 0 stores frame 0 and restarts pose 0 after the base reset.
 		this.act(0, -1, true);
 	}
 
@@ -35,16 +35,16 @@ public class Patroller extends Actor
 	}
 
 	@Override
-	public boolean act(int kd, int playMode, boolean sendNet)
+	public boolean act(int state, int modelFlags, boolean apply)
 	{
-		super.setFrame(kd);
-		if (sendNet)
+		super.setFrame(state);
+		if (apply)
 		{
-			if (playMode != -1)
+			if (modelFlags != -1)
 			{
-				this.model.addFlags(playMode);
+				this.model.addFlags(modelFlags);
 			}
-			switch (kd)
+			switch (state)
 			{
 				case 0:
 				{
@@ -113,7 +113,7 @@ public class Patroller extends Actor
 		}
 		// The position is truncated to whole pixels before the move, so with speed 12 and dir -1
 		// each tick moves 12 pixels and drops the fractional part.
-		posX = (posX >> 8) + ((int) dir * (int) speed) << 8;
+		posX = (posX >> 8) + (dir * speed) << 8;
 		// The exits are asymmetric: 30 pixels past the right edge, or 40 past the left one.
 		if ((posX >> 8) >= ViewState.viewRect[2] + 30)
 		{

@@ -23,7 +23,7 @@ public class Shooter extends Actor {
 	public int chargeSteps;
 	public int holdFrames;
 	public int hitChance;
-	public int dodgeChance2;
+	public int coverDodgeChance;
 	public int maxHp;
 	public SpriteActor normalSprite;
 	public SpriteActor altSprite;
@@ -60,7 +60,7 @@ public class Shooter extends Actor {
 	}
 
 	@Override
-	public void onStep(int damage) {
+	public void onHit(int damage) {
 		// In run phase 5 every hit is ignored; phases 6 and 11 make a hit lethal at 1000, and 10
 		// and 13 reduce it to 1.
 		if (!MainCanvas.runMode || MainCanvas.runPhase != 5) {
@@ -80,10 +80,10 @@ public class Shooter extends Actor {
 				damage= 1;
 			}
 
-			// A covered shooter dodges when the roll is below dodgeChance2; states 0 and 6 (dead)
+			// A covered shooter dodges when the roll is below coverDodgeChance; states 0 and 6 (dead)
 			// take no damage.
 			if (!hasCover
-					|| Utils.randomInRange(0, 100) >= dodgeChance2) {
+					|| Utils.randomInRange(0, 100) >= coverDodgeChance) {
 				if (frameIndex != 0 && frameIndex != 6) {
 					attrs[15]= (short) (attrs[15] - damage);
 					if (attrs[15] <= 0) {
@@ -112,7 +112,7 @@ public class Shooter extends Actor {
 	@Override
 	public void draw(CanvasPainter painter) {
 		// Stays hidden until the entry wait counter has passed.
-		if (frameIndex != 0 && waited >= counter) {
+		if (frameIndex != 0 && waited >= entryDelay) {
 			if (model != null) {
 				model.setPosition((float) ((posX >> 8) - ViewState.offsetX),
 						(float) ((posY >> 8) - ViewState.offsetY));
@@ -148,11 +148,11 @@ public class Shooter extends Actor {
 	}
 
 	@Override
-	public boolean act(int state, int animation, boolean apply) {
+	public boolean act(int state, int modelFlags, boolean apply) {
 		super.setFrame(state);
 		if (apply) {
-			if (animation != -1) {
-				model.addFlags(animation);
+			if (modelFlags != -1) {
+				model.addFlags(modelFlags);
 			}
 
 			switch (state) {
@@ -236,7 +236,7 @@ public class Shooter extends Actor {
 			maxHp= (attrs[15]= attrsA[15]);
 			firstChance= attrs[21];
 			hitChance= attrs[18];
-			dodgeChance2= attrs[19];
+			coverDodgeChance= attrs[19];
 		}
 
 	}
@@ -244,14 +244,14 @@ public class Shooter extends Actor {
 	@Override
 	public boolean tick() {
 		if (super.tick()) {
-			probeTile();
+			updateState();
 			moveAcross();
 		}
 
 		return true;
 	}
 
-	public void probeTile() {
+	public void updateState() {
 		switch (frameIndex) {
 		case 0:
 			beginCharge();
@@ -280,9 +280,9 @@ public class Shooter extends Actor {
 	 * ticks with cover, or 3 to 15 without.
 	 */
 	public void beginCharge() {
-		if (waited < counter) {
+		if (waited < entryDelay) {
 			waited += 1;
-		} else if (hasFlag4()) {
+		} else if (animationEnded()) {
 			frameCount= 0;
 			attacking= true;
 			if (hasCover) {
@@ -303,7 +303,7 @@ public class Shooter extends Actor {
 	 * new action; run phase 5 keeps the uncovered shooter moving.
 	 */
 	public void updateFiring() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			if (attacking) {
 				frameCount += 1;
 				if (frameCount > holdFrames) {
@@ -336,7 +336,7 @@ public class Shooter extends Actor {
 	}
 
 	public void spawnEffect() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			BulletPool.spawnBullet((short) 0, posX >> 8, (posY >> 8)
 					- 10);
 			act(chooseAction(), -1, true);
@@ -345,7 +345,7 @@ public class Shooter extends Actor {
 	}
 
 	public void attackPlayer() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			// In run phase 6 the attack never hits and the state is left unchanged, so the effect
 			// repeats every time the animation ends.
 			if (MainCanvas.runMode && MainCanvas.runPhase == 6) {
@@ -355,9 +355,9 @@ public class Shooter extends Actor {
 				act(chooseAction(), -1, true);
 				if (Utils.randomInRange(0, 100) < hitChance) {
 					if (MainCanvas.runMode) {
-						MainCanvas.hero.onStep(0);
+						MainCanvas.hero.onHit(0);
 					} else {
-						MainCanvas.hero.onStep(5);
+						MainCanvas.hero.onHit(5);
 					}
 
 				} else {
@@ -372,7 +372,7 @@ public class Shooter extends Actor {
 	}
 
 	public void idle() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			act(chooseAction(), -1, true);
 		}
 
@@ -382,7 +382,7 @@ public class Shooter extends Actor {
 	 * hits counts the finishing calls; once it reaches 5, the extra sprites stop being drawn.
 	 */
 	public void finishDeath() {
-		if (hasFlag4()) {
+		if (animationEnded()) {
 			hits += 1;
 			die(true);
 			StageState.advanceStageTick();
@@ -404,7 +404,7 @@ public class Shooter extends Actor {
 			MainCanvas.runTargetX= posX >> 8;
 			MainCanvas.runTargetY= (posY >> 8) - 70;
 			act(3, -1, true);
-		} else if (frameIndex != 0 || waited >= counter) {
+		} else if (frameIndex != 0 || waited >= entryDelay) {
 			if (frameIndex != 1) {
 				return;
 			}
