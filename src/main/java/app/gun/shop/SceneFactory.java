@@ -17,7 +17,7 @@ public final class SceneFactory
       scene = new LoadingScreen();
       break;
     case 1: 
-      scene = new MenuScreen2();
+      scene = new MainMenuScreen();
       break;
     case 2: 
       scene = new HelpScreen();
@@ -41,7 +41,7 @@ public final class SceneFactory
       scene = new PassScreen();
       break;
     case 12: 
-      scene = new MenuScreen();
+      scene = new PauseScreen();
       break;
     case 13: 
       scene = new GunShopScene();

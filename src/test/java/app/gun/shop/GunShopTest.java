@@ -32,7 +32,7 @@ public class GunShopTest extends OnPhone {
             SaveSync.saveGameGold();
         });
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
-        phone.tap(((MenuScreen2) MainCanvas.currentScreen).newGameButton.bounds);
+        phone.tap(((MainMenuScreen) MainCanvas.currentScreen).newGameButton.bounds);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 10000));
         phone.run(500);
         phone.tap(((LevelScreen) MainCanvas.currentScreen).goAchievment.bounds);

@@ -15,7 +15,7 @@ import game.Utils;
  * Pause menu drawn over the running game, with three buttons: resume, help, and return to the main
  * menu.
  */
-public class MenuScreen implements Screen {
+public class PauseScreen implements Screen {
 	
 	AnimatedSprite firstButton;
 	AnimatedSprite secondButton;

@@ -11,7 +11,7 @@ import game.Utils;
 /**
  * Main menu screen
  */
-public class MenuScreen2 implements Screen {
+public class MainMenuScreen implements Screen {
 
 	AnimatedSprite newGameButton;
 	AnimatedSprite continueButton;
