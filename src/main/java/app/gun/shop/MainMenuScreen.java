@@ -14,10 +14,10 @@ import game.Utils;
 public class MainMenuScreen implements Screen {
 
 	AnimatedSprite newGameButton;
-	AnimatedSprite continueButton;
-	AnimatedSprite optionsButton;
-	AnimatedSprite helpButton;
+	AnimatedSprite soundButton;
+	AnimatedSprite aboutButton;
 	AnimatedSprite exitButton;
+	AnimatedSprite helpButton;
 	AnimatedSprite titleIcon;
 	AnimatedSprite hintButton;
 
@@ -76,25 +76,25 @@ public class MainMenuScreen implements Screen {
 		if (newGameButton.bounds.contains(x, y)) {
 			activated = true;
 			newGameButton.startAnimation(1);
-		} else if (continueButton.bounds.contains(x, y)) {
+		} else if (soundButton.bounds.contains(x, y)) {
 			activated = true;
-			continueButton.startAnimation(1);
-		} else if (optionsButton.bounds.contains(x, y)) {
+			soundButton.startAnimation(1);
+		} else if (aboutButton.bounds.contains(x, y)) {
 			activated = true;
-			optionsButton.startAnimation(1);
-		} else if (helpButton.bounds.contains(x, y)) {
-			activated = true;
-			helpButton.startAnimation(1);
+			aboutButton.startAnimation(1);
 		} else if (exitButton.bounds.contains(x, y)) {
 			activated = true;
 			exitButton.startAnimation(1);
+		} else if (helpButton.bounds.contains(x, y)) {
+			activated = true;
+			helpButton.startAnimation(1);
 		}else {
 			activated = false;
 			newGameButton.startAnimation(0);
-			continueButton.startAnimation(0);
-			optionsButton.startAnimation(0);
-			helpButton.startAnimation(0);
+			soundButton.startAnimation(0);
+			aboutButton.startAnimation(0);
 			exitButton.startAnimation(0);
+			helpButton.startAnimation(0);
 		}
 		
 	
@@ -140,20 +140,20 @@ public class MainMenuScreen implements Screen {
     	if(activated) {
 			if (newGameButton.bounds.contains(x, y)) {
 				newGameButton.startAnimation(1);
-			} else if (continueButton.bounds.contains(x, y)) {
-				continueButton.startAnimation(1);
-			} else if (optionsButton.bounds.contains(x, y)) {
-				optionsButton.startAnimation(1);
-			} else if (helpButton.bounds.contains(x, y)) {
-				helpButton.startAnimation(1);
+			} else if (soundButton.bounds.contains(x, y)) {
+				soundButton.startAnimation(1);
+			} else if (aboutButton.bounds.contains(x, y)) {
+				aboutButton.startAnimation(1);
 			} else if (exitButton.bounds.contains(x, y)) {
 				exitButton.startAnimation(1);
+			} else if (helpButton.bounds.contains(x, y)) {
+				helpButton.startAnimation(1);
 			}else {
 				newGameButton.startAnimation(0);
-				continueButton.startAnimation(0);
-				optionsButton.startAnimation(0);
-				helpButton.startAnimation(0);
+				soundButton.startAnimation(0);
+				aboutButton.startAnimation(0);
 				exitButton.startAnimation(0);
+				helpButton.startAnimation(0);
 			}
 		
     	}
@@ -168,10 +168,10 @@ public class MainMenuScreen implements Screen {
 		g.drawBitmap(background, 266, 160, 3);	
 		
 		newGameButton.draw(g);
-		exitButton.draw(g);
-		continueButton.draw(g);
-		optionsButton.draw(g);
 		helpButton.draw(g);
+		soundButton.draw(g);
+		aboutButton.draw(g);
+		exitButton.draw(g);
 		
 		g.drawBitmap(footerImage , 2, 318, 36);
 	}
@@ -182,21 +182,21 @@ public class MainMenuScreen implements Screen {
         if (activated == true) {
             activated = false;
 			newGameButton.startAnimation(0);
-			continueButton.startAnimation(0);
-			optionsButton.startAnimation(0);
-			helpButton.startAnimation(0);
+			soundButton.startAnimation(0);
+			aboutButton.startAnimation(0);
 			exitButton.startAnimation(0);
+			helpButton.startAnimation(0);
 			
 			if (newGameButton.bounds.contains(x, y)) {
 				activate(0);
-			} else if (continueButton.bounds.contains(x, y)) {
+			} else if (soundButton.bounds.contains(x, y)) {
 				activate(1);
-			} else if (optionsButton.bounds.contains(x, y)) {
+			} else if (aboutButton.bounds.contains(x, y)) {
 				activate(2);
-			} else if (helpButton.bounds.contains(x, y)) {
-				activate(3);
 			} else if (exitButton.bounds.contains(x, y)) {
-				// The exit button opens the options screen on page 0.
+				activate(3);
+			} else if (helpButton.bounds.contains(x, y)) {
+				// The help button opens the help screen in mode 0, which returns to screen 1.
 				activate(5);
 			}
 		}
@@ -216,17 +216,17 @@ public class MainMenuScreen implements Screen {
 		newGameButton = new AnimatedSprite(0, 2);
 		newGameButton.startAnimation(0);
 
-		exitButton = new AnimatedSprite(0, 3);
-		exitButton.startAnimation(0);
-
-		continueButton = new AnimatedSprite(0, 7);
-		continueButton.startAnimation(0);
-
-		optionsButton = new AnimatedSprite(0, 6);
-		optionsButton.startAnimation(0);
-
-		helpButton = new AnimatedSprite(0, 4);
+		helpButton = new AnimatedSprite(0, 3);
 		helpButton.startAnimation(0);
+
+		soundButton = new AnimatedSprite(0, 7);
+		soundButton.startAnimation(0);
+
+		aboutButton = new AnimatedSprite(0, 6);
+		aboutButton.startAnimation(0);
+
+		exitButton = new AnimatedSprite(0, 4);
+		exitButton.startAnimation(0);
 
 		titleIcon = new AnimatedSprite(0, 1);
 		titleIcon.bounds.setPosition(titleIcon.bounds.getX() + 50, titleIcon.bounds.getY() - 25);
@@ -258,24 +258,24 @@ public class MainMenuScreen implements Screen {
 			newGameButton = null;
 		}
 
-		if (continueButton != null) {
-			continueButton.dispose();
-			continueButton = null;
+		if (soundButton != null) {
+			soundButton.dispose();
+			soundButton = null;
 		}
 
-		if (optionsButton != null) {
-			optionsButton.dispose();
-			optionsButton = null;
-		}
-
-		if (helpButton != null) {
-			helpButton.dispose();
-			helpButton = null;
+		if (aboutButton != null) {
+			aboutButton.dispose();
+			aboutButton = null;
 		}
 
 		if (exitButton != null) {
 			exitButton.dispose();
 			exitButton = null;
+		}
+
+		if (helpButton != null) {
+			helpButton.dispose();
+			helpButton = null;
 		}
 
 		if (titleIcon != null) {
