@@ -62,15 +62,15 @@ public class GunShopScene implements Screen {
     BitmapHolder slotFrame;
     AnimatedSprite arrowLeft;
     AnimatedSprite arrowRight;
-    AnimatedSprite tabPistol;
+    AnimatedSprite backButton;
     AnimatedSprite lockedBadge;
     AnimatedSprite buyBadge;
     AnimatedSprite equipBadge;
     AnimatedSprite upgradeBadge;
-    AnimatedSprite tabSmg;
-    AnimatedSprite tabRifle;
-    AnimatedSprite tabSniper;
-    AnimatedSprite tabShotgun;
+    AnimatedSprite handTab;
+    AnimatedSprite machineTab;
+    AnimatedSprite shotTab;
+    AnimatedSprite explosiveTab;
     short[] priceLabelPos;
     short[] coinsLabelPos;
     short tabIndex = 0;
@@ -194,11 +194,11 @@ public class GunShopScene implements Screen {
         touchY = pointY;
         prevTouchY = pointY;
         dragAnchorY = pointY;
-        // The pistol tab leaves the shop for screen 6 rather than switching category.
-        if (tabPistol.bounds.contains(pointX, pointY)) {
+        // The back button leaves the shop for screen 6 rather than switching category.
+        if (backButton.bounds.contains(pointX, pointY)) {
             MainCanvas.setScreen((byte) 6);
             SoundManager.getInstance().play(11);
-        } else if (tabSmg.bounds.contains(pointX, pointY)) {
+        } else if (handTab.bounds.contains(pointX, pointY)) {
             // Switching tabs resets the scroll and selects item 0 of the new list. The other
             // selections are set to -1, which would index out of bounds if read while that tab is
             // inactive. itemCount must equal the length of that tab's slot arrays (5, 3, 2 or 1).
@@ -210,12 +210,12 @@ public class GunShopScene implements Screen {
                 selectedS = -1;
                 itemCount = 5;
                 scrollX = 0;
-                tabSmg.startAnimation(1);
-                tabRifle.startAnimation(0);
-                tabSniper.startAnimation(0);
-                tabShotgun.startAnimation(0);
+                handTab.startAnimation(1);
+                machineTab.startAnimation(0);
+                shotTab.startAnimation(0);
+                explosiveTab.startAnimation(0);
             }
-        } else if (tabRifle.bounds.contains(pointX, pointY)) {
+        } else if (machineTab.bounds.contains(pointX, pointY)) {
             if (tabIndex != 1) {
                 SoundManager.getInstance().play(11);
                 tabIndex = 1;
@@ -224,12 +224,12 @@ public class GunShopScene implements Screen {
                 selectedS = -1;
                 itemCount = 3;
                 scrollX = 0;
-                tabSmg.startAnimation(0);
-                tabRifle.startAnimation(1);
-                tabSniper.startAnimation(0);
-                tabShotgun.startAnimation(0);
+                handTab.startAnimation(0);
+                machineTab.startAnimation(1);
+                shotTab.startAnimation(0);
+                explosiveTab.startAnimation(0);
             }
-        } else if (tabSniper.bounds.contains(pointX, pointY)) {
+        } else if (shotTab.bounds.contains(pointX, pointY)) {
             if (tabIndex != 2) {
                 SoundManager.getInstance().play(11);
                 tabIndex = 2;
@@ -238,12 +238,12 @@ public class GunShopScene implements Screen {
                 selectedS = 0;
                 itemCount = 2;
                 scrollX = 0;
-                tabSmg.startAnimation(0);
-                tabRifle.startAnimation(0);
-                tabSniper.startAnimation(1);
-                tabShotgun.startAnimation(0);
+                handTab.startAnimation(0);
+                machineTab.startAnimation(0);
+                shotTab.startAnimation(1);
+                explosiveTab.startAnimation(0);
             }
-        } else if (tabShotgun.bounds.contains(pointX, pointY)) {
+        } else if (explosiveTab.bounds.contains(pointX, pointY)) {
             if (tabIndex != 3) {
                 SoundManager.getInstance().play(11);
                 tabIndex = 3;
@@ -252,10 +252,10 @@ public class GunShopScene implements Screen {
                 selectedS = -1;
                 itemCount = 1;
                 scrollX = 0;
-                tabSmg.startAnimation(0);
-                tabRifle.startAnimation(0);
-                tabSniper.startAnimation(0);
-                tabShotgun.startAnimation(1);
+                handTab.startAnimation(0);
+                machineTab.startAnimation(0);
+                shotTab.startAnimation(0);
+                explosiveTab.startAnimation(1);
             }
         } else if (buyBadge.bounds.contains(pointX, pointY)) {
             // Columns 3 and 4 of a GunData row are read as the price and the unlock cost. A gun
@@ -353,7 +353,7 @@ public class GunShopScene implements Screen {
                 MainCanvas.lastMenuState++;
             }
         } else if (MainCanvas.lastMenuState == 4) {
-            if (type == 0 && tabPistol.bounds.contains(pointX, pointY)) {
+            if (type == 0 && backButton.bounds.contains(pointX, pointY)) {
                 // Finishing the tutorial sets shopOpen before the saves, so the unlocks made
                 // during the tutorial are saved now; the yes-listener skipped its saves while
                 // shopOpen was false.
@@ -593,11 +593,11 @@ public class GunShopScene implements Screen {
         drawTabContent(painter);
         StageState.drawUpDownButtons(painter);
         gunIcon.draw(painter);
-        tabPistol.draw(painter);
-        tabSmg.draw(painter);
-        tabRifle.draw(painter);
-        tabSniper.draw(painter);
-        tabShotgun.draw(painter);
+        backButton.draw(painter);
+        handTab.draw(painter);
+        machineTab.draw(painter);
+        shotTab.draw(painter);
+        explosiveTab.draw(painter);
         upgradeBadge.draw(painter);
         Utils.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(StageState.fieldX)).toString(), 12, 16, coinsLabelPos, true);
         // Tutorial hints are drawn only before the shop has been opened once, which is the same
@@ -694,20 +694,20 @@ public class GunShopScene implements Screen {
         arrowLeft.startAnimation(1);
         arrowRight = new AnimatedSprite(6, 7);
         arrowRight.startAnimation(0);
-        tabPistol = new AnimatedSprite(6, 11);
-        tabPistol.startAnimation(0);
+        backButton = new AnimatedSprite(6, 11);
+        backButton.startAnimation(0);
         lockedBadge = new AnimatedSprite(6, 9);
         buyBadge = new AnimatedSprite(6, 8);
         equipBadge = new AnimatedSprite(6, 10);
         upgradeBadge = new AnimatedSprite(6, 12);
-        tabSmg = new AnimatedSprite(6, 14);
-        tabSmg.startAnimation(1);
-        tabRifle = new AnimatedSprite(6, 16);
-        tabRifle.startAnimation(0);
-        tabSniper = new AnimatedSprite(6, 17);
-        tabSniper.startAnimation(0);
-        tabShotgun = new AnimatedSprite(6, 15);
-        tabShotgun.startAnimation(0);
+        handTab = new AnimatedSprite(6, 14);
+        handTab.startAnimation(1);
+        machineTab = new AnimatedSprite(6, 16);
+        machineTab.startAnimation(0);
+        shotTab = new AnimatedSprite(6, 17);
+        shotTab.startAnimation(0);
+        explosiveTab = new AnimatedSprite(6, 15);
+        explosiveTab.startAnimation(0);
         priceLabelPos = SpriteData.getRectData(6, 5);
         coinsLabelPos = SpriteData.getRectData(6, 13);
         gunIcon = new AnimatedSprite(6, 4);
@@ -788,8 +788,8 @@ public class GunShopScene implements Screen {
         arrowLeft = null;
         arrowRight.dispose();
         arrowRight = null;
-        tabPistol.dispose();
-        tabPistol = null;
+        backButton.dispose();
+        backButton = null;
         lockedBadge.dispose();
         lockedBadge = null;
         buyBadge.dispose();
@@ -798,14 +798,14 @@ public class GunShopScene implements Screen {
         equipBadge = null;
         upgradeBadge.dispose();
         upgradeBadge = null;
-        tabSmg.dispose();
-        tabSmg = null;
-        tabRifle.dispose();
-        tabRifle = null;
-        tabSniper.dispose();
-        tabSniper = null;
-        tabShotgun.dispose();
-        tabShotgun = null;
+        handTab.dispose();
+        handTab = null;
+        machineTab.dispose();
+        machineTab = null;
+        shotTab.dispose();
+        shotTab = null;
+        explosiveTab.dispose();
+        explosiveTab = null;
         priceLabelPos = null;
         priceLabelPos = null;
         for (int slot = 1; slot <= hSlots.length; slot++) {

@@ -53,7 +53,7 @@ public class GunShopTest extends OnPhone {
         assertEquals(25000, StageState.fieldX);
 
         // Machine guns: the first costs 20000, which the gold covers.
-        phone.tap(shop.tabRifle.bounds);
+        phone.tap(shop.machineTab.bounds);
         assertTrue(phone.runUntil(() -> shop.tabIndex == 1 && shop.selectedM == 0, 2000));
         assertFalse(GunManager.slotUnlocked[0]);
         buyAndConfirm(shop);
@@ -66,7 +66,7 @@ public class GunShopTest extends OnPhone {
 
         // Shot guns: the first costs 20000, more than the 5000 left.
         int gold = StageState.fieldX;
-        phone.tap(shop.tabSniper.bounds);
+        phone.tap(shop.shotTab.bounds);
         assertTrue(phone.runUntil(() -> shop.tabIndex == 2 && shop.selectedS == 0, 2000));
         buyAndConfirm(shop);
         assertEquals(gold, StageState.fieldX);
