@@ -30,12 +30,12 @@ public class LevelScreen implements Screen {
 
 	int selected; // Currently selected entry
 
-	AnimatedSprite goShop0;
+	AnimatedSprite backButton;
 
 	// position of the tutorial "to shop" hint
-	short[] currentIndex;
+	short[] toShopPos;
 	// position of the tutorial "to game" hint
-	short[] zhichi;
+	short[] toGamePos;
 	BitmapHolder toGameImage;
 	BitmapHolder toShopImage;
 
@@ -52,7 +52,7 @@ public class LevelScreen implements Screen {
 	AnimatedSprite rightArrow;
 	// tutorial hint sprite
 	AnimatedSprite haveGold;
-	AnimatedSprite goAchievment;
+	AnimatedSprite shopButton;
 	// Array of in-game level entries
 	AnimatedSprite[] levelButtons;
 	// shown for unlocked levels
@@ -180,11 +180,11 @@ public class LevelScreen implements Screen {
 			dragReleaseY = pressedY;
 		}
 
-		if (goAchievment.bounds.contains(pressedX, pressedY)) {
+		if (shopButton.bounds.contains(pressedX, pressedY)) {
 			SoundManager.getInstance().play(11);
 			MainCanvas.setScreen((byte) 13);
 		}
-		if (goShop0.bounds.contains(pressedX, pressedY)) {
+		if (backButton.bounds.contains(pressedX, pressedY)) {
 			SoundManager.getInstance().play(11);
 			MainCanvas.setScreen((byte) 1);
 		}
@@ -223,7 +223,7 @@ public class LevelScreen implements Screen {
 		// tutorial steps 0 and 5 only accept a press on the highlighted button
 		if (MainCanvas.lastMenuState == 0) {
 			if (actionType == 0) {
-				if (goAchievment.bounds.contains(pressedX, pressedY)) {
+				if (shopButton.bounds.contains(pressedX, pressedY)) {
 					SoundManager.getInstance().play(11);
 					MainCanvas.setScreen((byte) 13);
 					// Moves the tutorial on to its next step.
@@ -382,17 +382,17 @@ public class LevelScreen implements Screen {
 			}
 		}
 
-		goAchievment.draw(g);
-		goShop0.draw(g);
+		shopButton.draw(g);
+		backButton.draw(g);
 
 		if (MainCanvas.lastMenuState == 0) {
-			g.drawBitmap(toShopImage, currentIndex[0], currentIndex[1], 20);
+			g.drawBitmap(toShopImage, toShopPos[0], toShopPos[1], 20);
 			
 			haveGold.draw(g);
 		}
 
 		if (MainCanvas.lastMenuState == 5) {
-			g.drawBitmap(toGameImage, zhichi[0], zhichi[1], 20);
+			g.drawBitmap(toGameImage, toGamePos[0], toGamePos[1], 20);
 		}
 
 	}
@@ -428,10 +428,10 @@ public class LevelScreen implements Screen {
 		rightArrow = new AnimatedSprite(1, 8);
 		rightArrow.startAnimation(0);
 
-		goAchievment = new AnimatedSprite(1, 9);
-		goShop0 = new AnimatedSprite(1, 10);
+		shopButton = new AnimatedSprite(1, 9);
+		backButton = new AnimatedSprite(1, 10);
 
-		goShop0.startAnimation(0);
+		backButton.startAnimation(0);
 
 		levelButtons = new AnimatedSprite[5];
 		holegame = new AnimatedSprite[5];
@@ -493,8 +493,8 @@ public class LevelScreen implements Screen {
 			// are loaded again on each pass of the loop.
 			if (MainCanvas.lastMenuState >= 0) {
 				haveGold = new AnimatedSprite(1, 20);
-				currentIndex = SpriteData.getRectData(1, 21);
-				zhichi = SpriteData.getRectData(1, 22);
+				toShopPos = SpriteData.getRectData(1, 21);
+				toGamePos = SpriteData.getRectData(1, 22);
 				toGameImage = Utils.loadImage("study/l_togame");
 				toShopImage = Utils.loadImage("study/l_toshop");
 			}
@@ -543,8 +543,8 @@ public class LevelScreen implements Screen {
 		}
 		
 		haveGold = null;
-		currentIndex = null;
-		zhichi = null;
+		toShopPos = null;
+		toGamePos = null;
 
 		if (toGameImage != null) {
 			toGameImage.recycle();

@@ -35,7 +35,7 @@ public class GunShopTest extends OnPhone {
         phone.tap(((MainMenuScreen) MainCanvas.currentScreen).newGameButton.bounds);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 10000));
         phone.run(500);
-        phone.tap(((LevelScreen) MainCanvas.currentScreen).goAchievment.bounds);
+        phone.tap(((LevelScreen) MainCanvas.currentScreen).shopButton.bounds);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 13, 10000));
         phone.run(500);
     }
