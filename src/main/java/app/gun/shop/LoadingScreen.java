@@ -23,7 +23,7 @@ public class LoadingScreen implements Screen {
 	private BitmapHolder winImage;
 	private BitmapHolder failImage;
 
-	BitmapHolder laodImage;
+	BitmapHolder numImage;
 	BitmapHolder loadingImage;
 	BitmapHolder percentImage;
 	BitmapHolder dotImage;
@@ -121,7 +121,7 @@ public class LoadingScreen implements Screen {
 			}
 
 			// The shown percentage is the raw step counter, which reaches 99.
-			Utils.drawNumberString(g, laodImage, step + "", 16, 20, barBounds);
+			Utils.drawNumberString(g, numImage, step + "", 16, 20, barBounds);
 			g.drawBitmap(percentImage, barBounds[0] + barBounds[2] + 5, barBounds[1] + barBounds[3] / 2,
 					6);
 
@@ -156,7 +156,7 @@ public class LoadingScreen implements Screen {
 		} else if (failFlag) {
 			failImage = Utils.loadImage("sp");
 		} else {
-			laodImage = Utils.loadImage("load/laodshu");
+			numImage = Utils.loadImage("load/laodshu");
 			loadingImage = Utils.loadImage("load/loading");
 			percentImage = Utils.loadImage("load/loadbaifen");
 			dotImage = Utils.loadImage("load/huan");
@@ -183,9 +183,9 @@ public class LoadingScreen implements Screen {
 			winImage = null;
 		}
 
-		if (laodImage != null) {
-			laodImage.recycle();
-			laodImage = null;
+		if (numImage != null) {
+			numImage.recycle();
+			numImage = null;
 		}
 
 		if (loadingImage != null) {
