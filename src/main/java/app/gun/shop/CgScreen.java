@@ -20,7 +20,7 @@ public class CgScreen implements Screen {
 	
 	BitmapHolder menuImage;
 	BitmapHolder startImage;
-	BitmapHolder hongImage;
+	BitmapHolder flashImage;
 	
 	int idleFrames;
 	int blinkFrames;
@@ -111,7 +111,7 @@ public class CgScreen implements Screen {
 		g.resetAlpha();
 		
 		if (blinking) {
-			g.drawBitmap(hongImage, 0, 0, 0);
+			g.drawBitmap(flashImage, 0, 0, 0);
 		}
 		
 		// Effects are never removed while the screen is open; the list only empties in exit.
@@ -126,7 +126,7 @@ public class CgScreen implements Screen {
 	public void enter() {
 		menuImage = Utils.loadImage("cg/menu");
 		startImage = Utils.loadImage("cg/kaishishixue");
-		hongImage = Utils.loadImage("cg/hong");
+		flashImage = Utils.loadImage("cg/hong");
 		
 		effects = new Vector();
 		idleFrames = 0;
@@ -149,8 +149,8 @@ public class CgScreen implements Screen {
 		startImage.recycle();
 		startImage = null;
 		
-		hongImage.recycle();
-		hongImage = null;
+		flashImage.recycle();
+		flashImage = null;
 		
 		effects.clear();
 		effects = null;
