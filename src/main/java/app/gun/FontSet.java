@@ -17,13 +17,13 @@ public interface FontSet {
     TextMetrics fontLarge = TextMetrics.create(64, 1, 16);
 
     /** 小字体的 ascent - 1。 */
-    int maxLineIndex = fontSmall.getBaseline() - 1;
+    int lineOffset = fontSmall.getBaseline() - 1;
 
     /** 单个汉字的宽度。 */
     int wideCharWidth = fontSmall.stringWidth("宽");
 
-    /** 字体高度 - (maxLineIndex >> 1)，用于 UI 绘制定位。 */
-    int baseY = (fontSmall.getHeight()) - (maxLineIndex >> 1);
+    /** 字体高度 - (lineOffset >> 1)，用于 UI 绘制定位。 */
+    int baseY = (fontSmall.getHeight()) - (lineOffset >> 1);
     
     /**
      * This is the same height that baseY subtracts from, so the two stay consistent for one font.
