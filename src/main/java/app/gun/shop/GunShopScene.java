@@ -31,7 +31,7 @@ public class GunShopScene implements Screen {
     boolean snapping;
     boolean dragging;
     byte swipeDirection;
-    AnimatedSprite gunIcon;
+    AnimatedSprite goldIcon;
     AnimatedSprite tutorialSprite;
     short[] tutorialPosA;
     short[] tutorialPosB;
@@ -592,7 +592,7 @@ public class GunShopScene implements Screen {
         StageState.drawStageBackground(painter);
         drawTabContent(painter);
         StageState.drawUpDownButtons(painter);
-        gunIcon.draw(painter);
+        goldIcon.draw(painter);
         backButton.draw(painter);
         handTab.draw(painter);
         machineTab.draw(painter);
@@ -710,7 +710,7 @@ public class GunShopScene implements Screen {
         explosiveTab.startAnimation(0);
         priceLabelPos = SpriteData.getRectData(6, 5);
         coinsLabelPos = SpriteData.getRectData(6, 13);
-        gunIcon = new AnimatedSprite(6, 4);
+        goldIcon = new AnimatedSprite(6, 4);
         tabIndex = 0;
         selectedH = 0;
         selectedM = -1;
