@@ -717,7 +717,6 @@ public class GunShopScene implements Screen {
         selectedS = -1;
         itemCount = 5;
         scrollX = 0;
-        BitmapHolder firstGun = (BitmapHolder) GunManager.handGuns.get(0);
         // itemSpacing equals the 533 screen width used for page offsets elsewhere. updateScroll's
         // snap math and the per-slot 533 offsets here and in drawTabContent assume these stay
         // equal.
