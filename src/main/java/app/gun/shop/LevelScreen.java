@@ -74,9 +74,9 @@ public class LevelScreen implements Screen {
 	// shown for locked levels
 	AnimatedSprite[] lockedMarks;
 	
-	TextSprite hole;
+	TextSprite mapArea;
 	// horizontal scroll offset of the map
-	int go;
+	int scrollX;
 	
 	// Entry position spacing
 	int delta = 40;
@@ -96,11 +96,11 @@ public class LevelScreen implements Screen {
 		// applied only once.
 		if (dragined && Math.abs(dragReleaseX - dragedX) > 3) {
 			if (dragReleaseX - dragedX > 0) {
-				go += Math.abs(dragReleaseX - dragedX);
+				scrollX += Math.abs(dragReleaseX - dragedX);
 				dragedX = dragReleaseX;
 				snapDir = 2;
 			} else {
-				go -= Math.abs(dragReleaseX - dragedX);
+				scrollX -= Math.abs(dragReleaseX - dragedX);
 				dragedX = dragReleaseX;
 				snapDir = 1;
 			}
@@ -108,42 +108,42 @@ public class LevelScreen implements Screen {
 
 		if (shouldSnap) {
 			// Clamps to the first chapter: the offset may not exceed the map area's left edge.
-			if (go > hole.bounds.getX()) {
-				go = hole.bounds.getX();
+			if (scrollX > mapArea.bounds.getX()) {
+				scrollX = mapArea.bounds.getX();
 				shouldSnap = false;
-			} else if (go + mapImages[0].getWidth() * 3 < hole.bounds.getX()) {
-				go = hole.bounds.getX() - mapImages[0].getWidth() * 3;
+			} else if (scrollX + mapImages[0].getWidth() * 3 < mapArea.bounds.getX()) {
+				scrollX = mapArea.bounds.getX() - mapImages[0].getWidth() * 3;
 				shouldSnap = false;
 			} else
 			if (snapDir == 1) {
 				// Drag to the left: if the partial chapter scrolled past is at least 80 pixels,
 				// move on to the next chapter. Example: w = 400 and offset 90 past a boundary
 				// gives 90 >= 80, so it snaps forward.
-				if (Math.abs((go - hole.bounds.getX()) % mapImages[0].getWidth()) >= 80) {
-					go = -(Math.abs((go - hole.bounds.getX()) / mapImages[0].getWidth()) + 1) * mapImages[0].getWidth() + hole.bounds.getX();
+				if (Math.abs((scrollX - mapArea.bounds.getX()) % mapImages[0].getWidth()) >= 80) {
+					scrollX = -(Math.abs((scrollX - mapArea.bounds.getX()) / mapImages[0].getWidth()) + 1) * mapImages[0].getWidth() + mapArea.bounds.getX();
 					shouldSnap = false;
 				} else {
-					go += Math.abs((go - hole.bounds.getX()) % mapImages[0].getWidth());
+					scrollX += Math.abs((scrollX - mapArea.bounds.getX()) % mapImages[0].getWidth());
 					shouldSnap = false;
 				}
 			} else if (snapDir == 2) {
 				// Drag to the right: the snap goes back toward the earlier chapter unless it is
 				// still within 80 pixels of the next boundary.
-				if (Math.abs((go - hole.bounds.getX()) % mapImages[0].getWidth())  <= mapImages[0].getWidth() - 80) {
-					go += Math.abs((go - hole.bounds.getX()) % mapImages[0].getWidth());
+				if (Math.abs((scrollX - mapArea.bounds.getX()) % mapImages[0].getWidth())  <= mapImages[0].getWidth() - 80) {
+					scrollX += Math.abs((scrollX - mapArea.bounds.getX()) % mapImages[0].getWidth());
 					shouldSnap = false;
 				} else {
-					go = -(Math.abs((go - hole.bounds.getX()) / mapImages[0].getWidth()) + 1) * mapImages[0].getWidth() + hole.bounds.getX();
+					scrollX = -(Math.abs((scrollX - mapArea.bounds.getX()) / mapImages[0].getWidth()) + 1) * mapImages[0].getWidth() + mapArea.bounds.getX();
 					shouldSnap = false;
 				}
 			} else {
 				
 				// With no drag direction, the threshold for advancing is 20 pixels.
-				if (Math.abs((go - hole.bounds.getX()) % mapImages[0].getWidth())  >= 20) {
-					go = -(Math.abs((go - hole.bounds.getX()) / mapImages[0].getWidth()) + 1) * mapImages[0].getWidth() + hole.bounds.getX();
+				if (Math.abs((scrollX - mapArea.bounds.getX()) % mapImages[0].getWidth())  >= 20) {
+					scrollX = -(Math.abs((scrollX - mapArea.bounds.getX()) / mapImages[0].getWidth()) + 1) * mapImages[0].getWidth() + mapArea.bounds.getX();
 					shouldSnap = false;
 				} else {
-					go = -Math.abs((go - hole.bounds.getX()) / mapImages[0].getWidth()) * mapImages[0].getWidth() + hole.bounds.getX();
+					scrollX = -Math.abs((scrollX - mapArea.bounds.getX()) / mapImages[0].getWidth()) * mapImages[0].getWidth() + mapArea.bounds.getX();
 					shouldSnap = false;
 				}
 				
@@ -152,7 +152,7 @@ public class LevelScreen implements Screen {
 
 		// The chapter index is the whole number of map widths the offset lies left of the map
 		// area. The clamps above keep it in 0..3.
-		idx = Math.abs((go - hole.bounds.getX()) / mapImages[0].getWidth());
+		idx = Math.abs((scrollX - mapArea.bounds.getX()) / mapImages[0].getWidth());
 
 		chapterTitle.startAnimation(idx);
 
@@ -169,7 +169,7 @@ public class LevelScreen implements Screen {
 	 */
 	public void handlePress(int pressedX, int pressedY) {
 
-		if (hole.bounds.contains(pressedX, pressedY)) {
+		if (mapArea.bounds.contains(pressedX, pressedY)) {
 			dragined = true;
 			dragedX = pressedX;
 			prevX = pressedX;
@@ -267,22 +267,22 @@ public class LevelScreen implements Screen {
 
 		// The map is clipped to the map area inset by 2/3 pixels so scrolled images do not
 		// overdraw the frame.
-		g.clipTo(hole.bounds.getX() + 2, hole.bounds.getY() + 3, hole.bounds.getWidth() - 4, hole.bounds.getHeight() - 6);
+		g.clipTo(mapArea.bounds.getX() + 2, mapArea.bounds.getY() + 3, mapArea.bounds.getWidth() - 4, mapArea.bounds.getHeight() - 6);
 
 		for (int i = 0; i < mapImages.length; i++) {
-			g.drawBitmap(mapImages[i], go + mapImages[0].getWidth() * i, hole.bounds.getY() + 10, 20);
+			g.drawBitmap(mapImages[i], scrollX + mapImages[0].getWidth() * i, mapArea.bounds.getY() + 10, 20);
 		}
 
 		// Resets the clip to the full 533x320 canvas.
 		g.clipTo(0, 0, 533, 320);
 
-		g.drawBitmap(frameImage, hole.bounds.getCenterX(), hole.bounds.getCenterY(), 3);
+		g.drawBitmap(frameImage, mapArea.bounds.getCenterX(), mapArea.bounds.getCenterY(), 3);
 	}
 
 	public void handleDrag(int pressedX, int pressedY) {
-		if (hole != null) {
+		if (mapArea != null) {
 			// leaving the map area ends the drag and snaps the map
-			if ((hole.bounds.contains(pressedX, pressedY))) {
+			if ((mapArea.bounds.contains(pressedX, pressedY))) {
 				if (dragined == false) {
 					dragined = true;
 					dragedX = pressedX;
@@ -501,16 +501,16 @@ public class LevelScreen implements Screen {
 
 		}
 
-		hole = new TextSprite(1, 5);
+		mapArea = new TextSprite(1, 5);
 		// The map area is narrowed by 20 pixels on each side before the scroll offsets are derived
 		// from it.
-		hole.bounds.setX(hole.bounds.getX() + 20);
-		hole.bounds.setWidth(hole.bounds.getWidth() - 40);
+		mapArea.bounds.setX(mapArea.bounds.getX() + 20);
+		mapArea.bounds.setWidth(mapArea.bounds.getWidth() - 40);
 
 		idx = savedMap;
 
 		// Starts the offset exactly on the saved chapter's boundary.
-		go = -idx * mapImages[0].getWidth() + hole.bounds.getX();
+		scrollX = -idx * mapImages[0].getWidth() + mapArea.bounds.getX();
 
 		for (int i = 0; i < 5; i++) {
 			vanished[i].startAnimation(idx);
