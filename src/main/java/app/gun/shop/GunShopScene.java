@@ -63,9 +63,9 @@ public class GunShopScene implements Screen {
     AnimatedSprite arrowLeft;
     AnimatedSprite arrowRight;
     AnimatedSprite backButton;
-    AnimatedSprite lockedBadge;
-    AnimatedSprite buyBadge;
     AnimatedSprite equipBadge;
+    AnimatedSprite buyBadge;
+    AnimatedSprite equippedBadge;
     AnimatedSprite upgradeBadge;
     AnimatedSprite handTab;
     AnimatedSprite machineTab;
@@ -458,9 +458,9 @@ public class GunShopScene implements Screen {
                 unlockCost = Integer.valueOf(GunData.handGuns[selectedH][4]);
                 if (GunManager.unlockedFlags[selectedH]) {
                     if (StageState.previewX == selectedH) {
-                        equipBadge.draw(painter);
+                        equippedBadge.draw(painter);
                     } else {
-                        lockedBadge.draw(painter);
+                        equipBadge.draw(painter);
                     }
                 } else {
                     buyBadge.draw(painter);
@@ -494,9 +494,9 @@ public class GunShopScene implements Screen {
                 unlockCost = Integer.valueOf(GunData.machineGuns[selectedM][4]);
                 if (GunManager.slotUnlocked[selectedM]) {
                     if (StageState.previewY == selectedM) {
-                        equipBadge.draw(painter);
+                        equippedBadge.draw(painter);
                     } else {
-                        lockedBadge.draw(painter);
+                        equipBadge.draw(painter);
                     }
                 } else {
                     buyBadge.draw(painter);
@@ -528,9 +528,9 @@ public class GunShopScene implements Screen {
                 unlockCost = Integer.valueOf(GunData.shotGuns[selectedS][4]);
                 if (GunManager.modeUnlocked[selectedS]) {
                     if (StageState.previewIndex == selectedS) {
-                        equipBadge.draw(painter);
+                        equippedBadge.draw(painter);
                     } else {
-                        lockedBadge.draw(painter);
+                        equipBadge.draw(painter);
                     }
                 } else {
                     buyBadge.draw(painter);
@@ -549,7 +549,7 @@ public class GunShopScene implements Screen {
                 price = Integer.valueOf(GunData.explosives[0][3]);
                 painter.drawBitmap(GunManager.grenade, 266 + scrollX, 160, 3);
                 painter.drawBitmap(lockImage, labelOffsets[0] + scrollX - 10, labelOffsets[1] - 20, 20);
-                painter.drawBitmap(buyIcon, lockedBadge.bounds.getCenterX(), lockedBadge.bounds.getCenterY(), 3);
+                painter.drawBitmap(buyIcon, equipBadge.bounds.getCenterX(), equipBadge.bounds.getCenterY(), 3);
                 Utils.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(StageState.bombCount)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + 18), (short) (priceLabelPos[1] + 37), priceLabelPos[2], priceLabelPos[3]}, true);
                 shopView.draw(painter);
                 return;
@@ -696,9 +696,9 @@ public class GunShopScene implements Screen {
         arrowRight.startAnimation(0);
         backButton = new AnimatedSprite(6, 11);
         backButton.startAnimation(0);
-        lockedBadge = new AnimatedSprite(6, 9);
+        equipBadge = new AnimatedSprite(6, 9);
         buyBadge = new AnimatedSprite(6, 8);
-        equipBadge = new AnimatedSprite(6, 10);
+        equippedBadge = new AnimatedSprite(6, 10);
         upgradeBadge = new AnimatedSprite(6, 12);
         handTab = new AnimatedSprite(6, 14);
         handTab.startAnimation(1);
@@ -789,12 +789,12 @@ public class GunShopScene implements Screen {
         arrowRight = null;
         backButton.dispose();
         backButton = null;
-        lockedBadge.dispose();
-        lockedBadge = null;
-        buyBadge.dispose();
-        buyBadge = null;
         equipBadge.dispose();
         equipBadge = null;
+        buyBadge.dispose();
+        buyBadge = null;
+        equippedBadge.dispose();
+        equippedBadge = null;
         upgradeBadge.dispose();
         upgradeBadge = null;
         handTab.dispose();
