@@ -48,7 +48,7 @@ public class GunShopScene implements Screen {
     int itemCount = 0;
     int itemSpacing;
     boolean buyPanelOpen = false;
-    Rect2 buyOkArea;
+    Rect2 goldButtonArea;
     BitmapHolder gold1Image;
     BitmapHolder gold2Image;
     BitmapHolder buyOption1Image;
@@ -320,7 +320,7 @@ public class GunShopScene implements Screen {
                 default:
                     break;
             }
-        } else if (buyOkArea.contains(pointX, pointY)) {
+        } else if (goldButtonArea.contains(pointX, pointY)) {
             openBuyPanel();
         }
     }
@@ -569,7 +569,7 @@ public class GunShopScene implements Screen {
         buyOption1Image = Utils.loadImage("sms/buy_5");
         buyOption2Image = Utils.loadImage("sms/buy_6");
         buyPanelBackground = Utils.loadImage("sms/bg");
-        buyOkArea = new Rect2(403, 30, 108, 35);
+        goldButtonArea = new Rect2(403, 30, 108, 35);
         buyOption1Area = new Rect2((266 - (buyPanelBackground.getWidth() / 2)) + 158, (160 - (buyPanelBackground.getHeight() / 2)) + 75, 94, 29);
         buyOption2Area = new Rect2((266 - (buyPanelBackground.getWidth() / 2)) + 158, (160 - (buyPanelBackground.getHeight() / 2)) + 114, 94, 29);
         buyCloseArea = new Rect2((266 - (buyPanelBackground.getWidth() / 2)) + 235, 160 - (buyPanelBackground.getHeight() / 2), 50, 50);
@@ -629,7 +629,7 @@ public class GunShopScene implements Screen {
         buyOption1Image = null;
         buyOption2Image = null;
         buyPanelBackground = null;
-        buyOkArea = null;
+        goldButtonArea = null;
         buyOption2Area = null;
         buyOption1Area = null;
         buyCloseArea = null;
@@ -654,9 +654,9 @@ public class GunShopScene implements Screen {
             }
             blinkTick++;
             if (blinkTick > 2) {
-                painter.drawBitmap(gold1Image, buyOkArea.getCenterX(), buyOkArea.getCenterY(), 3);
+                painter.drawBitmap(gold1Image, goldButtonArea.getCenterX(), goldButtonArea.getCenterY(), 3);
             } else {
-                painter.drawBitmap(gold2Image, buyOkArea.getCenterX(), buyOkArea.getCenterY(), 3);
+                painter.drawBitmap(gold2Image, goldButtonArea.getCenterX(), goldButtonArea.getCenterY(), 3);
             }
             if (buyPanelOpen) {
                 painter.drawBitmap(buyPanelBackground, 266, 160, 3);
