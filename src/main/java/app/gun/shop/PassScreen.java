@@ -20,8 +20,8 @@ public class PassScreen implements Screen {
 	SlidingSprite scoreGauge;
 	SlidingSprite bonusGauge;
 	SlidingSprite[] stars;
-	short[] bonusFont;
-	short[] scoreFont;
+	short[] bonusLabelPos;
+	short[] scoreLabelPos;
 	
 	BitmapHolder background;
 	BitmapHolder dialImage;
@@ -148,7 +148,7 @@ public class PassScreen implements Screen {
 			}
 			Utils.drawNumberStringVertical(g, numImage, 
 					scoreShown + 
-					"", 28, 38, scoreFont, true);
+					"", 28, 38, scoreLabelPos, true);
 			
 			// The bonus roll starts only after the score has reached its target.
 			if (scoreShown >= StageState.fieldY) {
@@ -157,7 +157,7 @@ public class PassScreen implements Screen {
 				}
 				Utils.drawNumberStringVertical(g, numImage, 
 						bonusShown + 
-						"", 28, 38, bonusFont, true);
+						"", 28, 38, bonusLabelPos, true);
 			}
 			
 			// Stars come only after both counters are done, and their count is the rating stored
@@ -345,8 +345,8 @@ public class PassScreen implements Screen {
 		bonusGauge.bounds.setX(533);
 		bonusGauge.setImage(scoreImage);
 		
-		scoreFont = SpriteData.getRectData(5, 12);
-		bonusFont = SpriteData.getRectData(5, 13);
+		scoreLabelPos = SpriteData.getRectData(5, 12);
+		bonusLabelPos = SpriteData.getRectData(5, 13);
 		
 		flipping = false;
 		flipTimer = 0;
@@ -427,8 +427,8 @@ public class PassScreen implements Screen {
 			stars[index] = null;
 		}
 		stars = null;
-		scoreFont = null;
-		bonusFont = null;
+		scoreLabelPos = null;
+		bonusLabelPos = null;
 		
 		background.recycle();
 		background = null;
