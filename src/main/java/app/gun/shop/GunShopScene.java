@@ -31,7 +31,7 @@ public class GunShopScene implements Screen {
     boolean snapping;
     boolean dragging;
     byte swipeDirection;
-    AnimatedSprite gunIcon;
+    AnimatedSprite goldIcon;
     AnimatedSprite tutorialSprite;
     short[] tutorialPosA;
     short[] tutorialPosB;
@@ -48,7 +48,7 @@ public class GunShopScene implements Screen {
     int itemCount = 0;
     int itemSpacing;
     boolean buyPanelOpen = false;
-    Rect2 buyOkArea;
+    Rect2 goldButtonArea;
     BitmapHolder gold1Image;
     BitmapHolder gold2Image;
     BitmapHolder buyOption1Image;
@@ -62,15 +62,15 @@ public class GunShopScene implements Screen {
     BitmapHolder slotFrame;
     AnimatedSprite arrowLeft;
     AnimatedSprite arrowRight;
-    AnimatedSprite tabPistol;
-    AnimatedSprite lockedBadge;
-    AnimatedSprite buyBadge;
+    AnimatedSprite backButton;
     AnimatedSprite equipBadge;
+    AnimatedSprite buyBadge;
+    AnimatedSprite equippedBadge;
     AnimatedSprite upgradeBadge;
-    AnimatedSprite tabSmg;
-    AnimatedSprite tabRifle;
-    AnimatedSprite tabSniper;
-    AnimatedSprite tabShotgun;
+    AnimatedSprite handTab;
+    AnimatedSprite machineTab;
+    AnimatedSprite shotTab;
+    AnimatedSprite explosiveTab;
     short[] priceLabelPos;
     short[] coinsLabelPos;
     short tabIndex = 0;
@@ -194,11 +194,11 @@ public class GunShopScene implements Screen {
         touchY = pointY;
         prevTouchY = pointY;
         dragAnchorY = pointY;
-        // The pistol tab leaves the shop for screen 6 rather than switching category.
-        if (tabPistol.bounds.contains(pointX, pointY)) {
+        // The back button leaves the shop for screen 6 rather than switching category.
+        if (backButton.bounds.contains(pointX, pointY)) {
             MainCanvas.setScreen((byte) 6);
             SoundManager.getInstance().play(11);
-        } else if (tabSmg.bounds.contains(pointX, pointY)) {
+        } else if (handTab.bounds.contains(pointX, pointY)) {
             // Switching tabs resets the scroll and selects item 0 of the new list. The other
             // selections are set to -1, which would index out of bounds if read while that tab is
             // inactive. itemCount must equal the length of that tab's slot arrays (5, 3, 2 or 1).
@@ -210,12 +210,12 @@ public class GunShopScene implements Screen {
                 selectedS = -1;
                 itemCount = 5;
                 scrollX = 0;
-                tabSmg.startAnimation(1);
-                tabRifle.startAnimation(0);
-                tabSniper.startAnimation(0);
-                tabShotgun.startAnimation(0);
+                handTab.startAnimation(1);
+                machineTab.startAnimation(0);
+                shotTab.startAnimation(0);
+                explosiveTab.startAnimation(0);
             }
-        } else if (tabRifle.bounds.contains(pointX, pointY)) {
+        } else if (machineTab.bounds.contains(pointX, pointY)) {
             if (tabIndex != 1) {
                 SoundManager.getInstance().play(11);
                 tabIndex = 1;
@@ -224,12 +224,12 @@ public class GunShopScene implements Screen {
                 selectedS = -1;
                 itemCount = 3;
                 scrollX = 0;
-                tabSmg.startAnimation(0);
-                tabRifle.startAnimation(1);
-                tabSniper.startAnimation(0);
-                tabShotgun.startAnimation(0);
+                handTab.startAnimation(0);
+                machineTab.startAnimation(1);
+                shotTab.startAnimation(0);
+                explosiveTab.startAnimation(0);
             }
-        } else if (tabSniper.bounds.contains(pointX, pointY)) {
+        } else if (shotTab.bounds.contains(pointX, pointY)) {
             if (tabIndex != 2) {
                 SoundManager.getInstance().play(11);
                 tabIndex = 2;
@@ -238,12 +238,12 @@ public class GunShopScene implements Screen {
                 selectedS = 0;
                 itemCount = 2;
                 scrollX = 0;
-                tabSmg.startAnimation(0);
-                tabRifle.startAnimation(0);
-                tabSniper.startAnimation(1);
-                tabShotgun.startAnimation(0);
+                handTab.startAnimation(0);
+                machineTab.startAnimation(0);
+                shotTab.startAnimation(1);
+                explosiveTab.startAnimation(0);
             }
-        } else if (tabShotgun.bounds.contains(pointX, pointY)) {
+        } else if (explosiveTab.bounds.contains(pointX, pointY)) {
             if (tabIndex != 3) {
                 SoundManager.getInstance().play(11);
                 tabIndex = 3;
@@ -252,10 +252,10 @@ public class GunShopScene implements Screen {
                 selectedS = -1;
                 itemCount = 1;
                 scrollX = 0;
-                tabSmg.startAnimation(0);
-                tabRifle.startAnimation(0);
-                tabSniper.startAnimation(0);
-                tabShotgun.startAnimation(1);
+                handTab.startAnimation(0);
+                machineTab.startAnimation(0);
+                shotTab.startAnimation(0);
+                explosiveTab.startAnimation(1);
             }
         } else if (buyBadge.bounds.contains(pointX, pointY)) {
             // Columns 3 and 4 of a GunData row are read as the price and the unlock cost. A gun
@@ -320,7 +320,7 @@ public class GunShopScene implements Screen {
                 default:
                     break;
             }
-        } else if (buyOkArea.contains(pointX, pointY)) {
+        } else if (goldButtonArea.contains(pointX, pointY)) {
             openBuyPanel();
         }
     }
@@ -353,7 +353,7 @@ public class GunShopScene implements Screen {
                 MainCanvas.lastMenuState++;
             }
         } else if (MainCanvas.lastMenuState == 4) {
-            if (type == 0 && tabPistol.bounds.contains(pointX, pointY)) {
+            if (type == 0 && backButton.bounds.contains(pointX, pointY)) {
                 // Finishing the tutorial sets shopOpen before the saves, so the unlocks made
                 // during the tutorial are saved now; the yes-listener skipped its saves while
                 // shopOpen was false.
@@ -458,9 +458,9 @@ public class GunShopScene implements Screen {
                 unlockCost = Integer.valueOf(GunData.handGuns[selectedH][4]);
                 if (GunManager.unlockedFlags[selectedH]) {
                     if (StageState.previewX == selectedH) {
-                        equipBadge.draw(painter);
+                        equippedBadge.draw(painter);
                     } else {
-                        lockedBadge.draw(painter);
+                        equipBadge.draw(painter);
                     }
                 } else {
                     buyBadge.draw(painter);
@@ -494,9 +494,9 @@ public class GunShopScene implements Screen {
                 unlockCost = Integer.valueOf(GunData.machineGuns[selectedM][4]);
                 if (GunManager.slotUnlocked[selectedM]) {
                     if (StageState.previewY == selectedM) {
-                        equipBadge.draw(painter);
+                        equippedBadge.draw(painter);
                     } else {
-                        lockedBadge.draw(painter);
+                        equipBadge.draw(painter);
                     }
                 } else {
                     buyBadge.draw(painter);
@@ -528,9 +528,9 @@ public class GunShopScene implements Screen {
                 unlockCost = Integer.valueOf(GunData.shotGuns[selectedS][4]);
                 if (GunManager.modeUnlocked[selectedS]) {
                     if (StageState.previewIndex == selectedS) {
-                        equipBadge.draw(painter);
+                        equippedBadge.draw(painter);
                     } else {
-                        lockedBadge.draw(painter);
+                        equipBadge.draw(painter);
                     }
                 } else {
                     buyBadge.draw(painter);
@@ -549,7 +549,7 @@ public class GunShopScene implements Screen {
                 price = Integer.valueOf(GunData.explosives[0][3]);
                 painter.drawBitmap(GunManager.grenade, 266 + scrollX, 160, 3);
                 painter.drawBitmap(lockImage, labelOffsets[0] + scrollX - 10, labelOffsets[1] - 20, 20);
-                painter.drawBitmap(buyIcon, lockedBadge.bounds.getCenterX(), lockedBadge.bounds.getCenterY(), 3);
+                painter.drawBitmap(buyIcon, equipBadge.bounds.getCenterX(), equipBadge.bounds.getCenterY(), 3);
                 Utils.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(StageState.bombCount)).toString(), 12, 16, new short[]{(short) (priceLabelPos[0] + 18), (short) (priceLabelPos[1] + 37), priceLabelPos[2], priceLabelPos[3]}, true);
                 shopView.draw(painter);
                 return;
@@ -569,7 +569,7 @@ public class GunShopScene implements Screen {
         buyOption1Image = Utils.loadImage("sms/buy_5");
         buyOption2Image = Utils.loadImage("sms/buy_6");
         buyPanelBackground = Utils.loadImage("sms/bg");
-        buyOkArea = new Rect2(403, 30, 108, 35);
+        goldButtonArea = new Rect2(403, 30, 108, 35);
         buyOption1Area = new Rect2((266 - (buyPanelBackground.getWidth() / 2)) + 158, (160 - (buyPanelBackground.getHeight() / 2)) + 75, 94, 29);
         buyOption2Area = new Rect2((266 - (buyPanelBackground.getWidth() / 2)) + 158, (160 - (buyPanelBackground.getHeight() / 2)) + 114, 94, 29);
         buyCloseArea = new Rect2((266 - (buyPanelBackground.getWidth() / 2)) + 235, 160 - (buyPanelBackground.getHeight() / 2), 50, 50);
@@ -592,12 +592,12 @@ public class GunShopScene implements Screen {
         StageState.drawStageBackground(painter);
         drawTabContent(painter);
         StageState.drawUpDownButtons(painter);
-        gunIcon.draw(painter);
-        tabPistol.draw(painter);
-        tabSmg.draw(painter);
-        tabRifle.draw(painter);
-        tabSniper.draw(painter);
-        tabShotgun.draw(painter);
+        goldIcon.draw(painter);
+        backButton.draw(painter);
+        handTab.draw(painter);
+        machineTab.draw(painter);
+        shotTab.draw(painter);
+        explosiveTab.draw(painter);
         upgradeBadge.draw(painter);
         Utils.drawNumberStringVertical(painter, numberFont, new StringBuilder(String.valueOf(StageState.fieldX)).toString(), 12, 16, coinsLabelPos, true);
         // Tutorial hints are drawn only before the shop has been opened once, which is the same
@@ -629,7 +629,7 @@ public class GunShopScene implements Screen {
         buyOption1Image = null;
         buyOption2Image = null;
         buyPanelBackground = null;
-        buyOkArea = null;
+        goldButtonArea = null;
         buyOption2Area = null;
         buyOption1Area = null;
         buyCloseArea = null;
@@ -654,9 +654,9 @@ public class GunShopScene implements Screen {
             }
             blinkTick++;
             if (blinkTick > 2) {
-                painter.drawBitmap(gold1Image, buyOkArea.getCenterX(), buyOkArea.getCenterY(), 3);
+                painter.drawBitmap(gold1Image, goldButtonArea.getCenterX(), goldButtonArea.getCenterY(), 3);
             } else {
-                painter.drawBitmap(gold2Image, buyOkArea.getCenterX(), buyOkArea.getCenterY(), 3);
+                painter.drawBitmap(gold2Image, goldButtonArea.getCenterX(), goldButtonArea.getCenterY(), 3);
             }
             if (buyPanelOpen) {
                 painter.drawBitmap(buyPanelBackground, 266, 160, 3);
@@ -694,30 +694,29 @@ public class GunShopScene implements Screen {
         arrowLeft.startAnimation(1);
         arrowRight = new AnimatedSprite(6, 7);
         arrowRight.startAnimation(0);
-        tabPistol = new AnimatedSprite(6, 11);
-        tabPistol.startAnimation(0);
-        lockedBadge = new AnimatedSprite(6, 9);
+        backButton = new AnimatedSprite(6, 11);
+        backButton.startAnimation(0);
+        equipBadge = new AnimatedSprite(6, 9);
         buyBadge = new AnimatedSprite(6, 8);
-        equipBadge = new AnimatedSprite(6, 10);
+        equippedBadge = new AnimatedSprite(6, 10);
         upgradeBadge = new AnimatedSprite(6, 12);
-        tabSmg = new AnimatedSprite(6, 14);
-        tabSmg.startAnimation(1);
-        tabRifle = new AnimatedSprite(6, 16);
-        tabRifle.startAnimation(0);
-        tabSniper = new AnimatedSprite(6, 17);
-        tabSniper.startAnimation(0);
-        tabShotgun = new AnimatedSprite(6, 15);
-        tabShotgun.startAnimation(0);
+        handTab = new AnimatedSprite(6, 14);
+        handTab.startAnimation(1);
+        machineTab = new AnimatedSprite(6, 16);
+        machineTab.startAnimation(0);
+        shotTab = new AnimatedSprite(6, 17);
+        shotTab.startAnimation(0);
+        explosiveTab = new AnimatedSprite(6, 15);
+        explosiveTab.startAnimation(0);
         priceLabelPos = SpriteData.getRectData(6, 5);
         coinsLabelPos = SpriteData.getRectData(6, 13);
-        gunIcon = new AnimatedSprite(6, 4);
+        goldIcon = new AnimatedSprite(6, 4);
         tabIndex = 0;
         selectedH = 0;
         selectedM = -1;
         selectedS = -1;
         itemCount = 5;
         scrollX = 0;
-        BitmapHolder firstGun = (BitmapHolder) GunManager.handGuns.get(0);
         // itemSpacing equals the 533 screen width used for page offsets elsewhere. updateScroll's
         // snap math and the per-slot 533 offsets here and in drawTabContent assume these stay
         // equal.
@@ -788,24 +787,24 @@ public class GunShopScene implements Screen {
         arrowLeft = null;
         arrowRight.dispose();
         arrowRight = null;
-        tabPistol.dispose();
-        tabPistol = null;
-        lockedBadge.dispose();
-        lockedBadge = null;
-        buyBadge.dispose();
-        buyBadge = null;
+        backButton.dispose();
+        backButton = null;
         equipBadge.dispose();
         equipBadge = null;
+        buyBadge.dispose();
+        buyBadge = null;
+        equippedBadge.dispose();
+        equippedBadge = null;
         upgradeBadge.dispose();
         upgradeBadge = null;
-        tabSmg.dispose();
-        tabSmg = null;
-        tabRifle.dispose();
-        tabRifle = null;
-        tabSniper.dispose();
-        tabSniper = null;
-        tabShotgun.dispose();
-        tabShotgun = null;
+        handTab.dispose();
+        handTab = null;
+        machineTab.dispose();
+        machineTab = null;
+        shotTab.dispose();
+        shotTab = null;
+        explosiveTab.dispose();
+        explosiveTab = null;
         priceLabelPos = null;
         priceLabelPos = null;
         for (int slot = 1; slot <= hSlots.length; slot++) {
