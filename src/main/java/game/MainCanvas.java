@@ -86,8 +86,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static int spawnCount;
 	static short[] spawnTable;
 	static short[] spawnTableAlt;
-	public static boolean runMode;
-	public static int runPhase;
+	public static boolean runTutorial;
+	public static int runTutorialStep;
 	public static int phaseTimer;
 	static BitmapHolder buHpImage;
 	static BitmapHolder changeRunImage;
@@ -323,8 +323,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static void updateStageFlow() {
 		// In run mode, phases 0 to 4 are touch-tutorial steps and spawn nothing. Phase 5 spawns a
 		// single fixed actor through spawnFixedActors.
-		if (!(runMode && (runPhase == 0 || runPhase == 1 || runPhase == 2 || runPhase == 3 || runPhase == 4))) {
-			if (runMode && runPhase == 5) {
+		if (!(runTutorial && (runTutorialStep == 0 || runTutorialStep == 1 || runTutorialStep == 2 || runTutorialStep == 3 || runTutorialStep == 4))) {
+			if (runTutorial && runTutorialStep == 5) {
 				if (StageState.stageCleared) {
 					spawnTableAlt = new short[1];
 					spawnTableAlt[0] = StageState.pool[0];
@@ -333,11 +333,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					StageState.stageCleared = false;
 				}
 			} else {
-				if (runMode && runPhase == 7) {
+				if (runTutorial && runTutorialStep == 7) {
 					StageState.tickThreshold = 3;
-					runPhase += 1;
+					runTutorialStep += 1;
 				}
-				if (runMode && runPhase == 12) {
+				if (runTutorial && runTutorialStep == 12) {
 					StageState.tickThreshold = 3;
 				}
 				// A new wave starts only after the clear flag has been set for more than resumeY
@@ -359,8 +359,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 							StageState.stageCleared = false;
 							// Run phase 12 uses the two scripted run ids in place of the pool and
 							// advances to phase 13, so this override applies to one wave only.
-							if (runMode && runPhase == 12) {
-								runPhase += 1;
+							if (runTutorial && runTutorialStep == 12) {
+								runTutorialStep += 1;
 								spawnTable[0] = runSpawnIds[0];
 								spawnTable[1] = runSpawnIds[1];
 								spawnTable[2] = runSpawnIds[0];
@@ -389,7 +389,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	 * the extra bomb does not outlast the run.
 	 */
 	public static void loadRunAssets() {
-		if (runMode) {
+		if (runTutorial) {
 			if (buHpImage == null) {
 				buHpImage = Utils.loadImage("study/run_bu_hp");
 			}
@@ -453,7 +453,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	public static void unloadRunAssets() {
-		if (runMode) {
+		if (runTutorial) {
 			if (buHpImage != null) {
 				buHpImage.recycle();
 				buHpImage = null;
@@ -515,16 +515,16 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	/**
-	 * Advances runPhase on timers. Phase 0 waits more than 100 frames, about 5 s at the default
+	 * Advances runTutorialStep on timers. Phase 0 waits more than 100 frames, about 5 s at the default
 	 * frame delay. A held fire waits more than 70 frames and a pending reload more than 150.
 	 * fireHeld and reloadPending share holdTimer.
 	 */
 	public static void updateRunTimers() {
-		if (runMode) {
-			if (runPhase == 0) {
+		if (runTutorial) {
+			if (runTutorialStep == 0) {
 				phaseTimer += 1;
 				if (phaseTimer > 100) {
-					runPhase += 1;
+					runTutorialStep += 1;
 					phaseTimer = 0;
 					// Positions are 8-bit fixed point, so >> 8 gives pixels. Subtracting the view
 					// offset gives the screen position of the touch hint, 100 px to the right of
@@ -538,7 +538,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				if (holdTimer > 70) {
 					fireHeld = false;
 					holdTimer = 0;
-					runPhase += 1;
+					runTutorialStep += 1;
 				}
 			}
 			if (reloadPending) {
@@ -546,7 +546,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				if (holdTimer > 150) {
 					holdTimer = 0;
 					reloadPending = false;
-					runPhase += 1;
+					runTutorialStep += 1;
 				}
 			}
 		}
@@ -994,12 +994,12 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		boolean del = true;
 		// The first touch release during run phase 0 ends the wait early. This is the same
 		// transition the 100-frame timer makes.
-		if (actionType == 1 && runMode && runPhase == 0) {
-			runPhase = 1;
+		if (actionType == 1 && runTutorial && runTutorialStep == 0) {
+			runTutorialStep = 1;
 			runTargetX = (hero.posX >> 8) - ViewState.offsetX + 100;
 			runTargetY = (hero.posY >> 8) - ViewState.offsetY - 50;
 		} else if (actionType == 0) {
-			if (!runMode && pauseButton.bounds.contains(x, y)) {
+			if (!runTutorial && pauseButton.bounds.contains(x, y)) {
 				// Refilling health costs 6000 gold. If there is not enough gold, the buy panel
 				// opens.
 				if (hero.attrs[15] < hero.attrs[16]) {
@@ -1024,9 +1024,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				// The weapon button cycles stateFlag 0 to 3. It skips weapon 1 when previewY is -1
 				// and weapon 2 when previewIndex is -1, and wraps past 3 back to 0. Run phases 10
 				// and 14 do the same and also advance the phase.
-				if (runMode && runPhase == 10) {
+				if (runTutorial && runTutorialStep == 10) {
 					StageState.stateFlag += 1;
-					runPhase += 1;
+					runTutorialStep += 1;
 					if (StageState.stateFlag == 1 && StageState.previewY == -1) {
 						StageState.stateFlag += 1;
 					}
@@ -1038,9 +1038,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					}
 					return true;
 				}
-				if (runMode && runPhase == 14) {
+				if (runTutorial && runTutorialStep == 14) {
 					StageState.stateFlag += 1;
-					runPhase += 1;
+					runTutorialStep += 1;
 					if (StageState.stateFlag == 1 && StageState.previewY == -1) {
 						StageState.stateFlag += 1;
 					}
@@ -1054,11 +1054,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				}
 				// Any other run phase ignores the button, but the touch is still reported as
 				// handled.
-				if ((runMode && (runPhase == 0 || runPhase == 1 || runPhase == 2))
-						|| (runMode && (runPhase == 3 || runPhase == 4 || runPhase == 5))
-						|| (runMode && (runPhase == 6 || runPhase == 7 || runPhase == 8))
-						|| (runMode && (runPhase == 9 || runPhase == 11 || runPhase == 12 || runPhase == 13))
-						|| (runMode && (runPhase == 15))) {
+				if ((runTutorial && (runTutorialStep == 0 || runTutorialStep == 1 || runTutorialStep == 2))
+						|| (runTutorial && (runTutorialStep == 3 || runTutorialStep == 4 || runTutorialStep == 5))
+						|| (runTutorial && (runTutorialStep == 6 || runTutorialStep == 7 || runTutorialStep == 8))
+						|| (runTutorial && (runTutorialStep == 9 || runTutorialStep == 11 || runTutorialStep == 12 || runTutorialStep == 13))
+						|| (runTutorial && (runTutorialStep == 15))) {
 					return true;
 				} else {
 					SoundManager.getInstance().play(11);
@@ -1272,13 +1272,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	public static void drawRunOverlay(CanvasPainter g1) {
-		if (!runMode) {
+		if (!runTutorial) {
 		} else {
-			if (runPhase == 0) {
+			if (runTutorialStep == 0) {
 				g1.drawBitmap(buHpImage, buHpPos[0], buHpPos[1], 0x14);
 				g1.drawBitmap(curGunImage, changeRunPos[0], changeRunPos[1], 0x14);
 				g1.drawBitmap(curHpImage, curGunPos[0], curGunPos[1], 0x14);
-			} else if (runPhase == 1) {
+			} else if (runTutorialStep == 1) {
 				// Four translucent fills dim the screen around a 50 by 60 px hole at the target:
 				// above it, below it, to the left and to the right.
 				g1.clipTo(0, 0, 533, runTargetY - 10);
@@ -1304,7 +1304,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					g1.drawBitmap(goImage, runTargetX - 5, runTargetY, 17);
 				}
 				g1.drawBitmap(runTouchRightImage, runTargetX, runTargetY, 33);
-			} else if (runPhase == 2) {
+			} else if (runTutorialStep == 2) {
 				g1.clipTo(0, 0, 533, runTargetY - 10);
 				Utils.fillRect(g1, 0, 0, 533, 320, 0x50000000);
 
@@ -1329,7 +1329,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					g1.drawRotatedBitmapAt(goImage, runTargetX - 5, runTargetY, 180, 17);
 				}
 				g1.drawBitmap(runTouchLeftImage, runTargetX, runTargetY, 33);
-			} else if (runPhase == 3) {
+			} else if (runTutorialStep == 3) {
 				g1.clipTo(0, 0, 533, runTargetY - 10);
 				Utils.fillRect(g1, 0, 0, 533, 320, 0x50000000);
 
@@ -1353,7 +1353,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					g1.drawBitmap(goImage, runTargetX - 5, runTargetY, 17);
 				}
 				g1.drawBitmap(runDtouchRightImage, runTargetX, runTargetY, 33);
-			} else if (runPhase == 4) {
+			} else if (runTutorialStep == 4) {
 				g1.clipTo(0, 0, 533, runTargetY - 10);
 				Utils.fillRect(g1, 0, 0, 533, 320, 0x50000000);
 
@@ -1378,15 +1378,15 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				}
 				g1.drawBitmap(runDtouchLeftImage, runTargetX, runTargetY, 33);
 			} else {
-				if (runPhase == 6) {
+				if (runTutorialStep == 6) {
 					g1.drawBitmap(runShootImage, runTargetX, runTargetY, 33);
-				} else if (runPhase == 10) {
+				} else if (runTutorialStep == 10) {
 					g1.drawBitmap(changeRunImage, changeRunPos[0], changeRunPos[1], 0x14);
 					weaponSprite.draw(g1);
-				} else if (runPhase == 14) {
+				} else if (runTutorialStep == 14) {
 					g1.drawBitmap(changeRunImage, changeRunPos[0], changeRunPos[1], 0x14);
 					weaponSprite.draw(g1);
-				} else if (runPhase == 15) {
+				} else if (runTutorialStep == 15) {
 					g1.drawBitmap(runLeiImage, 266, 50, 17);
 				}
 			}
@@ -1685,8 +1685,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		// Level 0 is the run tutorial. It saves the player's gun selection into the checkpoint
 		// fields and forces a fixed selection; unloadRunAssets() restores it.
 		if (loadArg == 0) {
-			runMode = true;
-			runPhase = 0;
+			runTutorial = true;
+			runTutorialStep = 0;
 			StageState.checkpointX = StageState.previewY;
 			StageState.checkpointIndex = StageState.previewX;
 			StageState.checkpointY = StageState.previewIndex;
@@ -1694,8 +1694,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			StageState.previewX = 0;
 			StageState.previewIndex = -1;
 		} else {
-			runMode = false;
-			runPhase = -1;
+			runTutorial = false;
+			runTutorialStep = -1;
 		}
 
 		ViewState.reset();

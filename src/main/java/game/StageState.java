@@ -183,13 +183,13 @@ public class StageState {
       ++StageState.killCount;
       // In run mode, the first count at phase 8 shortens the threshold to 6 and moves to the next
       // phase. The second count moves one more phase and starts a reload.
-      if (StageState.killCount == 1 && MainCanvas.runMode && MainCanvas.runPhase == 8) {
+      if (StageState.killCount == 1 && MainCanvas.runTutorial && MainCanvas.runTutorialStep == 8) {
         StageState.tickThreshold = 6;
         MainCanvas.fireHeld = true;
-        ++MainCanvas.runPhase;
+        ++MainCanvas.runTutorialStep;
       }
-      if (MainCanvas.runMode && StageState.killCount == 2) {
-        ++MainCanvas.runPhase;
+      if (MainCanvas.runTutorial && StageState.killCount == 2) {
+        ++MainCanvas.runTutorialStep;
         MainCanvas.reloadPending = true;
         MainCanvas.reloadTimer = 0;
         StageState.tickThreshold = 3;

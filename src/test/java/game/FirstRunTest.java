@@ -52,20 +52,20 @@ public class FirstRunTest extends OnPhone {
      * presses dash. The touch is held until the step is done.
      */
     private void playStep(int phase, int presses) {
-        assertEquals(phase, MainCanvas.runPhase);
+        assertEquals(phase, MainCanvas.runTutorialStep);
         int x = MainCanvas.runTargetX;
         int y = MainCanvas.runTargetY + 20;
         for (int i = 0; i < presses; i++) {
             phone.touch(MotionEvent.ACTION_DOWN, x, y);
         }
-        assertTrue(phone.runUntil(() -> MainCanvas.runPhase == phase + 1, 10000));
+        assertTrue(phone.runUntil(() -> MainCanvas.runTutorialStep == phase + 1, 10000));
         phone.touch(MotionEvent.ACTION_UP, x, y);
     }
 
     /** Shoots the shooters that have walked in until the tutorial reaches the phase. */
     private void fightUntil(int phase) {
         long end = System.currentTimeMillis() + 120000;
-        while (MainCanvas.runPhase < phase && System.currentTimeMillis() < end) {
+        while (MainCanvas.runTutorialStep < phase && System.currentTimeMillis() < end) {
             Shooter enemy = fighting();
             if (enemy == null) {
                 phone.run(100);
@@ -73,7 +73,7 @@ public class FirstRunTest extends OnPhone {
                 LevelTest.walkToOrShoot(phone, enemy);
             }
         }
-        assertTrue(MainCanvas.runPhase >= phase);
+        assertTrue(MainCanvas.runTutorialStep >= phase);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class FirstRunTest extends OnPhone {
         phone.tap(SpriteData.getRectData(1, 4));
         assertEquals(-1, MainCanvas.lastMenuState);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 8, 30000));
-        assertTrue(MainCanvas.runMode);
+        assertTrue(MainCanvas.runTutorial);
         int[] hero = LevelTest.centre(MainCanvas.hero);
         phone.tap(hero[0], hero[1]);
         playStep(1, 1);
@@ -119,19 +119,19 @@ public class FirstRunTest extends OnPhone {
         playStep(4, 2);
 
         // An enemy walks in to be shot, then the waves, with a switch to the next gun.
-        assertTrue(phone.runUntil(() -> MainCanvas.runPhase == 6, 20000));
+        assertTrue(phone.runUntil(() -> MainCanvas.runTutorialStep == 6, 20000));
         fightUntil(7);
         fightUntil(10);
-        assertEquals(10, MainCanvas.runPhase);
+        assertEquals(10, MainCanvas.runTutorialStep);
         phone.tap(MainCanvas.moveButton.bounds);
-        assertEquals(11, MainCanvas.runPhase);
+        assertEquals(11, MainCanvas.runTutorialStep);
         assertEquals(1, StageState.stateFlag);
         fightUntil(12);
 
         // The second switch selects the grenade; a tap in the upper half throws the only one.
-        assertTrue(phone.runUntil(() -> MainCanvas.runPhase == 14, 30000));
+        assertTrue(phone.runUntil(() -> MainCanvas.runTutorialStep == 14, 30000));
         phone.tap(MainCanvas.moveButton.bounds);
-        assertEquals(15, MainCanvas.runPhase);
+        assertEquals(15, MainCanvas.runTutorialStep);
         assertEquals(3, StageState.stateFlag);
         assertTrue(phone.runUntil(FirstRunTest::allWalkedIn, 30000));
         int[] enemy = LevelTest.centre(fighting());

@@ -329,7 +329,7 @@ public class Bullet
 		{
 			return;
 		}
-		if (MainCanvas.runMode)
+		if (MainCanvas.runTutorial)
 		{
 			MainCanvas.hero.onStep(0);
 		}
@@ -341,7 +341,7 @@ public class Bullet
 
 	public void checkHitActors()
 	{
-		if (MainCanvas.runMode)
+		if (MainCanvas.runTutorial)
 		{
 			// In run mode the whole band from 0 to 533 is hit; otherwise 90 pixels either side of
 			// x.

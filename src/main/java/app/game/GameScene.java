@@ -156,7 +156,7 @@ public class GameScene extends Actor
                             }
                             // During tutorial steps 1 and 2 a double tap must not dash, so that
                             // the walking steps can be completed.
-                            if (!MainCanvas.runMode || MainCanvas.runPhase != 1 && MainCanvas.runPhase != 2) {
+                            if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 1 && MainCanvas.runTutorialStep != 2) {
                                 act(4, -1, true);
                                 MainCanvas.menuState = 3;
                             }
@@ -186,7 +186,7 @@ public class GameScene extends Actor
                             if (!hasState(-2147483647)) {
                                 addState(-2147483647);
                             }
-                            if (!MainCanvas.runMode || MainCanvas.runPhase != 1 && MainCanvas.runPhase != 2) {
+                            if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 1 && MainCanvas.runTutorialStep != 2) {
                                 act(4, -1, true);
                                 MainCanvas.menuState = 3;
                             }
@@ -338,7 +338,7 @@ public class GameScene extends Actor
                         aimAngleA = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - screenY, (posX >> 8) - ViewState.offsetX - screenX) * 360 / 255;
                         // Tutorial steps 11 and 13 fire without using machine-gun ammo, so the
                         // tutorial cannot run the player dry.
-                        if (!MainCanvas.runMode || (MainCanvas.runPhase != 11 && MainCanvas.runPhase != 13)) {
+                        if (!MainCanvas.runTutorial || (MainCanvas.runTutorialStep != 11 && MainCanvas.runTutorialStep != 13)) {
                             StageState.sceneCounter--;
                         }
                         EffectManager.spawnEffect(4, screenX, screenY);
@@ -380,13 +380,13 @@ public class GameScene extends Actor
     public void onTouchEvent(int x, int y, int eventId) {
         // Under the tutorial a release is always handled here first; other events only go through
         // when the current step allows them.
-        if (MainCanvas.runMode) {
+        if (MainCanvas.runTutorial) {
             if (eventId == 1) {
                 this.onTouchUp(x, y);
             }
         }
-        if (!MainCanvas.runMode || MainCanvas.runPhase != 0) {
-            if (MainCanvas.runMode && MainCanvas.runPhase == 1) {
+        if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 0) {
+            if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 1) {
                 // In tutorial steps 1 to 4 only touches inside the target box count: 25 pixels
                 // either side, 10 above and 50 below the target point.
                 if ((eventId == 0 || eventId == 2) && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
@@ -398,7 +398,7 @@ public class GameScene extends Actor
                         act(2, -1, true);
                     }
                 }
-            } else if (MainCanvas.runMode && MainCanvas.runPhase == 2) {
+            } else if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 2) {
                 if ((eventId == 0 || eventId == 2) && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
                         && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
                     if (!hasState(-2147483647)) {
@@ -408,7 +408,7 @@ public class GameScene extends Actor
                         act(2, -1, true);
                     }
                 }
-            } else if (MainCanvas.runMode && MainCanvas.runPhase == 3) {
+            } else if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 3) {
                 if (eventId == 0 && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
                         && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
                     if (rightPressed) {
@@ -427,8 +427,8 @@ public class GameScene extends Actor
                         holdTicks = 0;
                     }
                 }
-            } else if (!MainCanvas.runMode || MainCanvas.runPhase != 14) {
-                if (MainCanvas.runMode && MainCanvas.runPhase == 4) {
+            } else if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 14) {
+                if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 4) {
                     if (eventId == 0 && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
                             && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
                         if (leftPressed) {
@@ -447,7 +447,7 @@ public class GameScene extends Actor
                             holdTicks = 0;
                         }
                     }
-                } else if (!MainCanvas.runMode || MainCanvas.runPhase != 10) {
+                } else if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 10) {
                     // Event ids: 0 is press, 1 is release and 2 is move.
                     switch (eventId) {
                         case 0: {
@@ -887,7 +887,7 @@ public class GameScene extends Actor
     }
 
     public void updateAiming() {
-        if (MainCanvas.runMode && MainCanvas.runPhase == 14)
+        if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 14)
             return;
         
         // A machine-gun drag fires once per tick in the aiming states, using the same 175-pixel
@@ -908,7 +908,7 @@ public class GameScene extends Actor
                     this.fireAt(x, y);
                     drawAim=true;
                     aimAngleA = 360 - Utils.computeAngle(((posY >> 8) - ViewState.offsetY) - y,((posX >> 8) - ViewState.offsetX) - x) * 360 / 255;
-                    if (!MainCanvas.runMode || (MainCanvas.runPhase != 11 && MainCanvas.runPhase != 13)) {
+                    if (!MainCanvas.runTutorial || (MainCanvas.runTutorialStep != 11 && MainCanvas.runTutorialStep != 13)) {
                         StageState.sceneCounter--;
                     }
                     EffectManager.spawnEffect(4, x, y);
@@ -938,13 +938,13 @@ public class GameScene extends Actor
     public void updateRetreat() {
         if (model.hasFlag(4)) {
             act(0, -1, true);
-            if (MainCanvas.runMode && MainCanvas.runPhase == 4) {
-                MainCanvas.runPhase++;
+            if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 4) {
+                MainCanvas.runTutorialStep++;
             }
             // The check for step 4 comes before the increment for step 3, so finishing step 3
             // advances only one step on this frame.
-            if (MainCanvas.runMode && MainCanvas.runPhase == 3) {
-                MainCanvas.runPhase++;
+            if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 3) {
+                MainCanvas.runTutorialStep++;
                 MainCanvas.runTargetX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX - 200;
                 MainCanvas.runTargetY = (MainCanvas.hero.posY >> 8) - ViewState.offsetY - 50;
             }
@@ -1033,9 +1033,9 @@ public class GameScene extends Actor
         }
         // Tutorial steps 1 and 2 advance once the hero crosses the target x; the next target is
         // placed 150 pixels the other way and walking is stopped.
-        if (MainCanvas.runMode && MainCanvas.runPhase == 1) {
+        if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 1) {
         	if ((posX >> 8) - ViewState.offsetX > MainCanvas.runTargetX) {
-                MainCanvas.runPhase++;
+                MainCanvas.runTutorialStep++;
                 MainCanvas.runTargetX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX - 150;
                 MainCanvas.runTargetY = (MainCanvas.hero.posY >> 8) - ViewState.offsetY - 50;
                 if (this.frameIndex == 2) {
@@ -1044,9 +1044,9 @@ public class GameScene extends Actor
             }
         }
         
-        if (MainCanvas.runMode && MainCanvas.runPhase == 2) {
+        if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 2) {
         	if ((posX >> 8) - ViewState.offsetX < MainCanvas.runTargetX) {
-                MainCanvas.runPhase++;
+                MainCanvas.runTutorialStep++;
                 MainCanvas.runTargetX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX + 150;
                 MainCanvas.runTargetY = (MainCanvas.hero.posY >> 8) - ViewState.offsetY - 50;
                 if (this.frameIndex == 2) {

@@ -74,7 +74,7 @@ public class Player extends Actor
 			StageState.pool[1] = attrs[23];
 			StageState.pool[2] = attrs[25];
 		}
-		if (MainCanvas.runMode)
+		if (MainCanvas.runTutorial)
 		{
 			MainCanvas.runSpawnIds[0] = attrs[27];
 			MainCanvas.runSpawnIds[1] = attrs[29];

@@ -63,20 +63,20 @@ public class Shooter extends Actor {
 	public void onStep(int damage) {
 		// In run phase 5 every hit is ignored; phases 6 and 11 make a hit lethal at 1000, and 10
 		// and 13 reduce it to 1.
-		if (!MainCanvas.runMode || MainCanvas.runPhase != 5) {
-			if (MainCanvas.runMode && MainCanvas.runPhase == 6) {
+		if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 5) {
+			if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 6) {
 				damage= 1000;
 			}
 
-			if (MainCanvas.runMode && MainCanvas.runPhase == 10) {
+			if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 10) {
 				damage= 1;
 			}
 
-			if (MainCanvas.runMode && MainCanvas.runPhase == 11) {
+			if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 11) {
 				damage= 1000;
 			}
 
-			if (MainCanvas.runMode && MainCanvas.runPhase == 13) {
+			if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 13) {
 				damage= 1;
 			}
 
@@ -231,7 +231,7 @@ public class Shooter extends Actor {
 		hitChance= 8;
 		hasCover= false;
 		// Cover is turned on only outside run mode and when attrs[23] is not negative.
-		if (!MainCanvas.runMode && attrs[23] >= 0) {
+		if (!MainCanvas.runTutorial && attrs[23] >= 0) {
 			hasCover= true;
 			maxHp= (attrs[15]= attrsA[15]);
 			firstChance= attrs[21];
@@ -323,11 +323,11 @@ public class Shooter extends Actor {
 			} else if (chargeSteps == 0) {
 				if (Utils.randomInRange(0, 3) == 1) {
 					chargeSteps += 1;
-				} else if (!MainCanvas.runMode || MainCanvas.runPhase != 5) {
+				} else if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 5) {
 					act(chooseAction(), -1, true);
 				}
 
-			} else if (!MainCanvas.runMode || MainCanvas.runPhase != 5) {
+			} else if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 5) {
 				act(chooseAction(), -1, true);
 			}
 
@@ -348,13 +348,13 @@ public class Shooter extends Actor {
 		if (hasFlag4()) {
 			// In run phase 6 the attack never hits and the state is left unchanged, so the effect
 			// repeats every time the animation ends.
-			if (MainCanvas.runMode && MainCanvas.runPhase == 6) {
+			if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 6) {
 				EffectManager.spawnEffect(3, MainCanvas.hero.posX >> 8,
 						MainCanvas.hero.posY >> 8);
 			} else {
 				act(chooseAction(), -1, true);
 				if (Utils.randomInRange(0, 100) < hitChance) {
-					if (MainCanvas.runMode) {
+					if (MainCanvas.runTutorial) {
 						MainCanvas.hero.onStep(0);
 					} else {
 						MainCanvas.hero.onStep(5);
@@ -386,8 +386,8 @@ public class Shooter extends Actor {
 			hits += 1;
 			die(true);
 			StageState.advanceStageTick();
-			if (MainCanvas.runMode && MainCanvas.runPhase == 6) {
-				MainCanvas.runPhase += 1;
+			if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 6) {
+				MainCanvas.runTutorialStep += 1;
 				StageState.stageCleared= true;
 			}
 
@@ -398,9 +398,9 @@ public class Shooter extends Actor {
 	public void moveAcross() {
 		// In run phase 5, reaching 100 px left of the view centre (266) triggers a scripted attack
 		// and records the target point above the shooter.
-		if (MainCanvas.runMode && MainCanvas.runPhase == 5
+		if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 5
 				&& posX >> 8 >= ViewState.offsetX + 266 - 100) {
-			MainCanvas.runPhase += 1;
+			MainCanvas.runTutorialStep += 1;
 			MainCanvas.runTargetX= posX >> 8;
 			MainCanvas.runTargetY= (posY >> 8) - 70;
 			act(3, -1, true);
