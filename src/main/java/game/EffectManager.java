@@ -101,13 +101,13 @@ public class EffectManager {
   }
 
   /**
-   * With flag true the frame index comes from downTable at previewIndex, which starts at -1, so it
+   * With flag true the frame index comes from downTable at shotGun, which starts at -1, so it
    * must be set to 0 or 1 before this is called.
    */
   public static void addBurstEffect(boolean flag) {
     int direction = -1;
     if (flag) {
-      Sprite sprite = new Sprite(12, StageState.downTable[StageState.previewIndex]);
+      Sprite sprite = new Sprite(12, StageState.downTable[StageState.shotGun]);
       // Facing is 1 unless the hero has the state tested here, in which case it is -1.
       sprite.setFrame(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
       // Hero positions are fixed point with 8 fraction bits; shifting by 8 gives whole pixels, so
@@ -118,9 +118,9 @@ public class EffectManager {
       frontEffects.addElement(sprite);
     } else {
       Sprite sprite1;
-      // With stateFlag 1, previewY must already index upTable (0 to 2); otherwise frame 1 is used.
+      // With stateFlag 1, machineGun must already index upTable (0 to 2); otherwise frame 1 is used.
       if (StageState.stateFlag == 1) {
-        sprite1 = new Sprite(12, StageState.upTable[StageState.previewY]);
+        sprite1 = new Sprite(12, StageState.upTable[StageState.machineGun]);
       } else {
         sprite1 = new Sprite(12, 1);
       }

@@ -18,29 +18,29 @@ public class GunManager
 
     /**
      * Loads the saved unlock state first, because the flag arrays read below are what it fills in.
-     * If no slot or mode is unlocked, previewY or previewIndex stays -1.
+     * If no slot or mode is unlocked, machineGun or shotGun stays -1.
      */
     public static void resetSelection()
     {
         SaveSync.loadGunOpen();
         if (!MainCanvas.shopOpen)
         {
-            StageState.previewX = -1;
+            StageState.handGun = -1;
         }
         else
         {
-            StageState.previewX = 0;
+            StageState.handGun = 0;
         }
-        StageState.previewY = -1;
-        StageState.previewIndex = -1;
+        StageState.machineGun = -1;
+        StageState.shotGun = -1;
         short k = 0;
         short m = 0;
-        // m always equals k, so previewY becomes the index of the first unlocked slot.
+        // m always equals k, so machineGun becomes the index of the first unlocked slot.
         while (k < slotUnlocked.length)
         {
             if (slotUnlocked[k])
             {
-                StageState.previewY = m;
+                StageState.machineGun = m;
                 break;
             }
             m = (short)(m + 1);
@@ -51,7 +51,7 @@ public class GunManager
         {
             if (modeUnlocked[n])
             {
-                StageState.previewIndex = (short)n;
+                StageState.shotGun = (short)n;
                 break;
             }
             n++;

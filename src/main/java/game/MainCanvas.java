@@ -124,9 +124,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static int menuTargetX;
 	public static int menuTargetY;
 	public static boolean menuDragging;
-	public static short savedGunY;
-	public static short savedGunZ;
-	public static short savedGunA;
+	public static short savedHandGun;
+	public static short savedMachineGun;
+	public static short savedShotGun;
 	public static BitmapHolder attackDisImage;
 	public static MainCanvas instance;
 	static int[] smsHitRects;
@@ -504,12 +504,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				runLeiImage.recycle();
 				runLeiImage = null;
 			}
-			// Restores the gun selection that initLevel() moved into the checkpoint fields when
-			// run mode started. The fields cross in pairs: previewY with checkpointX, previewX
-			// with checkpointIndex, previewIndex with checkpointY.
-			StageState.previewY = StageState.checkpointX;
-			StageState.previewX = StageState.checkpointIndex;
-			StageState.previewIndex = StageState.checkpointY;
+			// Restores the gun selection that initLevel() saved when the run tutorial started.
+			StageState.machineGun = StageState.savedMachineGun;
+			StageState.handGun = StageState.savedHandGun;
+			StageState.shotGun = StageState.savedShotGun;
 			StageState.bombCount = savedBulletCount;
 		}
 	}
@@ -1021,16 +1019,16 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			}
 
 			if (moveButton.bounds.contains(x, y)) {
-				// The weapon button cycles stateFlag 0 to 3. It skips weapon 1 when previewY is -1
-				// and weapon 2 when previewIndex is -1, and wraps past 3 back to 0. Run phases 10
+				// The weapon button cycles stateFlag 0 to 3. It skips weapon 1 when machineGun is -1
+				// and weapon 2 when shotGun is -1, and wraps past 3 back to 0. Run phases 10
 				// and 14 do the same and also advance the phase.
 				if (runTutorial && runTutorialStep == 10) {
 					StageState.stateFlag += 1;
 					runTutorialStep += 1;
-					if (StageState.stateFlag == 1 && StageState.previewY == -1) {
+					if (StageState.stateFlag == 1 && StageState.machineGun == -1) {
 						StageState.stateFlag += 1;
 					}
-					if (StageState.stateFlag == 2 && StageState.previewIndex == -1) {
+					if (StageState.stateFlag == 2 && StageState.shotGun == -1) {
 						StageState.stateFlag += 1;
 					}
 					if (StageState.stateFlag > 3) {
@@ -1041,10 +1039,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				if (runTutorial && runTutorialStep == 14) {
 					StageState.stateFlag += 1;
 					runTutorialStep += 1;
-					if (StageState.stateFlag == 1 && StageState.previewY == -1) {
+					if (StageState.stateFlag == 1 && StageState.machineGun == -1) {
 						StageState.stateFlag += 1;
 					}
-					if (StageState.stateFlag == 2 && StageState.previewIndex == -1) {
+					if (StageState.stateFlag == 2 && StageState.shotGun == -1) {
 						StageState.stateFlag += 1;
 					}
 					if (StageState.stateFlag > 3) {
@@ -1064,10 +1062,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					SoundManager.getInstance().play(11);
 				}
 				StageState.stateFlag += 1;
-				if (StageState.stateFlag == 1 && StageState.previewY == -1) {
+				if (StageState.stateFlag == 1 && StageState.machineGun == -1) {
 					StageState.stateFlag += 1;
 				}
-				if (StageState.stateFlag == 2 && StageState.previewIndex == -1) {
+				if (StageState.stateFlag == 2 && StageState.shotGun == -1) {
 					StageState.stateFlag += 1;
 				}
 				if (StageState.stateFlag > 3) {
@@ -1134,14 +1132,14 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		}
 		if (StageState.stateFlag == 1) {
 			g1.clipTo(270, 293, StageState.sceneCounter * 2, 12);
-			g1.drawBitmap(machBulletImages[StageState.previewY], 271, 305, 36);
+			g1.drawBitmap(machBulletImages[StageState.machineGun], 271, 305, 36);
 			g1.clipTo(0, 0, 533, 320);
 		}
 		if (StageState.stateFlag == 2) {
 			// sceneTotal counts up from a negative value toward 0, one step every 19 frames.
 			// sceneTotal + 5 icons are drawn, so -5 shows none.
 			for (int i = 0; i < StageState.sceneTotal + 5; i++) {
-				g1.drawBitmap(shotBulletImages[StageState.previewIndex], i * 29 + 271, 310, 36);
+				g1.drawBitmap(shotBulletImages[StageState.shotGun], i * 29 + 271, 310, 36);
 			}
 		}
 		if (bonusActive) {
@@ -1501,10 +1499,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (gunImages == null) {
 			gunImages = new BitmapHolder[4];
 			// Gun icon names depend on the current selection, so these images stay correct only
-			// while previewX, previewY and previewIndex match the values at load time.
-			gunImages[0] = Utils.loadImage("run/gun0" + (int) StageState.previewX);
-			gunImages[1] = Utils.loadImage("run/gun1" + (int) StageState.previewY);
-			gunImages[2] = Utils.loadImage("run/gun2" + (int) StageState.previewIndex);
+			// while handGun, machineGun and shotGun match the values at load time.
+			gunImages[0] = Utils.loadImage("run/gun0" + (int) StageState.handGun);
+			gunImages[1] = Utils.loadImage("run/gun1" + (int) StageState.machineGun);
+			gunImages[2] = Utils.loadImage("run/gun2" + (int) StageState.shotGun);
 			gunImages[3] = Utils.loadImage("run/gun3");
 		}
 		if (leiIcon == null) {
@@ -1682,17 +1680,17 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		initPopups();
 		loadShopAssets();
 
-		// Level 0 is the run tutorial. It saves the player's gun selection into the checkpoint
+		// Level 0 is the run tutorial. It saves the player's gun selection into the saved
 		// fields and forces a fixed selection; unloadRunAssets() restores it.
 		if (loadArg == 0) {
 			runTutorial = true;
 			runTutorialStep = 0;
-			StageState.checkpointX = StageState.previewY;
-			StageState.checkpointIndex = StageState.previewX;
-			StageState.checkpointY = StageState.previewIndex;
-			StageState.previewY = 1;
-			StageState.previewX = 0;
-			StageState.previewIndex = -1;
+			StageState.savedMachineGun = StageState.machineGun;
+			StageState.savedHandGun = StageState.handGun;
+			StageState.savedShotGun = StageState.shotGun;
+			StageState.machineGun = 1;
+			StageState.handGun = 0;
+			StageState.shotGun = -1;
 		} else {
 			runTutorial = false;
 			runTutorialStep = -1;
@@ -1792,12 +1790,12 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		ViewState.updateRect();
 		// The tutorial forces gun selection 0/0/0. The real values are restored when the
 		// transition completes in updateMenu().
-		savedGunY = StageState.previewX;
-		savedGunZ = StageState.previewY;
-		savedGunA = StageState.previewIndex;
-		StageState.previewX = 0;
-		StageState.previewY = 0;
-		StageState.previewIndex = 0;
+		savedHandGun = StageState.handGun;
+		savedMachineGun = StageState.machineGun;
+		savedShotGun = StageState.shotGun;
+		StageState.handGun = 0;
+		StageState.machineGun = 0;
+		StageState.shotGun = 0;
 	}
 
 	public void unloadTutorial() {
@@ -1856,9 +1854,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			// About 2.5 s after the transition starts, the tutorial is marked done and saved, then
 			// level 0 is loaded.
 			if (transitionTimer > 50) {
-				StageState.previewX = savedGunY;
-				StageState.previewY = savedGunZ;
-				StageState.previewIndex = savedGunA;
+				StageState.handGun = savedHandGun;
+				StageState.machineGun = savedMachineGun;
+				StageState.shotGun = savedShotGun;
 				introDone = true;
 				SaveSync.saveStudy();
 				setPendingScreen(0);

@@ -71,12 +71,12 @@ public class StageState {
   public static int upTable[];
   public static int downTable[];
   public static int levelTable[][][];
-  public static short previewX;
-  public static short previewY;
-  public static short previewIndex;
-  public static short checkpointX;
-  public static short checkpointY;
-  public static short checkpointIndex;
+  public static short handGun;
+  public static short machineGun;
+  public static short shotGun;
+  public static short savedMachineGun;
+  public static short savedShotGun;
+  public static short savedHandGun;
   public static short thresholds[];
   public static boolean paused;
   public static boolean reachedFlags[][];
@@ -102,12 +102,12 @@ public class StageState {
             { 0, 0, 0, 0, 0 } },
         { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 60, 50, 40, 0, 0 }, { 40, 50, 50, 50, 0 },
             { 0, 0, 10, 50, 100 } } });
-    previewX = -1;
-    previewY = -1;
-    previewIndex = -1;
-    checkpointX = -1;
-    checkpointY = -1;
-    checkpointIndex = -1;
+    handGun = -1;
+    machineGun = -1;
+    shotGun = -1;
+    savedMachineGun = -1;
+    savedShotGun = -1;
+    savedHandGun = -1;
     thresholds = (new short[] { 463, 190, 65, 50 });
     paused = false;
     reachedFlags = new boolean[4][5];

@@ -100,7 +100,7 @@ public class FirstRunTest extends OnPhone {
         assertEquals(2000 - Integer.parseInt(GunData.handGuns[0][3]), StageState.fieldX);
         phone.tap(SpriteData.getRectData(6, 8));
         assertEquals(4, MainCanvas.lastMenuState);
-        assertEquals(0, StageState.previewX);
+        assertEquals(0, StageState.handGun);
         phone.tap(SpriteData.getRectData(6, 11));
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 6, 5000));
         assertEquals(5, MainCanvas.lastMenuState);

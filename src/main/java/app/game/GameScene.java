@@ -1064,15 +1064,15 @@ public class GameScene extends Actor
             	// Column 2 of the gun table holds a 1-based level, so 1 is taken off to index the
             	// power table; level 3 reads entry 2. Gun types other than 0, 1 and 2 give 0
             	// damage.
-            	baseDamage += StageState.scoreSteps[Integer.valueOf(GunData.handGuns[StageState.previewX][2]).intValue()-1];
+            	baseDamage += StageState.scoreSteps[Integer.valueOf(GunData.handGuns[StageState.handGun][2]).intValue()-1];
                 break;
             }
             case 1: {
-            	baseDamage += StageState.timeSteps[Integer.valueOf(GunData.machineGuns[StageState.previewY][2]).intValue()-1];
+            	baseDamage += StageState.timeSteps[Integer.valueOf(GunData.machineGuns[StageState.machineGun][2]).intValue()-1];
                 break;
             }
             case 2: {
-            	baseDamage += StageState.bonusSteps[Integer.valueOf(GunData.shotGuns[StageState.previewIndex][2]).intValue()-1];
+            	baseDamage += StageState.bonusSteps[Integer.valueOf(GunData.shotGuns[StageState.shotGun][2]).intValue()-1];
                 break;
             }
             default:

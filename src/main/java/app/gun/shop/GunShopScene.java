@@ -266,9 +266,9 @@ public class GunShopScene implements Screen {
                     price = Integer.valueOf(GunData.handGuns[selectedH][3]);
                     unlockCost = Integer.valueOf(GunData.handGuns[selectedH][4]);
                     if (GunManager.unlockedFlags[selectedH]) {
-                        if (StageState.previewX != selectedH) {
+                        if (StageState.handGun != selectedH) {
                             SoundManager.getInstance().play(12);
-                            StageState.previewX = selectedH;
+                            StageState.handGun = selectedH;
                         }
                         break;
                     } else {
@@ -282,9 +282,9 @@ public class GunShopScene implements Screen {
                     price = Integer.valueOf(GunData.machineGuns[selectedM][3]);
                     unlockCost = Integer.valueOf(GunData.machineGuns[selectedM][4]);
                     if (GunManager.slotUnlocked[selectedM]) {
-                        if (StageState.previewY != selectedM) {
+                        if (StageState.machineGun != selectedM) {
                             SoundManager.getInstance().play(12);
-                            StageState.previewY = selectedM;
+                            StageState.machineGun = selectedM;
                         }
                         break;
                     } else {
@@ -298,9 +298,9 @@ public class GunShopScene implements Screen {
                     price = Integer.valueOf(GunData.shotGuns[selectedS][3]);
                     unlockCost = Integer.valueOf(GunData.shotGuns[selectedS][4]);
                     if (GunManager.modeUnlocked[selectedS]) {
-                        if (StageState.previewIndex != selectedS) {
+                        if (StageState.shotGun != selectedS) {
                             SoundManager.getInstance().play(12);
-                            StageState.previewIndex = selectedS;
+                            StageState.shotGun = selectedS;
                         }
                         break;
                     } else {
@@ -345,9 +345,9 @@ public class GunShopScene implements Screen {
         } else if (MainCanvas.lastMenuState == 3) {
             if (type == 0 && buyBadge.bounds.contains(pointX, pointY)) {
                 if (GunManager.unlockedFlags[selectedH]) {
-                    if (StageState.previewX != selectedH) {
+                    if (StageState.handGun != selectedH) {
                         SoundManager.getInstance().play(12);
-                        StageState.previewX = selectedH;
+                        StageState.handGun = selectedH;
                     }
                 }
                 MainCanvas.lastMenuState++;
@@ -457,7 +457,7 @@ public class GunShopScene implements Screen {
                 price = Integer.valueOf(GunData.handGuns[selectedH][3]);
                 unlockCost = Integer.valueOf(GunData.handGuns[selectedH][4]);
                 if (GunManager.unlockedFlags[selectedH]) {
-                    if (StageState.previewX == selectedH) {
+                    if (StageState.handGun == selectedH) {
                         equipBadge.draw(painter);
                     } else {
                         lockedBadge.draw(painter);
@@ -493,7 +493,7 @@ public class GunShopScene implements Screen {
                 price = Integer.valueOf(GunData.machineGuns[selectedM][3]);
                 unlockCost = Integer.valueOf(GunData.machineGuns[selectedM][4]);
                 if (GunManager.slotUnlocked[selectedM]) {
-                    if (StageState.previewY == selectedM) {
+                    if (StageState.machineGun == selectedM) {
                         equipBadge.draw(painter);
                     } else {
                         lockedBadge.draw(painter);
@@ -527,7 +527,7 @@ public class GunShopScene implements Screen {
                 price = Integer.valueOf(GunData.shotGuns[selectedS][3]);
                 unlockCost = Integer.valueOf(GunData.shotGuns[selectedS][4]);
                 if (GunManager.modeUnlocked[selectedS]) {
-                    if (StageState.previewIndex == selectedS) {
+                    if (StageState.shotGun == selectedS) {
                         equipBadge.draw(painter);
                     } else {
                         lockedBadge.draw(painter);

@@ -62,7 +62,7 @@ public class GunShopTest extends OnPhone {
         assertFalse(shop.buyPanelOpen);
         // The same button now equips it.
         phone.tap(shop.buyBadge.bounds);
-        assertTrue(phone.runUntil(() -> StageState.previewY == 0, 2000));
+        assertTrue(phone.runUntil(() -> StageState.machineGun == 0, 2000));
 
         // Shot guns: the first costs 20000, more than the 5000 left.
         int gold = StageState.fieldX;
