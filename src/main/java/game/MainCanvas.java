@@ -44,8 +44,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	static BitmapHolder[] gunImages;
 	static BitmapHolder leiIcon;
 	static BitmapHolder hpIcon;
-	static TextSprite attackButton;
-	static TextSprite moveButton;
+	static TextSprite menuButton;
+	static TextSprite weaponButton;
 	static TextSprite jumpButton;
 	public static TextSprite skillButton;
 	static TextSprite hpBar;
@@ -1013,12 +1013,12 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				return true;
 			}
 
-			if (attackButton.bounds.contains(x, y)) {
+			if (menuButton.bounds.contains(x, y)) {
 				setScreen((byte) 12);
 				return true;
 			}
 
-			if (moveButton.bounds.contains(x, y)) {
+			if (weaponButton.bounds.contains(x, y)) {
 				// The weapon button cycles stateFlag 0 to 3. It skips weapon 1 when machineGun is -1
 				// and weapon 2 when shotGun is -1, and wraps past 3 back to 0. Run phases 10
 				// and 14 do the same and also advance the phase.
@@ -1115,9 +1115,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static void drawHud(CanvasPainter g1) {
 		g1.drawBitmap(runBackground, 0, 320, 36);
 		if (introDone) {
-			g1.drawBitmap(pauseImage, attackButton.bounds.getCenterX(), attackButton.bounds.getCenterY(), 3);
+			g1.drawBitmap(pauseImage, menuButton.bounds.getCenterX(), menuButton.bounds.getCenterY(), 3);
 		}
-		g1.drawBitmap(gunImages[StageState.stateFlag], moveButton.bounds.getCenterX(), moveButton.bounds.getCenterY(), 3);
+		g1.drawBitmap(gunImages[StageState.stateFlag], weaponButton.bounds.getCenterX(), weaponButton.bounds.getCenterY(), 3);
 		g1.drawBitmap(leiIcon, jumpButton.bounds.getCenterX(), jumpButton.bounds.getCenterY(), 6);
 		g1.drawBitmap(comboImage, bombButton.bounds.getCenterX(), bombButton.bounds.getCenterY(), 6);
 		Utils.drawNumberStringVertical(g1, numberFont, new StringBuilder(String.valueOf(StageState.bombCount)).toString(), 14, 13, comboFontColors, true);
@@ -1511,11 +1511,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (hpIcon == null) {
 			hpIcon = Utils.loadImage("run/xue");
 		}
-		if (attackButton == null) {
-			attackButton = new TextSprite(2, 3);
+		if (menuButton == null) {
+			menuButton = new TextSprite(2, 3);
 		}
-		if (moveButton == null) {
-			moveButton = new TextSprite(2, 2);
+		if (weaponButton == null) {
+			weaponButton = new TextSprite(2, 2);
 		}
 		if (jumpButton == null) {
 			jumpButton = new TextSprite(2, 6);
@@ -1588,11 +1588,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 		hpIcon.recycle();
 		hpIcon = null;
-		attackButton.dispose();
-		attackButton = null;
+		menuButton.dispose();
+		menuButton = null;
 
-		moveButton.dispose();
-		moveButton = null;
+		weaponButton.dispose();
+		weaponButton = null;
 
 		jumpButton.dispose();
 		jumpButton = null;

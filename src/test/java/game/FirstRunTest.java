@@ -123,14 +123,14 @@ public class FirstRunTest extends OnPhone {
         fightUntil(7);
         fightUntil(10);
         assertEquals(10, MainCanvas.runTutorialStep);
-        phone.tap(MainCanvas.moveButton.bounds);
+        phone.tap(MainCanvas.weaponButton.bounds);
         assertEquals(11, MainCanvas.runTutorialStep);
         assertEquals(1, StageState.stateFlag);
         fightUntil(12);
 
         // The second switch selects the grenade; a tap in the upper half throws the only one.
         assertTrue(phone.runUntil(() -> MainCanvas.runTutorialStep == 14, 30000));
-        phone.tap(MainCanvas.moveButton.bounds);
+        phone.tap(MainCanvas.weaponButton.bounds);
         assertEquals(15, MainCanvas.runTutorialStep);
         assertEquals(3, StageState.stateFlag);
         assertTrue(phone.runUntil(FirstRunTest::allWalkedIn, 30000));

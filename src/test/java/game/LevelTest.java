@@ -56,7 +56,7 @@ public class LevelTest extends OnPhone {
     }
 
     private void pause() {
-        phone.tap(MainCanvas.attackButton.bounds);
+        phone.tap(MainCanvas.menuButton.bounds);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 12, 3000));
     }
 
@@ -131,7 +131,7 @@ public class LevelTest extends OnPhone {
 
         StageState.bombCount = 1;
         for (int i = 0; i < 4 && StageState.stateFlag != 3; i++) {
-            phone.tap(MainCanvas.moveButton.bounds);
+            phone.tap(MainCanvas.weaponButton.bounds);
         }
         assertEquals(3, StageState.stateFlag);
         phone.tap(x - 150, 100);
