@@ -21,7 +21,7 @@ public class StageState {
   public static BitmapHolder goImage = null;
 
   /** GO! 横幅的绘制横坐标。 */
-  public static int goY1;
+  public static int goX;
 
   /** 上方按钮图片（shang.png）。 */
   public static BitmapHolder upButtonImage = null;
@@ -159,11 +159,11 @@ public class StageState {
       ++StageState.goBlinkTick;
       // 每 5 tick 在两个横坐标之间切换，形成闪动效果。
       if (StageState.goBlinkTick > 5) {
-        StageState.goY1 = 523;
+        StageState.goX = 523;
       } else {
-        StageState.goY1 = 513;
+        StageState.goX = 513;
       }
-      painter.drawBitmap(StageState.goImage, StageState.goY1, 200, 24);
+      painter.drawBitmap(StageState.goImage, StageState.goX, 200, 24);
     }
 
   }
