@@ -340,14 +340,14 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				if (runTutorial && runTutorialStep == 12) {
 					StageState.tickThreshold = 3;
 				}
-				// A new wave starts only after the clear flag has been set for more than resumeY
+				// A new wave starts only after the clear flag has been set for more than waveDelay
 				// ticks. This gives a pause between waves.
 				if (StageState.stageCleared) {
-					StageState.scoreTicks += 1;
-					if (StageState.scoreTicks > StageState.resumeY1) {
+					StageState.clearTicks += 1;
+					if (StageState.clearTicks > StageState.waveDelay) {
 						if (StageState.transitionActive) {
 							spawnTable = new short[1];
-							StageState.scoreTicks = 0;
+							StageState.clearTicks = 0;
 							StageState.stageCleared = false;
 							// 怪物阵型改变
 							spawnTable[0] = StageState.seqIndex;
@@ -355,7 +355,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 						} else {
 							// 怪物阵型改变
 							spawnTable = new short[StageState.tickThreshold];
-							StageState.scoreTicks = 0;
+							StageState.clearTicks = 0;
 							StageState.stageCleared = false;
 							// Run phase 12 uses the two scripted run ids in place of the pool and
 							// advances to phase 13, so this override applies to one wave only.

@@ -49,10 +49,10 @@ public class StageState {
   public static boolean isEndless;
 
   public static boolean stageCleared;
-  public static int scoreTicks;
+  public static int clearTicks;
 
-  public static int resumeY1;
-  public static int resumeYBase;
+  public static int waveDelay;
+  public static int waveDelayBase;
   public static int tickThreshold;
   public static int tickCounter;
   public static boolean goBannerShown;
@@ -204,7 +204,7 @@ public class StageState {
           StageState.stageCleared = true;
           StageState.tickCounter = 0;
           StageState.hitCount = 0;
-          StageState.resumeY1 = StageState.resumeYBase;
+          StageState.waveDelay = StageState.waveDelayBase;
           StageState.transitionActive = true;
           StageState.tickThreshold = 1;
         } else {
@@ -218,7 +218,7 @@ public class StageState {
         StageState.stageCleared = true;
         StageState.tickCounter = 0;
         StageState.hitCount = 0;
-        StageState.resumeY1 = StageState.resumeYBase;
+        StageState.waveDelay = StageState.waveDelayBase;
       }
     }
 

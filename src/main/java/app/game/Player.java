@@ -64,11 +64,11 @@ public class Player extends Actor
 			StageState.tickCounter = 0;
 			StageState.killCount = 0;
 			StageState.tickThreshold = rollLevel();
-			StageState.scoreTicks = 0;
+			StageState.clearTicks = 0;
 			// A positive attrs[19] overrides the resume height; otherwise attrs[20] serves as both
 			// value and base.
-			StageState.resumeY1 = attrs[19] > 0 ? (int) attrs[19] : (int) attrs[20];
-			StageState.resumeYBase = attrs[20];
+			StageState.waveDelay = attrs[19] > 0 ? (int) attrs[19] : (int) attrs[20];
+			StageState.waveDelayBase = attrs[20];
 			StageState.maxCount = attrs[17];
 			StageState.pool[0] = attrs[21];
 			StageState.pool[1] = attrs[23];
