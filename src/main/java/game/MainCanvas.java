@@ -1789,7 +1789,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		menuDragging = false;
 		ViewState.updateRect();
 		// The tutorial forces gun selection 0/0/0. The real values are restored when the
-		// transition completes in updateMenu().
+		// transition completes in updateTutorial().
 		savedHandGun = StageState.handGun;
 		savedMachineGun = StageState.machineGun;
 		savedShotGun = StageState.shotGun;
@@ -1820,7 +1820,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		menuState = -1;
 	}
 
-	public void updateMenu() {
+	public void updateTutorial() {
 		flushActors();
 		EffectManager.updateLayer(1);
 		EffectManager.updateLayer(2);
@@ -2314,7 +2314,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			updateGame();
 			break;
 		case 15:
-			updateMenu();
+			updateTutorial();
 			break;
 		default:
 			break;
