@@ -75,7 +75,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	static BitmapHolder runTouchLeftImage;
 	static BitmapHolder runTouchRightImage;
 	static BitmapHolder runLeiImage;
-	public static int savedBulletCount;
+	public static int savedBombCount;
 	static BitmapHolder numberFont;
 	public static GameScene hero;
 	public static int activeHead;
@@ -447,7 +447,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			if (runLeiImage == null) {
 				runLeiImage = Utils.loadImage("study/run_lei");
 			}
-			savedBulletCount = StageState.bombCount;
+			savedBombCount = StageState.bombCount;
 			StageState.bombCount++;
 		}
 	}
@@ -508,7 +508,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			StageState.machineGun = StageState.savedMachineGun;
 			StageState.handGun = StageState.savedHandGun;
 			StageState.shotGun = StageState.savedShotGun;
-			StageState.bombCount = savedBulletCount;
+			StageState.bombCount = savedBombCount;
 		}
 	}
 
