@@ -156,7 +156,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 	public static boolean flagR = false;
 	public static boolean actorsEnabled = true;
-	public static FramePainter resourceManager = RotatedImageDrawer.getInstance();
+	public static FramePainter framePainter = RotatedImageDrawer.getInstance();
 	public static boolean flagW = false;
 	public static boolean skipRunInit = false;
 	public static int bonusTimer = 0;

@@ -56,7 +56,7 @@ public class SpriteSet {
 
   public void draw(CanvasPainter g, int imageIndex, float x, float y, int anchor, int transform) {
     int m = imageIndex * 4;
-    MainCanvas.resourceManager.drawFrame(g, current, modules[m], modules[m + 1], modules[m + 2], modules[m + 3],
+    MainCanvas.framePainter.drawFrame(g, current, modules[m], modules[m + 1], modules[m + 2], modules[m + 3],
         x, y, anchor, transform);
   }
 

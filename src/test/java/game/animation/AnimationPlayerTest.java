@@ -76,7 +76,7 @@ public class AnimationPlayerTest {
         AnimationData data = new AnimationData();
         data.readFrom(in(bytes));
 
-        MainCanvas.resourceManager = (canvas, sprite, srcX, srcY, w, h, x, y, anchor, transform) ->
+        MainCanvas.framePainter = (canvas, sprite, srcX, srcY, w, h, x, y, anchor, transform) ->
             drawn.add(new int[] {srcX, (int) x, transform});
         actor = new SpriteActor(data, 100, 50);
     }
