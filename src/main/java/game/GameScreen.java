@@ -5,13 +5,13 @@ import app.core.GameActivity;
 import app.render.Display;
 
 /**
- * Screen host for the game. gameState outlives a new instance unless exit runs, because init
+ * Screen host for the game. canvas outlives a new instance unless exit runs, because init
  * reuses an existing MainCanvas.
  */
 public class GameScreen extends GameActivity {
 
   /** 游戏主状态实例。 */
-  public static MainCanvas gameState;
+  public static MainCanvas canvas;
 
   /** 当前屏幕单例。 */
   public static GameScreen instance;
@@ -28,12 +28,12 @@ public class GameScreen extends GameActivity {
    */
   @Override
   public void init() {
-    if (GameScreen.gameState == null) {
-      GameScreen.gameState = new MainCanvas();
+    if (GameScreen.canvas == null) {
+      GameScreen.canvas = new MainCanvas();
     }
     // The canvas is shown before the view offsets are set, using the fixed 533 by 320 screen size
     // used elsewhere.
-    Display.getInstance(GameScreen.instance).setCurrent(GameScreen.gameState);
+    Display.getInstance(GameScreen.instance).setCurrent(GameScreen.canvas);
     GameScreen.instance.getActivity();
     CSfklm_GBox.setXOffset(533);
     GameScreen.instance.getActivity();
@@ -48,7 +48,7 @@ public class GameScreen extends GameActivity {
     // Clears both statics, so the next init makes a new MainCanvas.
     GameScreen.instance.release();
     GameScreen.instance = null;
-    GameScreen.gameState = null;
+    GameScreen.canvas = null;
   }
 
   /**
@@ -56,8 +56,8 @@ public class GameScreen extends GameActivity {
    */
   @Override
   public void tick() {
-    if (GameScreen.gameState != null) {
-      GameScreen.gameState.update();
+    if (GameScreen.canvas != null) {
+      GameScreen.canvas.update();
     }
   }
 }

@@ -104,8 +104,8 @@ public class StartTest extends OnPhone {
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 1, 60000));
         Thread loop = MainCanvas.gameThread;
         // The screen is hidden and shown again before the loop has come round.
-        GameScreen.gameState.hideNotify();
-        GameScreen.gameState.showNotify();
+        GameScreen.canvas.hideNotify();
+        GameScreen.canvas.showNotify();
         phone.run(500);
         assertFalse(loop.isAlive());
         assertTrue(MainCanvas.gameThread.isAlive());

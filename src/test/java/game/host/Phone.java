@@ -167,7 +167,7 @@ public final class Phone {
     public static void end() {
         CSfklm_GBox.instance.paused = true;
         DisplaySurface.currentInstance().release();
-        GameScreen.gameState = null;
+        GameScreen.canvas = null;
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
