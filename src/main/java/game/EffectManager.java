@@ -118,8 +118,8 @@ public class EffectManager {
       frontEffects.addElement(sprite);
     } else {
       Sprite sprite1;
-      // With stateFlag 1, machineGun must already index upTable (0 to 2); otherwise frame 1 is used.
-      if (StageState.stateFlag == 1) {
+      // With weaponSlot 1, machineGun must already index upTable (0 to 2); otherwise frame 1 is used.
+      if (StageState.weaponSlot == 1) {
         sprite1 = new Sprite(12, StageState.upTable[StageState.machineGun]);
       } else {
         sprite1 = new Sprite(12, 1);

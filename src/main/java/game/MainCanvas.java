@@ -1019,34 +1019,34 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			}
 
 			if (weaponButton.bounds.contains(x, y)) {
-				// The weapon button cycles stateFlag 0 to 3. It skips weapon 1 when machineGun is -1
+				// The weapon button cycles weaponSlot 0 to 3. It skips weapon 1 when machineGun is -1
 				// and weapon 2 when shotGun is -1, and wraps past 3 back to 0. Run phases 10
 				// and 14 do the same and also advance the phase.
 				if (runTutorial && runTutorialStep == 10) {
-					StageState.stateFlag += 1;
+					StageState.weaponSlot += 1;
 					runTutorialStep += 1;
-					if (StageState.stateFlag == 1 && StageState.machineGun == -1) {
-						StageState.stateFlag += 1;
+					if (StageState.weaponSlot == 1 && StageState.machineGun == -1) {
+						StageState.weaponSlot += 1;
 					}
-					if (StageState.stateFlag == 2 && StageState.shotGun == -1) {
-						StageState.stateFlag += 1;
+					if (StageState.weaponSlot == 2 && StageState.shotGun == -1) {
+						StageState.weaponSlot += 1;
 					}
-					if (StageState.stateFlag > 3) {
-						StageState.stateFlag = 0;
+					if (StageState.weaponSlot > 3) {
+						StageState.weaponSlot = 0;
 					}
 					return true;
 				}
 				if (runTutorial && runTutorialStep == 14) {
-					StageState.stateFlag += 1;
+					StageState.weaponSlot += 1;
 					runTutorialStep += 1;
-					if (StageState.stateFlag == 1 && StageState.machineGun == -1) {
-						StageState.stateFlag += 1;
+					if (StageState.weaponSlot == 1 && StageState.machineGun == -1) {
+						StageState.weaponSlot += 1;
 					}
-					if (StageState.stateFlag == 2 && StageState.shotGun == -1) {
-						StageState.stateFlag += 1;
+					if (StageState.weaponSlot == 2 && StageState.shotGun == -1) {
+						StageState.weaponSlot += 1;
 					}
-					if (StageState.stateFlag > 3) {
-						StageState.stateFlag = 0;
+					if (StageState.weaponSlot > 3) {
+						StageState.weaponSlot = 0;
 					}
 					return true;
 				}
@@ -1061,15 +1061,15 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				} else {
 					SoundManager.getInstance().play(11);
 				}
-				StageState.stateFlag += 1;
-				if (StageState.stateFlag == 1 && StageState.machineGun == -1) {
-					StageState.stateFlag += 1;
+				StageState.weaponSlot += 1;
+				if (StageState.weaponSlot == 1 && StageState.machineGun == -1) {
+					StageState.weaponSlot += 1;
 				}
-				if (StageState.stateFlag == 2 && StageState.shotGun == -1) {
-					StageState.stateFlag += 1;
+				if (StageState.weaponSlot == 2 && StageState.shotGun == -1) {
+					StageState.weaponSlot += 1;
 				}
-				if (StageState.stateFlag > 3) {
-					StageState.stateFlag = 0;
+				if (StageState.weaponSlot > 3) {
+					StageState.weaponSlot = 0;
 				}
 				if (menuState == 6) {
 					pendingTransition = true;
@@ -1117,7 +1117,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (introDone) {
 			g1.drawBitmap(pauseImage, menuButton.bounds.getCenterX(), menuButton.bounds.getCenterY(), 3);
 		}
-		g1.drawBitmap(gunImages[StageState.stateFlag], weaponButton.bounds.getCenterX(), weaponButton.bounds.getCenterY(), 3);
+		g1.drawBitmap(gunImages[StageState.weaponSlot], weaponButton.bounds.getCenterX(), weaponButton.bounds.getCenterY(), 3);
 		g1.drawBitmap(leiIcon, jumpButton.bounds.getCenterX(), jumpButton.bounds.getCenterY(), 6);
 		g1.drawBitmap(comboImage, bombButton.bounds.getCenterX(), bombButton.bounds.getCenterY(), 6);
 		Utils.drawNumberStringVertical(g1, numberFont, new StringBuilder(String.valueOf(StageState.bombCount)).toString(), 14, 13, comboFontColors, true);
@@ -1125,17 +1125,17 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		g1.clipTo(hpBar.bounds.getX(), hpBar.bounds.getY(), hpIcon.getWidth() * hero.attrs[15] / hero.attrs[16], hpBar.bounds.getHeight());
 		g1.drawBitmap(hpIcon, hpBar.bounds.getCenterX(), hpBar.bounds.getCenterY(), 3);
 		g1.clipTo(0, 0, 533, 320);
-		if (StageState.stateFlag < 3) {
+		if (StageState.weaponSlot < 3) {
 			g1.scaleCanvas(0.6F, 0.6F, 447, 296);
-			g1.drawBitmap(gunImages[StageState.stateFlag], 483, 302, 3);
+			g1.drawBitmap(gunImages[StageState.weaponSlot], 483, 302, 3);
 			g1.resetMatrix();
 		}
-		if (StageState.stateFlag == 1) {
+		if (StageState.weaponSlot == 1) {
 			g1.clipTo(270, 293, StageState.sceneCounter * 2, 12);
 			g1.drawBitmap(machBulletImages[StageState.machineGun], 271, 305, 36);
 			g1.clipTo(0, 0, 533, 320);
 		}
-		if (StageState.stateFlag == 2) {
+		if (StageState.weaponSlot == 2) {
 			// sceneTotal counts up from a negative value toward 0, one step every 19 frames.
 			// sceneTotal + 5 icons are drawn, so -5 shows none.
 			for (int i = 0; i < StageState.sceneTotal + 5; i++) {
@@ -1662,7 +1662,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		Player.prevX = 0;
 		Player.lastX = 0;
 		Player.deltaX = 0;
-		StageState.stateFlag = 0;
+		StageState.weaponSlot = 0;
 
 		GameScene.flashing = false;
 		GameScene.flashTicks = 0;

@@ -59,7 +59,7 @@ public class StageState {
   public static boolean hasNextStage;
   public static boolean transitionActive;
   public static short seqIndex;
-  public static short stateFlag;
+  public static short weaponSlot;
 
   public static short poolSize = 3;
   /**

@@ -125,14 +125,14 @@ public class FirstRunTest extends OnPhone {
         assertEquals(10, MainCanvas.runTutorialStep);
         phone.tap(MainCanvas.weaponButton.bounds);
         assertEquals(11, MainCanvas.runTutorialStep);
-        assertEquals(1, StageState.stateFlag);
+        assertEquals(1, StageState.weaponSlot);
         fightUntil(12);
 
         // The second switch selects the grenade; a tap in the upper half throws the only one.
         assertTrue(phone.runUntil(() -> MainCanvas.runTutorialStep == 14, 30000));
         phone.tap(MainCanvas.weaponButton.bounds);
         assertEquals(15, MainCanvas.runTutorialStep);
-        assertEquals(3, StageState.stateFlag);
+        assertEquals(3, StageState.weaponSlot);
         assertTrue(phone.runUntil(FirstRunTest::allWalkedIn, 30000));
         int[] enemy = LevelTest.centre(fighting());
         phone.tap(enemy[0], enemy[1]);

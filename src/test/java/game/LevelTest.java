@@ -130,10 +130,10 @@ public class LevelTest extends OnPhone {
         assertTrue(x >= 533 - 20 && x < 533 - 10);
 
         StageState.bombCount = 1;
-        for (int i = 0; i < 4 && StageState.stateFlag != 3; i++) {
+        for (int i = 0; i < 4 && StageState.weaponSlot != 3; i++) {
             phone.tap(MainCanvas.weaponButton.bounds);
         }
-        assertEquals(3, StageState.stateFlag);
+        assertEquals(3, StageState.weaponSlot);
         phone.tap(x - 150, 100);
         assertTrue(phone.runUntil(() -> grenade() != null, 5000));
         Bullet grenade = grenade();

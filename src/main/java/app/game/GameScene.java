@@ -120,9 +120,9 @@ public class GameScene extends Actor
         touchY = screenY;
         // While the shotgun spin runs (12 ticks, counted in tick), further taps are dropped so the
         // three-pellet burst cannot be repeated early.
-        if (spinning && StageState.stateFlag == 2) return;
+        if (spinning && StageState.weaponSlot == 2) return;
         // 丁字炸弹模式: 屏幕上半部分点击触发丢弃动画
-        if (StageState.stateFlag == 3 && screenY < 210) {
+        if (StageState.weaponSlot == 3 && screenY < 210) {
             if (StageState.bombCount <= 0) {
                 SoundManager.getInstance().play(25);
                 MainCanvas.enterScreen((byte) 3);
@@ -136,7 +136,7 @@ public class GameScene extends Actor
             return;
         }
         // 屏幕底部操作带点击处理
-        if (screenY >= 192 && (screenY >= 180 || StageState.stateFlag != 1)) {
+        if (screenY >= 192 && (screenY >= 180 || StageState.weaponSlot != 1)) {
             if (frameIndex != 4 && frameIndex != 7) {
                 if (StageState.goBannerShown && Utils.pointInShortRectSized(StageState.thresholds, screenX, screenY)) {
                     StageState.paused = true;
@@ -222,14 +222,14 @@ public class GameScene extends Actor
                     }
                     // The shotgun counter is blocked once it has fallen to -5, and the machine gun
                     // is blocked while reloading; both refuse with sound 25 and return to idle.
-                    if (StageState.sceneTotal <= -5 && StageState.stateFlag == 2) {
+                    if (StageState.sceneTotal <= -5 && StageState.weaponSlot == 2) {
                         if (!this.hasState(-2147483647)) {
                             addState(-2147483647);
                         }
                         SoundManager.getInstance().play(25);
                         act(0, -1, true);
                     }
-                    else if (MainCanvas.bonusActive && StageState.stateFlag == 1) {
+                    else if (MainCanvas.bonusActive && StageState.weaponSlot == 1) {
                         if (!this.hasState(-2147483647)) {
                             addState(-2147483647);
                         }
@@ -250,11 +250,11 @@ public class GameScene extends Actor
                     if (this.hasState(-2147483647)) {
                         removeState(-2147483647);
                     }
-                    if (StageState.sceneTotal <= -5 && StageState.stateFlag == 2) {
+                    if (StageState.sceneTotal <= -5 && StageState.weaponSlot == 2) {
                         SoundManager.getInstance().play(25);
                         act(0, -1, true);
                     }
-                    else if (MainCanvas.bonusActive && StageState.stateFlag == 1) {
+                    else if (MainCanvas.bonusActive && StageState.weaponSlot == 1) {
                         SoundManager.getInstance().play(25);
                         act(0, -1, true);
                     }
@@ -265,11 +265,11 @@ public class GameScene extends Actor
                         aimY = screenY;
                     }
                 }
-                else if (StageState.sceneTotal <= -5 && StageState.stateFlag == 2) {
+                else if (StageState.sceneTotal <= -5 && StageState.weaponSlot == 2) {
                     SoundManager.getInstance().play(25);
                     act(0, -1, true);
                 }
-                else if (MainCanvas.bonusActive && StageState.stateFlag == 1) {
+                else if (MainCanvas.bonusActive && StageState.weaponSlot == 1) {
                     SoundManager.getInstance().play(25);
                     act(0, -1, true);
                 }
@@ -282,7 +282,7 @@ public class GameScene extends Actor
                 // The shotgun fires three pellets, one at the tap and two scattered up to 10
                 // pixels left and right and 5 pixels up or down, each with its own angle for
                 // drawing.
-                if (StageState.stateFlag == 2) {
+                if (StageState.weaponSlot == 2) {
                     if (StageState.sceneTotal <= -5) {
                         SoundManager.getInstance().play(25);
                         return;
@@ -315,7 +315,7 @@ public class GameScene extends Actor
                     spinning = true;
                     spinTicks = 0;
                 }
-                else if (StageState.stateFlag == 1) {
+                else if (StageState.weaponSlot == 1) {
                     if (MainCanvas.bonusActive) {
                         SoundManager.getInstance().play(25);
                         return;
@@ -352,7 +352,7 @@ public class GameScene extends Actor
                     drawAim = true;
                     aimAngleA = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - screenY, (posX >> 8) - ViewState.offsetX - screenX) * 360 / 255;
                 }
-                switch (StageState.stateFlag) {
+                switch (StageState.weaponSlot) {
                     case 0: {
                         SoundManager.getInstance().play(15);
                         SoundManager.getInstance().play(16);
@@ -502,13 +502,13 @@ public class GameScene extends Actor
                 // the aim at 300 it is drawn at x 200.
                 final int n = ((posX >> 8) - ViewState.offsetX + aimX) / 2;
                 final int n2 = ((posY >> 8) - 45 + aimY) / 2;
-                if (StageState.stateFlag == 0) {
+                if (StageState.weaponSlot == 0) {
                     canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[0], n, n2, aimAngleA, 3);
                 }
-                else if (StageState.stateFlag == 1) {
+                else if (StageState.weaponSlot == 1) {
                     canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[1], n, n2, aimAngleA, 3);
                 }
-                else if (StageState.stateFlag == 2) {
+                else if (StageState.weaponSlot == 2) {
                     final int n3 = ((posX >> 8) - ViewState.offsetX + spreadX1) / 2;
                     final int n4 = ((posY >> 8) - 45 + spreadY1) / 2;
                     canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], n3, n4, aimAngleB, 3);
@@ -631,7 +631,7 @@ public class GameScene extends Actor
             }
         }
         // Machine gun: keep firing while dragging in the upper area
-        if (aDPcontinue && StageState.stateFlag == 1) {
+        if (aDPcontinue && StageState.weaponSlot == 1) {
             if (y <= 180) {
                 this.x = x;
                 this.y = y;
@@ -892,7 +892,7 @@ public class GameScene extends Actor
         
         // A machine-gun drag fires once per tick in the aiming states, using the same 175-pixel
         // range, ammo and reload rules as a single tap.
-        if (dragFiring && StageState.stateFlag == 1) {
+        if (dragFiring && StageState.weaponSlot == 1) {
             if (!MainCanvas.bonusActive) {
                 if (StageState.sceneCounter <= 0) {
                 	MainCanvas.bonusActive = true;
@@ -1059,7 +1059,7 @@ public class GameScene extends Actor
 
     public int computeBaseDamage() {
         int baseDamage = 0;
-        switch (StageState.stateFlag) {
+        switch (StageState.weaponSlot) {
             case 0: {
             	// Column 2 of the gun table holds a 1-based level, so 1 is taken off to index the
             	// power table; level 3 reads entry 2. Gun types other than 0, 1 and 2 give 0

@@ -512,12 +512,12 @@ public class Shooter extends Actor {
 	}
 
 	public void drawSprites(CanvasPainter painter) {
-		if (StageState.stateFlag == 1) {
+		if (StageState.weaponSlot == 1) {
 			thirdSprite.advance();
 			thirdSprite.setPosition((float) ((posX >> 8) - ViewState.offsetX),
 					(float) ((posY >> 8) - ViewState.offsetY - 30));
 			thirdSprite.drawWithPalette(painter, null);
-		} else if (StageState.stateFlag == 2) {
+		} else if (StageState.weaponSlot == 2) {
 			altSprite.advance();
 			altSprite.setPosition((float) ((posX >> 8) - ViewState.offsetX),
 					(float) ((posY >> 8) - ViewState.offsetY - 30));
