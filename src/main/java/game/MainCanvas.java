@@ -182,7 +182,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static boolean introDone = false;
 	public static boolean shopOpen = false;
 	public static int lastMenuState = -1;
-	public static int menuState = -1;
+	public static int tutorialStep = -1;
 	public static boolean pendingTransition = false;
 	public static int transitionTimer = 0;
 	public static GameHost dialog = null;
@@ -1071,7 +1071,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				if (StageState.weaponSlot > 3) {
 					StageState.weaponSlot = 0;
 				}
-				if (menuState == 6) {
+				if (tutorialStep == 6) {
 					pendingTransition = true;
 					transitionTimer = 0;
 				}
@@ -1775,7 +1775,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		StageState.resetCounters();
 		loadGameSprites();
 		hero.loadAssets();
-		menuState = 0;
+		tutorialStep = 0;
 		studyImages = new BitmapHolder[7];
 		for (int i = 0; i < studyImages.length; i++) {
 			studyImages[i] = Utils.loadImage("study/" + (i + 1));
@@ -1817,7 +1817,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			quanImage.recycle();
 			quanImage = null;
 		}
-		menuState = -1;
+		tutorialStep = -1;
 	}
 
 	public void updateTutorial() {
@@ -1830,8 +1830,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 		// Tutorial steps move on when the hero passes the drag target: to the right in step 0,
 		// back to the left in step 1.
-		if (menuState == 0 && hero.posX >> 8 > menuTargetX) {
-			menuState = 1;
+		if (tutorialStep == 0 && hero.posX >> 8 > menuTargetX) {
+			tutorialStep = 1;
 			menuDragging = false;
 			menuTargetX = 186;
 			menuX = 186;
@@ -1839,8 +1839,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			menuY = 240;
 			hero.act(0, -1, true);
 		}
-		if (menuState == 1 && hero.posX >> 8 < menuTargetX) {
-			menuState = 2;
+		if (tutorialStep == 1 && hero.posX >> 8 < menuTargetX) {
+			tutorialStep = 2;
 			menuDragging = false;
 			menuTargetX = 266;
 			menuX = 266;
@@ -2052,7 +2052,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (action == 1) {
 			menuDragging = false;
 		} else if (action == 0) {
-			if (menuState == 0) {
+			if (tutorialStep == 0) {
 				// In steps 0 and 1, a drag only starts on the required side of the hero and in the
 				// bottom band (y ≥ 220).
 				if (x < hero.posX >> 8 || y < 220) {
@@ -2062,7 +2062,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuX = x;
 				menuY = y;
 			}
-			if (menuState == 1) {
+			if (tutorialStep == 1) {
 				if (x > hero.posX >> 8 || y < 220) {
 					return;
 				}
@@ -2071,17 +2071,17 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuY = y;
 			}
 		} else {
-			if (menuState == 0 && (x < hero.posX >> 8 || y < 220)) {
+			if (tutorialStep == 0 && (x < hero.posX >> 8 || y < 220)) {
 				menuDragging = false;
 				return;
 			}
-			if (menuState == 1 && (x > hero.posX >> 8 || y < 220)) {
+			if (tutorialStep == 1 && (x > hero.posX >> 8 || y < 220)) {
 				menuDragging = false;
 				return;
 			}
 		}
 		// Only step 6 handles the HUD buttons. Other touches go to the hero.
-		if (menuState != 6 || !handleTouchAction(x, y, action)) {
+		if (tutorialStep != 6 || !handleTouchAction(x, y, action)) {
 			hero.onTouchEvent(x, y, action);
 		}
 	}
@@ -2164,7 +2164,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		EffectManager.drawLayer(g1, 0);
 		BulletPool.renderBullets(g1);
 		drawHud(g1);
-		switch (menuState) {
+		switch (tutorialStep) {
 		case 0:
 			if (menuDragging) {
 				// While the player drags, the scale index steps through menuScales (1.0 down to
@@ -2176,7 +2176,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			} else {
 				menuScaleIndex = 5;
 			}
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
@@ -2191,7 +2191,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			} else {
 				menuScaleIndex = 5;
 			}
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
@@ -2204,7 +2204,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuX = menuTargetX;
 			}
 			menuScaleIndex = 5;
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
@@ -2217,7 +2217,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuX = menuTargetX;
 			}
 			menuScaleIndex = 5;
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
@@ -2225,14 +2225,14 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			break;
 		case 4:
 			menuScaleIndex = 5;
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
 			g1.drawBitmap(shouImage, menuX - 35, menuY, 17);
 			break;
 		case 5:
-			g1.drawBitmap(studyImages[menuState], 166, 60, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 166, 60, 3);
 			break;
 		case 6:
 			g1.drawBitmap(studyImages[5], 126, 60, 3);

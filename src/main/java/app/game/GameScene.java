@@ -158,7 +158,7 @@ public class GameScene extends Actor
                             // the walking steps can be completed.
                             if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 1 && MainCanvas.runTutorialStep != 2) {
                                 act(4, -1, true);
-                                MainCanvas.menuState = 3;
+                                MainCanvas.tutorialStep = 3;
                             }
                         }
                         rightPressed = false;
@@ -170,7 +170,7 @@ public class GameScene extends Actor
                         holdTicks = 0;
                         // Before the guide is finished, only the step that asks for this direction
                         // may start walking; guide step 0 covers right and step 1 covers left.
-                        if (MainCanvas.introDone || MainCanvas.menuState == 0) {
+                        if (MainCanvas.introDone || MainCanvas.tutorialStep == 0) {
                             if (hasState(-2147483647)) {
                                 removeState(-2147483647);
                             }
@@ -188,7 +188,7 @@ public class GameScene extends Actor
                             }
                             if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 1 && MainCanvas.runTutorialStep != 2) {
                                 act(4, -1, true);
-                                MainCanvas.menuState = 3;
+                                MainCanvas.tutorialStep = 3;
                             }
                         }
                         rightPressed = false;
@@ -198,7 +198,7 @@ public class GameScene extends Actor
                         rightPressed = false;
                         leftPressed = true;
                         holdTicks = 0;
-                        if (MainCanvas.introDone || MainCanvas.menuState == 1) {
+                        if (MainCanvas.introDone || MainCanvas.tutorialStep == 1) {
                             if (!hasState(-2147483647)) {
                                 addState(-2147483647);
                             }
@@ -209,7 +209,7 @@ public class GameScene extends Actor
                     }
                 }
             }
-        } else if (MainCanvas.introDone || MainCanvas.menuState == 5 || MainCanvas.menuState == 6) {
+        } else if (MainCanvas.introDone || MainCanvas.tutorialStep == 5 || MainCanvas.tutorialStep == 6) {
             // Shots are only fired within 175 pixels on either side of the hero's screen x; taps
             // farther out move the target marker instead.
             if (screenX >= (posX >> 8) - ViewState.offsetX - 175 && screenX <= (posX >> 8) - ViewState.offsetX + 175) {
@@ -367,8 +367,8 @@ public class GameScene extends Actor
                         break;
                 }
                 // Firing moves the guide on from step 5 to step 6.
-                if (MainCanvas.menuState == 5) {
-                	MainCanvas.menuState = 6;
+                if (MainCanvas.tutorialStep == 5) {
+                	MainCanvas.tutorialStep = 6;
                 }
             }
             else {
@@ -687,10 +687,10 @@ public class GameScene extends Actor
         touchY = y;
         // Below y 224, and after the first two guide steps, dragging onto the repair button starts
         // a repair (state 7) and points the guide mark at 453, 30.
-        if (y >= 224 && MainCanvas.menuState != 0 && MainCanvas.menuState != 1) {
-            if ((MainCanvas.introDone || MainCanvas.menuState == 4) && MainCanvas.skillButton.bounds.contains(x, y)) {
+        if (y >= 224 && MainCanvas.tutorialStep != 0 && MainCanvas.tutorialStep != 1) {
+            if ((MainCanvas.introDone || MainCanvas.tutorialStep == 4) && MainCanvas.skillButton.bounds.contains(x, y)) {
                 act(7, -1, true);
-                MainCanvas.menuState = 5;
+                MainCanvas.tutorialStep = 5;
                 MainCanvas.menuX = 453;
                 MainCanvas.menuTargetX = 453;
                 MainCanvas.menuY = 30;
