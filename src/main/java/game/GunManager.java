@@ -51,7 +51,7 @@ public class GunManager
         {
             if (modeUnlocked[n])
             {
-                StageState.shotGun = (short)n;
+                StageState.shotGun = n;
                 break;
             }
             n++;
