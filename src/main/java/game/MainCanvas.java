@@ -264,8 +264,6 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (count % 2 != 0) {
 			if (Utils.randomInRange(0, 1) == 1) {
 				halfCount++;
-			} else {
-				int tmp = halfCount + 1;
 			}
 		}
 
