@@ -713,8 +713,6 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			short flags = ConfigData.stageData[ConfigData.stageOffsets[slot] + 2];
 			boolean alwaysActive = (flags & 0x4) == 4;
 			boolean inMask = ((actorMasks[slot] & viewMask) != 0L);
-			if (ViewState.viewRect == null) {
-			}
 			boolean inView = (Utils.rectsIntersect(ViewState.viewRect, fillShortFieldsFromOffset(slot, Actor.sharedBufA)));
 			boolean shouldBeActive = (alwaysActive || (inMask && inView));
 			boolean shouldBeRemoved = !shouldBeActive;
