@@ -985,7 +985,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	public static boolean handleTouchAction(int x, int y, int actionType) {
-		boolean del = true;
+		boolean handled = true;
 		// The first touch release during run phase 0 ends the wait early. This is the same
 		// transition the 100-frame timer makes.
 		if (actionType == 1 && runTutorial && runTutorialStep == 0) {
@@ -1073,11 +1073,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				}
 				return true;
 			}
-			del = false;
+			handled = false;
 		} else {
-			del = false;
+			handled = false;
 		}
-		return del;
+		return handled;
 	}
 
 	public static void drawGameScreen(CanvasPainter g1) {
