@@ -105,11 +105,10 @@ public class EffectManager {
    * must be set to 0 or 1 before this is called.
    */
   public static void addBurstEffect(boolean flag) {
-    int direction = -1;
     if (flag) {
       Sprite sprite = new Sprite(12, StageState.downTable[StageState.shotGun]);
       // Facing is 1 unless the hero has the state tested here, in which case it is -1.
-      sprite.setFrame(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
+      sprite.setFrame(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : -1));
       // Hero positions are fixed point with 8 fraction bits; shifting by 8 gives whole pixels, so
       // 2560 becomes 10.
       sprite.setPosition(MainCanvas.hero.posX >> 8, MainCanvas.hero.posY >> 8);
@@ -125,7 +124,7 @@ public class EffectManager {
         sprite1 = new Sprite(12, 1);
       }
 
-      sprite1.setFrame(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
+      sprite1.setFrame(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : -1));
       // Picks one of two spawn points at random, the second 12 pixels right of the hero.
       if (Utils.randomInRange(0, 1) == 0) {
         sprite1.setPosition(MainCanvas.hero.posX >> 8, MainCanvas.hero.posY >> 8);
