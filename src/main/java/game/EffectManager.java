@@ -101,15 +101,14 @@ public class EffectManager {
   }
 
   /**
-   * With flag true the frame index comes from downTable at previewIndex, which starts at -1, so it
+   * With flag true the frame index comes from downTable at shotGun, which starts at -1, so it
    * must be set to 0 or 1 before this is called.
    */
   public static void addBurstEffect(boolean flag) {
-    int direction = -1;
     if (flag) {
-      Sprite sprite = new Sprite(12, StageState.downTable[StageState.previewIndex]);
+      Sprite sprite = new Sprite(12, StageState.downTable[StageState.shotGun]);
       // Facing is 1 unless the hero has the state tested here, in which case it is -1.
-      sprite.setDirection(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
+      sprite.setDirection(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : -1));
       // Hero positions are fixed point with 8 fraction bits; shifting by 8 gives whole pixels, so
       // 2560 becomes 10.
       sprite.setPosition(MainCanvas.hero.posX >> 8, MainCanvas.hero.posY >> 8);
@@ -118,14 +117,14 @@ public class EffectManager {
       frontEffects.addElement(sprite);
     } else {
       Sprite sprite1;
-      // With stateFlag 1, previewY must already index upTable (0 to 2); otherwise frame 1 is used.
-      if (StageState.stateFlag == 1) {
-        sprite1 = new Sprite(12, StageState.upTable[StageState.previewY]);
+      // With weaponSlot 1, machineGun must already index upTable (0 to 2); otherwise frame 1 is used.
+      if (StageState.weaponSlot == 1) {
+        sprite1 = new Sprite(12, StageState.upTable[StageState.machineGun]);
       } else {
         sprite1 = new Sprite(12, 1);
       }
 
-      sprite1.setDirection(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : direction));
+      sprite1.setDirection(((!MainCanvas.hero.hasState(-2147483647)) ? 1 : -1));
       // Picks one of two spawn points at random, the second 12 pixels right of the hero.
       if (Utils.randomInRange(0, 1) == 0) {
         sprite1.setPosition(MainCanvas.hero.posX >> 8, MainCanvas.hero.posY >> 8);

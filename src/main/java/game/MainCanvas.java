@@ -44,8 +44,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	static BitmapHolder[] gunImages;
 	static BitmapHolder leiIcon;
 	static BitmapHolder hpIcon;
-	static TextSprite attackButton;
-	static TextSprite moveButton;
+	static TextSprite menuButton;
+	static TextSprite weaponButton;
 	static TextSprite jumpButton;
 	public static TextSprite skillButton;
 	static TextSprite hpBar;
@@ -75,7 +75,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	static BitmapHolder runTouchLeftImage;
 	static BitmapHolder runTouchRightImage;
 	static BitmapHolder runLeiImage;
-	public static int savedBulletCount;
+	public static int savedBombCount;
 	static BitmapHolder numberFont;
 	public static GameScene hero;
 	public static int activeHead;
@@ -86,8 +86,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static int spawnCount;
 	static short[] spawnTable;
 	static short[] spawnTableAlt;
-	public static boolean runMode;
-	public static int runPhase;
+	public static boolean runTutorial;
+	public static int runTutorialStep;
 	public static int phaseTimer;
 	static BitmapHolder buHpImage;
 	static BitmapHolder changeRunImage;
@@ -124,9 +124,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static int menuTargetX;
 	public static int menuTargetY;
 	public static boolean menuDragging;
-	public static short savedGunY;
-	public static short savedGunZ;
-	public static short savedGunA;
+	public static short savedHandGun;
+	public static short savedMachineGun;
+	public static short savedShotGun;
 	public static BitmapHolder attackDisImage;
 	public static MainCanvas instance;
 	static int[] smsHitRects;
@@ -156,7 +156,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 	public static boolean flagR = false;
 	public static boolean actorsEnabled = true;
-	public static FramePainter resourceManager = RotatedImageDrawer.getInstance();
+	public static FramePainter framePainter = RotatedImageDrawer.getInstance();
 	public static boolean flagW = false;
 	public static boolean skipRunInit = false;
 	public static int bonusTimer = 0;
@@ -182,7 +182,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static boolean introDone = false;
 	public static boolean shopOpen = false;
 	public static int lastMenuState = -1;
-	public static int menuState = -1;
+	public static int tutorialStep = -1;
 	public static boolean pendingTransition = false;
 	public static int transitionTimer = 0;
 	public static GameHost dialog = null;
@@ -264,8 +264,6 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (count % 2 != 0) {
 			if (Utils.randomInRange(0, 1) == 1) {
 				halfCount++;
-			} else {
-				int tmp = halfCount + 1;
 			}
 		}
 
@@ -323,8 +321,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static void updateStageFlow() {
 		// In run mode, phases 0 to 4 are touch-tutorial steps and spawn nothing. Phase 5 spawns a
 		// single fixed actor through spawnFixedActors.
-		if (!(runMode && (runPhase == 0 || runPhase == 1 || runPhase == 2 || runPhase == 3 || runPhase == 4))) {
-			if (runMode && runPhase == 5) {
+		if (!(runTutorial && (runTutorialStep == 0 || runTutorialStep == 1 || runTutorialStep == 2 || runTutorialStep == 3 || runTutorialStep == 4))) {
+			if (runTutorial && runTutorialStep == 5) {
 				if (StageState.stageCleared) {
 					spawnTableAlt = new short[1];
 					spawnTableAlt[0] = StageState.pool[0];
@@ -333,21 +331,21 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					StageState.stageCleared = false;
 				}
 			} else {
-				if (runMode && runPhase == 7) {
+				if (runTutorial && runTutorialStep == 7) {
 					StageState.tickThreshold = 3;
-					runPhase += 1;
+					runTutorialStep += 1;
 				}
-				if (runMode && runPhase == 12) {
+				if (runTutorial && runTutorialStep == 12) {
 					StageState.tickThreshold = 3;
 				}
-				// A new wave starts only after the clear flag has been set for more than resumeY
+				// A new wave starts only after the clear flag has been set for more than waveDelay
 				// ticks. This gives a pause between waves.
 				if (StageState.stageCleared) {
-					StageState.scoreTicks += 1;
-					if (StageState.scoreTicks > StageState.resumeY1) {
+					StageState.clearTicks += 1;
+					if (StageState.clearTicks > StageState.waveDelay) {
 						if (StageState.transitionActive) {
 							spawnTable = new short[1];
-							StageState.scoreTicks = 0;
+							StageState.clearTicks = 0;
 							StageState.stageCleared = false;
 							// 怪物阵型改变
 							spawnTable[0] = StageState.seqIndex;
@@ -355,12 +353,12 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 						} else {
 							// 怪物阵型改变
 							spawnTable = new short[StageState.tickThreshold];
-							StageState.scoreTicks = 0;
+							StageState.clearTicks = 0;
 							StageState.stageCleared = false;
 							// Run phase 12 uses the two scripted run ids in place of the pool and
 							// advances to phase 13, so this override applies to one wave only.
-							if (runMode && runPhase == 12) {
-								runPhase += 1;
+							if (runTutorial && runTutorialStep == 12) {
+								runTutorialStep += 1;
 								spawnTable[0] = runSpawnIds[0];
 								spawnTable[1] = runSpawnIds[1];
 								spawnTable[2] = runSpawnIds[0];
@@ -389,7 +387,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	 * the extra bomb does not outlast the run.
 	 */
 	public static void loadRunAssets() {
-		if (runMode) {
+		if (runTutorial) {
 			if (buHpImage == null) {
 				buHpImage = Utils.loadImage("study/run_bu_hp");
 			}
@@ -447,13 +445,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			if (runLeiImage == null) {
 				runLeiImage = Utils.loadImage("study/run_lei");
 			}
-			savedBulletCount = StageState.bombCount;
+			savedBombCount = StageState.bombCount;
 			StageState.bombCount++;
 		}
 	}
 
 	public static void unloadRunAssets() {
-		if (runMode) {
+		if (runTutorial) {
 			if (buHpImage != null) {
 				buHpImage.recycle();
 				buHpImage = null;
@@ -504,27 +502,25 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				runLeiImage.recycle();
 				runLeiImage = null;
 			}
-			// Restores the gun selection that initLevel() moved into the checkpoint fields when
-			// run mode started. The fields cross in pairs: previewY with checkpointX, previewX
-			// with checkpointIndex, previewIndex with checkpointY.
-			StageState.previewY = StageState.checkpointX;
-			StageState.previewX = StageState.checkpointIndex;
-			StageState.previewIndex = StageState.checkpointY;
-			StageState.bombCount = savedBulletCount;
+			// Restores the gun selection that initLevel() saved when the run tutorial started.
+			StageState.machineGun = StageState.savedMachineGun;
+			StageState.handGun = StageState.savedHandGun;
+			StageState.shotGun = StageState.savedShotGun;
+			StageState.bombCount = savedBombCount;
 		}
 	}
 
 	/**
-	 * Advances runPhase on timers. Phase 0 waits more than 100 frames, about 5 s at the default
+	 * Advances runTutorialStep on timers. Phase 0 waits more than 100 frames, about 5 s at the default
 	 * frame delay. A held fire waits more than 70 frames and a pending reload more than 150.
 	 * fireHeld and reloadPending share holdTimer.
 	 */
 	public static void updateRunTimers() {
-		if (runMode) {
-			if (runPhase == 0) {
+		if (runTutorial) {
+			if (runTutorialStep == 0) {
 				phaseTimer += 1;
 				if (phaseTimer > 100) {
-					runPhase += 1;
+					runTutorialStep += 1;
 					phaseTimer = 0;
 					// Positions are 8-bit fixed point, so >> 8 gives pixels. Subtracting the view
 					// offset gives the screen position of the touch hint, 100 px to the right of
@@ -538,7 +534,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				if (holdTimer > 70) {
 					fireHeld = false;
 					holdTimer = 0;
-					runPhase += 1;
+					runTutorialStep += 1;
 				}
 			}
 			if (reloadPending) {
@@ -546,7 +542,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				if (holdTimer > 150) {
 					holdTimer = 0;
 					reloadPending = false;
-					runPhase += 1;
+					runTutorialStep += 1;
 				}
 			}
 		}
@@ -717,8 +713,6 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			short flags = ConfigData.stageData[ConfigData.stageOffsets[slot] + 2];
 			boolean alwaysActive = (flags & 0x4) == 4;
 			boolean inMask = ((actorMasks[slot] & viewMask) != 0L);
-			if (ViewState.viewRect == null) {
-			}
 			boolean inView = (Utils.rectsIntersect(ViewState.viewRect, fillShortFieldsFromOffset(slot, Actor.sharedBufA)));
 			boolean shouldBeActive = (alwaysActive || (inMask && inView));
 			boolean shouldBeRemoved = !shouldBeActive;
@@ -991,15 +985,15 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	public static boolean handleTouchAction(int x, int y, int actionType) {
-		boolean del = true;
+		boolean handled = true;
 		// The first touch release during run phase 0 ends the wait early. This is the same
 		// transition the 100-frame timer makes.
-		if (actionType == 1 && runMode && runPhase == 0) {
-			runPhase = 1;
+		if (actionType == 1 && runTutorial && runTutorialStep == 0) {
+			runTutorialStep = 1;
 			runTargetX = (hero.posX >> 8) - ViewState.offsetX + 100;
 			runTargetY = (hero.posY >> 8) - ViewState.offsetY - 50;
 		} else if (actionType == 0) {
-			if (!runMode && pauseButton.bounds.contains(x, y)) {
+			if (!runTutorial && pauseButton.bounds.contains(x, y)) {
 				// Refilling health costs 6000 gold. If there is not enough gold, the buy panel
 				// opens.
 				if (hero.attrs[15] < hero.attrs[16]) {
@@ -1015,75 +1009,75 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				return true;
 			}
 
-			if (attackButton.bounds.contains(x, y)) {
+			if (menuButton.bounds.contains(x, y)) {
 				setScreen((byte) 12);
 				return true;
 			}
 
-			if (moveButton.bounds.contains(x, y)) {
-				// The weapon button cycles stateFlag 0 to 3. It skips weapon 1 when previewY is -1
-				// and weapon 2 when previewIndex is -1, and wraps past 3 back to 0. Run phases 10
+			if (weaponButton.bounds.contains(x, y)) {
+				// The weapon button cycles weaponSlot 0 to 3. It skips weapon 1 when machineGun is -1
+				// and weapon 2 when shotGun is -1, and wraps past 3 back to 0. Run phases 10
 				// and 14 do the same and also advance the phase.
-				if (runMode && runPhase == 10) {
-					StageState.stateFlag += 1;
-					runPhase += 1;
-					if (StageState.stateFlag == 1 && StageState.previewY == -1) {
-						StageState.stateFlag += 1;
+				if (runTutorial && runTutorialStep == 10) {
+					StageState.weaponSlot += 1;
+					runTutorialStep += 1;
+					if (StageState.weaponSlot == 1 && StageState.machineGun == -1) {
+						StageState.weaponSlot += 1;
 					}
-					if (StageState.stateFlag == 2 && StageState.previewIndex == -1) {
-						StageState.stateFlag += 1;
+					if (StageState.weaponSlot == 2 && StageState.shotGun == -1) {
+						StageState.weaponSlot += 1;
 					}
-					if (StageState.stateFlag > 3) {
-						StageState.stateFlag = 0;
+					if (StageState.weaponSlot > 3) {
+						StageState.weaponSlot = 0;
 					}
 					return true;
 				}
-				if (runMode && runPhase == 14) {
-					StageState.stateFlag += 1;
-					runPhase += 1;
-					if (StageState.stateFlag == 1 && StageState.previewY == -1) {
-						StageState.stateFlag += 1;
+				if (runTutorial && runTutorialStep == 14) {
+					StageState.weaponSlot += 1;
+					runTutorialStep += 1;
+					if (StageState.weaponSlot == 1 && StageState.machineGun == -1) {
+						StageState.weaponSlot += 1;
 					}
-					if (StageState.stateFlag == 2 && StageState.previewIndex == -1) {
-						StageState.stateFlag += 1;
+					if (StageState.weaponSlot == 2 && StageState.shotGun == -1) {
+						StageState.weaponSlot += 1;
 					}
-					if (StageState.stateFlag > 3) {
-						StageState.stateFlag = 0;
+					if (StageState.weaponSlot > 3) {
+						StageState.weaponSlot = 0;
 					}
 					return true;
 				}
 				// Any other run phase ignores the button, but the touch is still reported as
 				// handled.
-				if ((runMode && (runPhase == 0 || runPhase == 1 || runPhase == 2))
-						|| (runMode && (runPhase == 3 || runPhase == 4 || runPhase == 5))
-						|| (runMode && (runPhase == 6 || runPhase == 7 || runPhase == 8))
-						|| (runMode && (runPhase == 9 || runPhase == 11 || runPhase == 12 || runPhase == 13))
-						|| (runMode && (runPhase == 15))) {
+				if ((runTutorial && (runTutorialStep == 0 || runTutorialStep == 1 || runTutorialStep == 2))
+						|| (runTutorial && (runTutorialStep == 3 || runTutorialStep == 4 || runTutorialStep == 5))
+						|| (runTutorial && (runTutorialStep == 6 || runTutorialStep == 7 || runTutorialStep == 8))
+						|| (runTutorial && (runTutorialStep == 9 || runTutorialStep == 11 || runTutorialStep == 12 || runTutorialStep == 13))
+						|| (runTutorial && (runTutorialStep == 15))) {
 					return true;
 				} else {
 					SoundManager.getInstance().play(11);
 				}
-				StageState.stateFlag += 1;
-				if (StageState.stateFlag == 1 && StageState.previewY == -1) {
-					StageState.stateFlag += 1;
+				StageState.weaponSlot += 1;
+				if (StageState.weaponSlot == 1 && StageState.machineGun == -1) {
+					StageState.weaponSlot += 1;
 				}
-				if (StageState.stateFlag == 2 && StageState.previewIndex == -1) {
-					StageState.stateFlag += 1;
+				if (StageState.weaponSlot == 2 && StageState.shotGun == -1) {
+					StageState.weaponSlot += 1;
 				}
-				if (StageState.stateFlag > 3) {
-					StageState.stateFlag = 0;
+				if (StageState.weaponSlot > 3) {
+					StageState.weaponSlot = 0;
 				}
-				if (menuState == 6) {
+				if (tutorialStep == 6) {
 					pendingTransition = true;
 					transitionTimer = 0;
 				}
 				return true;
 			}
-			del = false;
+			handled = false;
 		} else {
-			del = false;
+			handled = false;
 		}
-		return del;
+		return handled;
 	}
 
 	public static void drawGameScreen(CanvasPainter g1) {
@@ -1117,9 +1111,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static void drawHud(CanvasPainter g1) {
 		g1.drawBitmap(runBackground, 0, 320, 36);
 		if (introDone) {
-			g1.drawBitmap(pauseImage, attackButton.bounds.getCenterX(), attackButton.bounds.getCenterY(), 3);
+			g1.drawBitmap(pauseImage, menuButton.bounds.getCenterX(), menuButton.bounds.getCenterY(), 3);
 		}
-		g1.drawBitmap(gunImages[StageState.stateFlag], moveButton.bounds.getCenterX(), moveButton.bounds.getCenterY(), 3);
+		g1.drawBitmap(gunImages[StageState.weaponSlot], weaponButton.bounds.getCenterX(), weaponButton.bounds.getCenterY(), 3);
 		g1.drawBitmap(leiIcon, jumpButton.bounds.getCenterX(), jumpButton.bounds.getCenterY(), 6);
 		g1.drawBitmap(comboImage, bombButton.bounds.getCenterX(), bombButton.bounds.getCenterY(), 6);
 		Utils.drawNumberStringVertical(g1, numberFont, new StringBuilder(String.valueOf(StageState.bombCount)).toString(), 14, 13, comboFontColors, true);
@@ -1127,21 +1121,21 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		g1.clipTo(hpBar.bounds.getX(), hpBar.bounds.getY(), hpIcon.getWidth() * hero.attrs[15] / hero.attrs[16], hpBar.bounds.getHeight());
 		g1.drawBitmap(hpIcon, hpBar.bounds.getCenterX(), hpBar.bounds.getCenterY(), 3);
 		g1.clipTo(0, 0, 533, 320);
-		if (StageState.stateFlag < 3) {
+		if (StageState.weaponSlot < 3) {
 			g1.scaleCanvas(0.6F, 0.6F, 447, 296);
-			g1.drawBitmap(gunImages[StageState.stateFlag], 483, 302, 3);
+			g1.drawBitmap(gunImages[StageState.weaponSlot], 483, 302, 3);
 			g1.resetMatrix();
 		}
-		if (StageState.stateFlag == 1) {
+		if (StageState.weaponSlot == 1) {
 			g1.clipTo(270, 293, StageState.sceneCounter * 2, 12);
-			g1.drawBitmap(machBulletImages[StageState.previewY], 271, 305, 36);
+			g1.drawBitmap(machBulletImages[StageState.machineGun], 271, 305, 36);
 			g1.clipTo(0, 0, 533, 320);
 		}
-		if (StageState.stateFlag == 2) {
+		if (StageState.weaponSlot == 2) {
 			// sceneTotal counts up from a negative value toward 0, one step every 19 frames.
 			// sceneTotal + 5 icons are drawn, so -5 shows none.
 			for (int i = 0; i < StageState.sceneTotal + 5; i++) {
-				g1.drawBitmap(shotBulletImages[StageState.previewIndex], i * 29 + 271, 310, 36);
+				g1.drawBitmap(shotBulletImages[StageState.shotGun], i * 29 + 271, 310, 36);
 			}
 		}
 		if (bonusActive) {
@@ -1272,13 +1266,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	}
 
 	public static void drawRunOverlay(CanvasPainter g1) {
-		if (!runMode) {
+		if (!runTutorial) {
 		} else {
-			if (runPhase == 0) {
+			if (runTutorialStep == 0) {
 				g1.drawBitmap(buHpImage, buHpPos[0], buHpPos[1], 0x14);
 				g1.drawBitmap(curGunImage, changeRunPos[0], changeRunPos[1], 0x14);
 				g1.drawBitmap(curHpImage, curGunPos[0], curGunPos[1], 0x14);
-			} else if (runPhase == 1) {
+			} else if (runTutorialStep == 1) {
 				// Four translucent fills dim the screen around a 50 by 60 px hole at the target:
 				// above it, below it, to the left and to the right.
 				g1.clipTo(0, 0, 533, runTargetY - 10);
@@ -1304,7 +1298,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					g1.drawBitmap(goImage, runTargetX - 5, runTargetY, 17);
 				}
 				g1.drawBitmap(runTouchRightImage, runTargetX, runTargetY, 33);
-			} else if (runPhase == 2) {
+			} else if (runTutorialStep == 2) {
 				g1.clipTo(0, 0, 533, runTargetY - 10);
 				Utils.fillRect(g1, 0, 0, 533, 320, 0x50000000);
 
@@ -1329,7 +1323,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					g1.drawRotatedBitmapAt(goImage, runTargetX - 5, runTargetY, 180, 17);
 				}
 				g1.drawBitmap(runTouchLeftImage, runTargetX, runTargetY, 33);
-			} else if (runPhase == 3) {
+			} else if (runTutorialStep == 3) {
 				g1.clipTo(0, 0, 533, runTargetY - 10);
 				Utils.fillRect(g1, 0, 0, 533, 320, 0x50000000);
 
@@ -1353,7 +1347,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 					g1.drawBitmap(goImage, runTargetX - 5, runTargetY, 17);
 				}
 				g1.drawBitmap(runDtouchRightImage, runTargetX, runTargetY, 33);
-			} else if (runPhase == 4) {
+			} else if (runTutorialStep == 4) {
 				g1.clipTo(0, 0, 533, runTargetY - 10);
 				Utils.fillRect(g1, 0, 0, 533, 320, 0x50000000);
 
@@ -1378,15 +1372,15 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				}
 				g1.drawBitmap(runDtouchLeftImage, runTargetX, runTargetY, 33);
 			} else {
-				if (runPhase == 6) {
+				if (runTutorialStep == 6) {
 					g1.drawBitmap(runShootImage, runTargetX, runTargetY, 33);
-				} else if (runPhase == 10) {
+				} else if (runTutorialStep == 10) {
 					g1.drawBitmap(changeRunImage, changeRunPos[0], changeRunPos[1], 0x14);
 					weaponSprite.draw(g1);
-				} else if (runPhase == 14) {
+				} else if (runTutorialStep == 14) {
 					g1.drawBitmap(changeRunImage, changeRunPos[0], changeRunPos[1], 0x14);
 					weaponSprite.draw(g1);
-				} else if (runPhase == 15) {
+				} else if (runTutorialStep == 15) {
 					g1.drawBitmap(runLeiImage, 266, 50, 17);
 				}
 			}
@@ -1501,10 +1495,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (gunImages == null) {
 			gunImages = new BitmapHolder[4];
 			// Gun icon names depend on the current selection, so these images stay correct only
-			// while previewX, previewY and previewIndex match the values at load time.
-			gunImages[0] = Utils.loadImage("run/gun0" + (int) StageState.previewX);
-			gunImages[1] = Utils.loadImage("run/gun1" + (int) StageState.previewY);
-			gunImages[2] = Utils.loadImage("run/gun2" + (int) StageState.previewIndex);
+			// while handGun, machineGun and shotGun match the values at load time.
+			gunImages[0] = Utils.loadImage("run/gun0" + (int) StageState.handGun);
+			gunImages[1] = Utils.loadImage("run/gun1" + (int) StageState.machineGun);
+			gunImages[2] = Utils.loadImage("run/gun2" + (int) StageState.shotGun);
 			gunImages[3] = Utils.loadImage("run/gun3");
 		}
 		if (leiIcon == null) {
@@ -1513,11 +1507,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (hpIcon == null) {
 			hpIcon = Utils.loadImage("run/xue");
 		}
-		if (attackButton == null) {
-			attackButton = new TextSprite(2, 3);
+		if (menuButton == null) {
+			menuButton = new TextSprite(2, 3);
 		}
-		if (moveButton == null) {
-			moveButton = new TextSprite(2, 2);
+		if (weaponButton == null) {
+			weaponButton = new TextSprite(2, 2);
 		}
 		if (jumpButton == null) {
 			jumpButton = new TextSprite(2, 6);
@@ -1590,11 +1584,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 		hpIcon.recycle();
 		hpIcon = null;
-		attackButton.dispose();
-		attackButton = null;
+		menuButton.dispose();
+		menuButton = null;
 
-		moveButton.dispose();
-		moveButton = null;
+		weaponButton.dispose();
+		weaponButton = null;
 
 		jumpButton.dispose();
 		jumpButton = null;
@@ -1664,7 +1658,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		Player.prevX = 0;
 		Player.lastX = 0;
 		Player.deltaX = 0;
-		StageState.stateFlag = 0;
+		StageState.weaponSlot = 0;
 
 		GameScene.flashing = false;
 		GameScene.flashTicks = 0;
@@ -1682,20 +1676,20 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		initPopups();
 		loadShopAssets();
 
-		// Level 0 is the run tutorial. It saves the player's gun selection into the checkpoint
+		// Level 0 is the run tutorial. It saves the player's gun selection into the saved
 		// fields and forces a fixed selection; unloadRunAssets() restores it.
 		if (loadArg == 0) {
-			runMode = true;
-			runPhase = 0;
-			StageState.checkpointX = StageState.previewY;
-			StageState.checkpointIndex = StageState.previewX;
-			StageState.checkpointY = StageState.previewIndex;
-			StageState.previewY = 1;
-			StageState.previewX = 0;
-			StageState.previewIndex = -1;
+			runTutorial = true;
+			runTutorialStep = 0;
+			StageState.savedMachineGun = StageState.machineGun;
+			StageState.savedHandGun = StageState.handGun;
+			StageState.savedShotGun = StageState.shotGun;
+			StageState.machineGun = 1;
+			StageState.handGun = 0;
+			StageState.shotGun = -1;
 		} else {
-			runMode = false;
-			runPhase = -1;
+			runTutorial = false;
+			runTutorialStep = -1;
 		}
 
 		ViewState.reset();
@@ -1777,7 +1771,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		StageState.resetCounters();
 		loadGameSprites();
 		hero.loadAssets();
-		menuState = 0;
+		tutorialStep = 0;
 		studyImages = new BitmapHolder[7];
 		for (int i = 0; i < studyImages.length; i++) {
 			studyImages[i] = Utils.loadImage("study/" + (i + 1));
@@ -1791,13 +1785,13 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		menuDragging = false;
 		ViewState.updateRect();
 		// The tutorial forces gun selection 0/0/0. The real values are restored when the
-		// transition completes in updateMenu().
-		savedGunY = StageState.previewX;
-		savedGunZ = StageState.previewY;
-		savedGunA = StageState.previewIndex;
-		StageState.previewX = 0;
-		StageState.previewY = 0;
-		StageState.previewIndex = 0;
+		// transition completes in updateTutorial().
+		savedHandGun = StageState.handGun;
+		savedMachineGun = StageState.machineGun;
+		savedShotGun = StageState.shotGun;
+		StageState.handGun = 0;
+		StageState.machineGun = 0;
+		StageState.shotGun = 0;
 	}
 
 	public void unloadTutorial() {
@@ -1819,10 +1813,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			quanImage.recycle();
 			quanImage = null;
 		}
-		menuState = -1;
+		tutorialStep = -1;
 	}
 
-	public void updateMenu() {
+	public void updateTutorial() {
 		flushActors();
 		EffectManager.updateLayer(1);
 		EffectManager.updateLayer(2);
@@ -1832,8 +1826,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 
 		// Tutorial steps move on when the hero passes the drag target: to the right in step 0,
 		// back to the left in step 1.
-		if (menuState == 0 && hero.posX >> 8 > menuTargetX) {
-			menuState = 1;
+		if (tutorialStep == 0 && hero.posX >> 8 > menuTargetX) {
+			tutorialStep = 1;
 			menuDragging = false;
 			menuTargetX = 186;
 			menuX = 186;
@@ -1841,8 +1835,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			menuY = 240;
 			hero.act(0, -1, true);
 		}
-		if (menuState == 1 && hero.posX >> 8 < menuTargetX) {
-			menuState = 2;
+		if (tutorialStep == 1 && hero.posX >> 8 < menuTargetX) {
+			tutorialStep = 2;
 			menuDragging = false;
 			menuTargetX = 266;
 			menuX = 266;
@@ -1856,9 +1850,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			// About 2.5 s after the transition starts, the tutorial is marked done and saved, then
 			// level 0 is loaded.
 			if (transitionTimer > 50) {
-				StageState.previewX = savedGunY;
-				StageState.previewY = savedGunZ;
-				StageState.previewIndex = savedGunA;
+				StageState.handGun = savedHandGun;
+				StageState.machineGun = savedMachineGun;
+				StageState.shotGun = savedShotGun;
 				introDone = true;
 				SaveSync.saveStudy();
 				setPendingScreen(0);
@@ -2054,7 +2048,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		if (action == 1) {
 			menuDragging = false;
 		} else if (action == 0) {
-			if (menuState == 0) {
+			if (tutorialStep == 0) {
 				// In steps 0 and 1, a drag only starts on the required side of the hero and in the
 				// bottom band (y ≥ 220).
 				if (x < hero.posX >> 8 || y < 220) {
@@ -2064,7 +2058,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuX = x;
 				menuY = y;
 			}
-			if (menuState == 1) {
+			if (tutorialStep == 1) {
 				if (x > hero.posX >> 8 || y < 220) {
 					return;
 				}
@@ -2073,17 +2067,17 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuY = y;
 			}
 		} else {
-			if (menuState == 0 && (x < hero.posX >> 8 || y < 220)) {
+			if (tutorialStep == 0 && (x < hero.posX >> 8 || y < 220)) {
 				menuDragging = false;
 				return;
 			}
-			if (menuState == 1 && (x > hero.posX >> 8 || y < 220)) {
+			if (tutorialStep == 1 && (x > hero.posX >> 8 || y < 220)) {
 				menuDragging = false;
 				return;
 			}
 		}
 		// Only step 6 handles the HUD buttons. Other touches go to the hero.
-		if (menuState != 6 || !handleTouchAction(x, y, action)) {
+		if (tutorialStep != 6 || !handleTouchAction(x, y, action)) {
 			hero.onTouchEvent(x, y, action);
 		}
 	}
@@ -2166,7 +2160,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		EffectManager.drawLayer(g1, 0);
 		BulletPool.renderBullets(g1);
 		drawHud(g1);
-		switch (menuState) {
+		switch (tutorialStep) {
 		case 0:
 			if (menuDragging) {
 				// While the player drags, the scale index steps through menuScales (1.0 down to
@@ -2178,7 +2172,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			} else {
 				menuScaleIndex = 5;
 			}
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
@@ -2193,7 +2187,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			} else {
 				menuScaleIndex = 5;
 			}
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
@@ -2206,7 +2200,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuX = menuTargetX;
 			}
 			menuScaleIndex = 5;
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
@@ -2219,7 +2213,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				menuX = menuTargetX;
 			}
 			menuScaleIndex = 5;
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
@@ -2227,14 +2221,14 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			break;
 		case 4:
 			menuScaleIndex = 5;
-			g1.drawBitmap(studyImages[menuState], 266, 160, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 266, 160, 3);
 			g1.scaleCanvas(menuScales[menuScaleIndex], menuScales[menuScaleIndex], menuX, menuY);
 			g1.drawBitmap(quanImage, menuX, menuY, 3);
 			g1.resetMatrix();
 			g1.drawBitmap(shouImage, menuX - 35, menuY, 17);
 			break;
 		case 5:
-			g1.drawBitmap(studyImages[menuState], 166, 60, 3);
+			g1.drawBitmap(studyImages[tutorialStep], 166, 60, 3);
 			break;
 		case 6:
 			g1.drawBitmap(studyImages[5], 126, 60, 3);
@@ -2316,7 +2310,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			updateGame();
 			break;
 		case 15:
-			updateMenu();
+			updateTutorial();
 			break;
 		default:
 			break;

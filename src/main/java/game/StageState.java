@@ -21,7 +21,7 @@ public class StageState {
   public static BitmapHolder goImage = null;
 
   /** GO! 横幅的绘制横坐标。 */
-  public static int goY1;
+  public static int goX;
 
   /** 上方按钮图片（shang.png）。 */
   public static BitmapHolder upButtonImage = null;
@@ -49,17 +49,17 @@ public class StageState {
   public static boolean isEndless;
 
   public static boolean stageCleared;
-  public static int scoreTicks;
+  public static int clearTicks;
 
-  public static int resumeY1;
-  public static int resumeYBase;
+  public static int waveDelay;
+  public static int waveDelayBase;
   public static int tickThreshold;
   public static int tickCounter;
   public static boolean goBannerShown;
   public static boolean hasNextStage;
   public static boolean transitionActive;
   public static short seqIndex;
-  public static short stateFlag;
+  public static short weaponSlot;
 
   public static short poolSize = 3;
   /**
@@ -71,12 +71,12 @@ public class StageState {
   public static int upTable[];
   public static int downTable[];
   public static int levelTable[][][];
-  public static short previewX;
-  public static short previewY;
-  public static short previewIndex;
-  public static short checkpointX;
-  public static short checkpointY;
-  public static short checkpointIndex;
+  public static short handGun;
+  public static short machineGun;
+  public static short shotGun;
+  public static short savedMachineGun;
+  public static short savedShotGun;
+  public static short savedHandGun;
   public static short thresholds[];
   public static boolean paused;
   public static boolean reachedFlags[][];
@@ -102,12 +102,12 @@ public class StageState {
             { 0, 0, 0, 0, 0 } },
         { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 60, 50, 40, 0, 0 }, { 40, 50, 50, 50, 0 },
             { 0, 0, 10, 50, 100 } } });
-    previewX = -1;
-    previewY = -1;
-    previewIndex = -1;
-    checkpointX = -1;
-    checkpointY = -1;
-    checkpointIndex = -1;
+    handGun = -1;
+    machineGun = -1;
+    shotGun = -1;
+    savedMachineGun = -1;
+    savedShotGun = -1;
+    savedHandGun = -1;
     thresholds = (new short[] { 463, 190, 65, 50 });
     paused = false;
     reachedFlags = new boolean[4][5];
@@ -159,11 +159,11 @@ public class StageState {
       ++StageState.goBlinkTick;
       // 每 5 tick 在两个横坐标之间切换，形成闪动效果。
       if (StageState.goBlinkTick > 5) {
-        StageState.goY1 = 523;
+        StageState.goX = 523;
       } else {
-        StageState.goY1 = 513;
+        StageState.goX = 513;
       }
-      painter.drawBitmap(StageState.goImage, StageState.goY1, 200, 24);
+      painter.drawBitmap(StageState.goImage, StageState.goX, 200, 24);
     }
 
   }
@@ -183,13 +183,13 @@ public class StageState {
       ++StageState.killCount;
       // In run mode, the first count at phase 8 shortens the threshold to 6 and moves to the next
       // phase. The second count moves one more phase and starts a reload.
-      if (StageState.killCount == 1 && MainCanvas.runMode && MainCanvas.runPhase == 8) {
+      if (StageState.killCount == 1 && MainCanvas.runTutorial && MainCanvas.runTutorialStep == 8) {
         StageState.tickThreshold = 6;
         MainCanvas.fireHeld = true;
-        ++MainCanvas.runPhase;
+        ++MainCanvas.runTutorialStep;
       }
-      if (MainCanvas.runMode && StageState.killCount == 2) {
-        ++MainCanvas.runPhase;
+      if (MainCanvas.runTutorial && StageState.killCount == 2) {
+        ++MainCanvas.runTutorialStep;
         MainCanvas.reloadPending = true;
         MainCanvas.reloadTimer = 0;
         StageState.tickThreshold = 3;
@@ -204,7 +204,7 @@ public class StageState {
           StageState.stageCleared = true;
           StageState.tickCounter = 0;
           StageState.hitCount = 0;
-          StageState.resumeY1 = StageState.resumeYBase;
+          StageState.waveDelay = StageState.waveDelayBase;
           StageState.transitionActive = true;
           StageState.tickThreshold = 1;
         } else {
@@ -218,7 +218,7 @@ public class StageState {
         StageState.stageCleared = true;
         StageState.tickCounter = 0;
         StageState.hitCount = 0;
-        StageState.resumeY1 = StageState.resumeYBase;
+        StageState.waveDelay = StageState.waveDelayBase;
       }
     }
 

@@ -56,7 +56,7 @@ public class LevelTest extends OnPhone {
     }
 
     private void pause() {
-        phone.tap(MainCanvas.attackButton.bounds);
+        phone.tap(MainCanvas.menuButton.bounds);
         assertTrue(phone.runUntil(() -> MainCanvas.screenId == 12, 3000));
     }
 
@@ -130,10 +130,10 @@ public class LevelTest extends OnPhone {
         assertTrue(x >= 533 - 20 && x < 533 - 10);
 
         StageState.bombCount = 1;
-        for (int i = 0; i < 4 && StageState.stateFlag != 3; i++) {
-            phone.tap(MainCanvas.moveButton.bounds);
+        for (int i = 0; i < 4 && StageState.weaponSlot != 3; i++) {
+            phone.tap(MainCanvas.weaponButton.bounds);
         }
-        assertEquals(3, StageState.stateFlag);
+        assertEquals(3, StageState.weaponSlot);
         phone.tap(x - 150, 100);
         assertTrue(phone.runUntil(() -> grenade() != null, 5000));
         Bullet grenade = grenade();

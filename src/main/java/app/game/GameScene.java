@@ -120,9 +120,9 @@ public class GameScene extends Actor
         touchY = screenY;
         // While the shotgun spin runs (12 ticks, counted in tick), further taps are dropped so the
         // three-pellet burst cannot be repeated early.
-        if (spinning && StageState.stateFlag == 2) return;
+        if (spinning && StageState.weaponSlot == 2) return;
         // 丁字炸弹模式: 屏幕上半部分点击触发丢弃动画
-        if (StageState.stateFlag == 3 && screenY < 210) {
+        if (StageState.weaponSlot == 3 && screenY < 210) {
             if (StageState.bombCount <= 0) {
                 SoundManager.getInstance().play(25);
                 MainCanvas.enterScreen((byte) 3);
@@ -136,7 +136,7 @@ public class GameScene extends Actor
             return;
         }
         // 屏幕底部操作带点击处理
-        if (screenY >= 192 && (screenY >= 180 || StageState.stateFlag != 1)) {
+        if (screenY >= 192 && (screenY >= 180 || StageState.weaponSlot != 1)) {
             if (frameIndex != 4 && frameIndex != 7) {
                 if (StageState.goBannerShown && Utils.pointInShortRectSized(StageState.thresholds, screenX, screenY)) {
                     StageState.paused = true;
@@ -156,9 +156,9 @@ public class GameScene extends Actor
                             }
                             // During tutorial steps 1 and 2 a double tap must not dash, so that
                             // the walking steps can be completed.
-                            if (!MainCanvas.runMode || MainCanvas.runPhase != 1 && MainCanvas.runPhase != 2) {
+                            if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 1 && MainCanvas.runTutorialStep != 2) {
                                 act(4, -1, true);
-                                MainCanvas.menuState = 3;
+                                MainCanvas.tutorialStep = 3;
                             }
                         }
                         rightPressed = false;
@@ -170,7 +170,7 @@ public class GameScene extends Actor
                         holdTicks = 0;
                         // Before the guide is finished, only the step that asks for this direction
                         // may start walking; guide step 0 covers right and step 1 covers left.
-                        if (MainCanvas.introDone || MainCanvas.menuState == 0) {
+                        if (MainCanvas.introDone || MainCanvas.tutorialStep == 0) {
                             if (hasState(-2147483647)) {
                                 removeState(-2147483647);
                             }
@@ -186,9 +186,9 @@ public class GameScene extends Actor
                             if (!hasState(-2147483647)) {
                                 addState(-2147483647);
                             }
-                            if (!MainCanvas.runMode || MainCanvas.runPhase != 1 && MainCanvas.runPhase != 2) {
+                            if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 1 && MainCanvas.runTutorialStep != 2) {
                                 act(4, -1, true);
-                                MainCanvas.menuState = 3;
+                                MainCanvas.tutorialStep = 3;
                             }
                         }
                         rightPressed = false;
@@ -198,7 +198,7 @@ public class GameScene extends Actor
                         rightPressed = false;
                         leftPressed = true;
                         holdTicks = 0;
-                        if (MainCanvas.introDone || MainCanvas.menuState == 1) {
+                        if (MainCanvas.introDone || MainCanvas.tutorialStep == 1) {
                             if (!hasState(-2147483647)) {
                                 addState(-2147483647);
                             }
@@ -209,7 +209,7 @@ public class GameScene extends Actor
                     }
                 }
             }
-        } else if (MainCanvas.introDone || MainCanvas.menuState == 5 || MainCanvas.menuState == 6) {
+        } else if (MainCanvas.introDone || MainCanvas.tutorialStep == 5 || MainCanvas.tutorialStep == 6) {
             // Shots are only fired within 175 pixels on either side of the hero's screen x; taps
             // farther out move the target marker instead.
             if (screenX >= (posX >> 8) - ViewState.offsetX - 175 && screenX <= (posX >> 8) - ViewState.offsetX + 175) {
@@ -222,14 +222,14 @@ public class GameScene extends Actor
                     }
                     // The shotgun counter is blocked once it has fallen to -5, and the machine gun
                     // is blocked while reloading; both refuse with sound 25 and return to idle.
-                    if (StageState.sceneTotal <= -5 && StageState.stateFlag == 2) {
+                    if (StageState.sceneTotal <= -5 && StageState.weaponSlot == 2) {
                         if (!this.hasState(-2147483647)) {
                             addState(-2147483647);
                         }
                         SoundManager.getInstance().play(25);
                         act(0, -1, true);
                     }
-                    else if (MainCanvas.bonusActive && StageState.stateFlag == 1) {
+                    else if (MainCanvas.bonusActive && StageState.weaponSlot == 1) {
                         if (!this.hasState(-2147483647)) {
                             addState(-2147483647);
                         }
@@ -250,11 +250,11 @@ public class GameScene extends Actor
                     if (this.hasState(-2147483647)) {
                         removeState(-2147483647);
                     }
-                    if (StageState.sceneTotal <= -5 && StageState.stateFlag == 2) {
+                    if (StageState.sceneTotal <= -5 && StageState.weaponSlot == 2) {
                         SoundManager.getInstance().play(25);
                         act(0, -1, true);
                     }
-                    else if (MainCanvas.bonusActive && StageState.stateFlag == 1) {
+                    else if (MainCanvas.bonusActive && StageState.weaponSlot == 1) {
                         SoundManager.getInstance().play(25);
                         act(0, -1, true);
                     }
@@ -265,11 +265,11 @@ public class GameScene extends Actor
                         aimY = screenY;
                     }
                 }
-                else if (StageState.sceneTotal <= -5 && StageState.stateFlag == 2) {
+                else if (StageState.sceneTotal <= -5 && StageState.weaponSlot == 2) {
                     SoundManager.getInstance().play(25);
                     act(0, -1, true);
                 }
-                else if (MainCanvas.bonusActive && StageState.stateFlag == 1) {
+                else if (MainCanvas.bonusActive && StageState.weaponSlot == 1) {
                     SoundManager.getInstance().play(25);
                     act(0, -1, true);
                 }
@@ -282,7 +282,7 @@ public class GameScene extends Actor
                 // The shotgun fires three pellets, one at the tap and two scattered up to 10
                 // pixels left and right and 5 pixels up or down, each with its own angle for
                 // drawing.
-                if (StageState.stateFlag == 2) {
+                if (StageState.weaponSlot == 2) {
                     if (StageState.sceneTotal <= -5) {
                         SoundManager.getInstance().play(25);
                         return;
@@ -311,7 +311,7 @@ public class GameScene extends Actor
                     spinning = true;
                     spinTicks = 0;
                 }
-                else if (StageState.stateFlag == 1) {
+                else if (StageState.weaponSlot == 1) {
                     if (MainCanvas.bonusActive) {
                         SoundManager.getInstance().play(25);
                         return;
@@ -334,7 +334,7 @@ public class GameScene extends Actor
                         aimAngleA = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - screenY, (posX >> 8) - ViewState.offsetX - screenX) * 360 / 255;
                         // Tutorial steps 11 and 13 fire without using machine-gun ammo, so the
                         // tutorial cannot run the player dry.
-                        if (!MainCanvas.runMode || (MainCanvas.runPhase != 11 && MainCanvas.runPhase != 13)) {
+                        if (!MainCanvas.runTutorial || (MainCanvas.runTutorialStep != 11 && MainCanvas.runTutorialStep != 13)) {
                             StageState.sceneCounter--;
                         }
                         EffectManager.spawnEffect(4, screenX, screenY);
@@ -348,7 +348,7 @@ public class GameScene extends Actor
                     drawAim = true;
                     aimAngleA = 360 - Utils.computeAngle((posY >> 8) - ViewState.offsetY - screenY, (posX >> 8) - ViewState.offsetX - screenX) * 360 / 255;
                 }
-                switch (StageState.stateFlag) {
+                switch (StageState.weaponSlot) {
                     case 0: {
                         SoundManager.getInstance().play(15);
                         SoundManager.getInstance().play(16);
@@ -363,8 +363,8 @@ public class GameScene extends Actor
                         break;
                 }
                 // Firing moves the guide on from step 5 to step 6.
-                if (MainCanvas.menuState == 5) {
-                	MainCanvas.menuState = 6;
+                if (MainCanvas.tutorialStep == 5) {
+                	MainCanvas.tutorialStep = 6;
                 }
             }
             else {
@@ -376,13 +376,13 @@ public class GameScene extends Actor
     public void onTouchEvent(int x, int y, int eventId) {
         // Under the tutorial a release is always handled here first; other events only go through
         // when the current step allows them.
-        if (MainCanvas.runMode) {
+        if (MainCanvas.runTutorial) {
             if (eventId == 1) {
                 this.onTouchUp(x, y);
             }
         }
-        if (!MainCanvas.runMode || MainCanvas.runPhase != 0) {
-            if (MainCanvas.runMode && MainCanvas.runPhase == 1) {
+        if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 0) {
+            if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 1) {
                 // In tutorial steps 1 to 4 only touches inside the target box count: 25 pixels
                 // either side, 10 above and 50 below the target point.
                 if ((eventId == 0 || eventId == 2) && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
@@ -394,7 +394,7 @@ public class GameScene extends Actor
                         act(2, -1, true);
                     }
                 }
-            } else if (MainCanvas.runMode && MainCanvas.runPhase == 2) {
+            } else if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 2) {
                 if ((eventId == 0 || eventId == 2) && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
                         && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
                     if (!hasState(-2147483647)) {
@@ -404,7 +404,7 @@ public class GameScene extends Actor
                         act(2, -1, true);
                     }
                 }
-            } else if (MainCanvas.runMode && MainCanvas.runPhase == 3) {
+            } else if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 3) {
                 if (eventId == 0 && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
                         && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
                     if (rightPressed) {
@@ -423,8 +423,8 @@ public class GameScene extends Actor
                         holdTicks = 0;
                     }
                 }
-            } else if (!MainCanvas.runMode || MainCanvas.runPhase != 14) {
-                if (MainCanvas.runMode && MainCanvas.runPhase == 4) {
+            } else if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 14) {
+                if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 4) {
                     if (eventId == 0 && x > MainCanvas.runTargetX - 25 && x < MainCanvas.runTargetX + 25
                             && y > MainCanvas.runTargetY - 10 && y < MainCanvas.runTargetY + 50) {
                         if (leftPressed) {
@@ -443,7 +443,7 @@ public class GameScene extends Actor
                             holdTicks = 0;
                         }
                     }
-                } else if (!MainCanvas.runMode || MainCanvas.runPhase != 10) {
+                } else if (!MainCanvas.runTutorial || MainCanvas.runTutorialStep != 10) {
                     // Event ids: 0 is press, 1 is release and 2 is move.
                     switch (eventId) {
                         case 0: {
@@ -498,13 +498,13 @@ public class GameScene extends Actor
                 // the aim at 300 it is drawn at x 200.
                 final int midX = ((posX >> 8) - ViewState.offsetX + aimX) / 2;
                 final int midY = ((posY >> 8) - 45 + aimY) / 2;
-                if (StageState.stateFlag == 0) {
+                if (StageState.weaponSlot == 0) {
                     canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[0], midX, midY, aimAngleA, 3);
                 }
-                else if (StageState.stateFlag == 1) {
+                else if (StageState.weaponSlot == 1) {
                     canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[1], midX, midY, aimAngleA, 3);
                 }
-                else if (StageState.stateFlag == 2) {
+                else if (StageState.weaponSlot == 2) {
                     final int spreadMidX1 = ((posX >> 8) - ViewState.offsetX + spreadX1) / 2;
                     final int spreadMidY1 = ((posY >> 8) - 45 + spreadY1) / 2;
                     canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], spreadMidX1, spreadMidY1, aimAngleB, 3);
@@ -627,7 +627,7 @@ public class GameScene extends Actor
             }
         }
         // Machine gun: keep firing while dragging in the upper area
-        if (aimHeld && StageState.stateFlag == 1) {
+        if (aimHeld && StageState.weaponSlot == 1) {
             if (y <= 180) {
                 this.dragX = x;
                 this.dragY = y;
@@ -683,10 +683,10 @@ public class GameScene extends Actor
         touchY = y;
         // Below y 224, and after the first two guide steps, dragging onto the repair button starts
         // a repair (state 7) and points the guide mark at 453, 30.
-        if (y >= 224 && MainCanvas.menuState != 0 && MainCanvas.menuState != 1) {
-            if ((MainCanvas.introDone || MainCanvas.menuState == 4) && MainCanvas.skillButton.bounds.contains(x, y)) {
+        if (y >= 224 && MainCanvas.tutorialStep != 0 && MainCanvas.tutorialStep != 1) {
+            if ((MainCanvas.introDone || MainCanvas.tutorialStep == 4) && MainCanvas.skillButton.bounds.contains(x, y)) {
                 act(7, -1, true);
-                MainCanvas.menuState = 5;
+                MainCanvas.tutorialStep = 5;
                 MainCanvas.menuX = 453;
                 MainCanvas.menuTargetX = 453;
                 MainCanvas.menuY = 30;
@@ -883,12 +883,12 @@ public class GameScene extends Actor
     }
 
     public void updateAiming() {
-        if (MainCanvas.runMode && MainCanvas.runPhase == 14)
+        if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 14)
             return;
         
         // A machine-gun drag fires once per tick in the aiming states, using the same 175-pixel
         // range, ammo and reload rules as a single tap.
-        if (dragFiring && StageState.stateFlag == 1) {
+        if (dragFiring && StageState.weaponSlot == 1) {
             if (!MainCanvas.bonusActive) {
                 if (StageState.sceneCounter <= 0) {
                 	MainCanvas.bonusActive = true;
@@ -904,7 +904,7 @@ public class GameScene extends Actor
                     this.fireAt(dragX, dragY);
                     drawAim=true;
                     aimAngleA = 360 - Utils.computeAngle(((posY >> 8) - ViewState.offsetY) - dragY,((posX >> 8) - ViewState.offsetX) - dragX) * 360 / 255;
-                    if (!MainCanvas.runMode || (MainCanvas.runPhase != 11 && MainCanvas.runPhase != 13)) {
+                    if (!MainCanvas.runTutorial || (MainCanvas.runTutorialStep != 11 && MainCanvas.runTutorialStep != 13)) {
                         StageState.sceneCounter--;
                     }
                     EffectManager.spawnEffect(4, dragX, dragY);
@@ -934,13 +934,13 @@ public class GameScene extends Actor
     public void updateRetreat() {
         if (model.hasFlag(4)) {
             act(0, -1, true);
-            if (MainCanvas.runMode && MainCanvas.runPhase == 4) {
-                MainCanvas.runPhase++;
+            if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 4) {
+                MainCanvas.runTutorialStep++;
             }
             // The check for step 4 comes before the increment for step 3, so finishing step 3
             // advances only one step on this frame.
-            if (MainCanvas.runMode && MainCanvas.runPhase == 3) {
-                MainCanvas.runPhase++;
+            if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 3) {
+                MainCanvas.runTutorialStep++;
                 MainCanvas.runTargetX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX - 200;
                 MainCanvas.runTargetY = (MainCanvas.hero.posY >> 8) - ViewState.offsetY - 50;
             }
@@ -1029,9 +1029,9 @@ public class GameScene extends Actor
         }
         // Tutorial steps 1 and 2 advance once the hero crosses the target x; the next target is
         // placed 150 pixels the other way and walking is stopped.
-        if (MainCanvas.runMode && MainCanvas.runPhase == 1) {
+        if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 1) {
         	if ((posX >> 8) - ViewState.offsetX > MainCanvas.runTargetX) {
-                MainCanvas.runPhase++;
+                MainCanvas.runTutorialStep++;
                 MainCanvas.runTargetX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX - 150;
                 MainCanvas.runTargetY = (MainCanvas.hero.posY >> 8) - ViewState.offsetY - 50;
                 if (this.frameIndex == 2) {
@@ -1040,9 +1040,9 @@ public class GameScene extends Actor
             }
         }
         
-        if (MainCanvas.runMode && MainCanvas.runPhase == 2) {
+        if (MainCanvas.runTutorial && MainCanvas.runTutorialStep == 2) {
         	if ((posX >> 8) - ViewState.offsetX < MainCanvas.runTargetX) {
-                MainCanvas.runPhase++;
+                MainCanvas.runTutorialStep++;
                 MainCanvas.runTargetX = (MainCanvas.hero.posX >> 8) - ViewState.offsetX + 150;
                 MainCanvas.runTargetY = (MainCanvas.hero.posY >> 8) - ViewState.offsetY - 50;
                 if (this.frameIndex == 2) {
@@ -1055,20 +1055,20 @@ public class GameScene extends Actor
 
     public int computeBaseDamage() {
         int baseDamage = 0;
-        switch (StageState.stateFlag) {
+        switch (StageState.weaponSlot) {
             case 0: {
             	// Column 2 of the gun table holds a 1-based level, so 1 is taken off to index the
             	// power table; level 3 reads entry 2. Gun types other than 0, 1 and 2 give 0
             	// damage.
-            	baseDamage += StageState.scoreSteps[Integer.valueOf(GunData.handGuns[StageState.previewX][2]).intValue()-1];
+            	baseDamage += StageState.scoreSteps[Integer.valueOf(GunData.handGuns[StageState.handGun][2]).intValue()-1];
                 break;
             }
             case 1: {
-            	baseDamage += StageState.timeSteps[Integer.valueOf(GunData.machineGuns[StageState.previewY][2]).intValue()-1];
+            	baseDamage += StageState.timeSteps[Integer.valueOf(GunData.machineGuns[StageState.machineGun][2]).intValue()-1];
                 break;
             }
             case 2: {
-            	baseDamage += StageState.bonusSteps[Integer.valueOf(GunData.shotGuns[StageState.previewIndex][2]).intValue()-1];
+            	baseDamage += StageState.bonusSteps[Integer.valueOf(GunData.shotGuns[StageState.shotGun][2]).intValue()-1];
                 break;
             }
             default:
