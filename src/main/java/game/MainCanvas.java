@@ -51,7 +51,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	static TextSprite hpBar;
 	public static TextSprite pauseButton;
 	public static BitmapHolder hurtImage;
-	public static BitmapHolder[] zidanImages;
+	public static BitmapHolder[] bulletImages;
 	public static BitmapHolder[] machBulletImages;
 	public static BitmapHolder[] shotBulletImages;
 	public static BitmapHolder runBossTkImage;
@@ -1537,10 +1537,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			hurtImage = Utils.loadImage("hurt");
 		}
 
-		if (zidanImages == null) {
-			zidanImages = new BitmapHolder[3];
-			for (int j = 0; j < zidanImages.length; j++) {
-				zidanImages[j] = Utils.loadImage("zidan" + j);
+		if (bulletImages == null) {
+			bulletImages = new BitmapHolder[3];
+			for (int j = 0; j < bulletImages.length; j++) {
+				bulletImages[j] = Utils.loadImage("zidan" + j);
 			}
 		}
 
@@ -1615,11 +1615,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		comboImage.recycle();
 		comboImage = null;
 
-		for (int i = 0; i < zidanImages.length; i++) {
-			zidanImages[i].recycle();
-			zidanImages[i] = null;
+		for (int i = 0; i < bulletImages.length; i++) {
+			bulletImages[i].recycle();
+			bulletImages[i] = null;
 		}
-		zidanImages = null;
+		bulletImages = null;
 		for (int i = 0; i < machBulletImages.length; i++) {
 			machBulletImages[i].recycle();
 			machBulletImages[i] = null;

@@ -499,18 +499,18 @@ public class GameScene extends Actor
                 final int midX = ((posX >> 8) - ViewState.offsetX + aimX) / 2;
                 final int midY = ((posY >> 8) - 45 + aimY) / 2;
                 if (StageState.weaponSlot == 0) {
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[0], midX, midY, aimAngleA, 3);
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.bulletImages[0], midX, midY, aimAngleA, 3);
                 }
                 else if (StageState.weaponSlot == 1) {
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[1], midX, midY, aimAngleA, 3);
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.bulletImages[1], midX, midY, aimAngleA, 3);
                 }
                 else if (StageState.weaponSlot == 2) {
                     final int spreadMidX1 = ((posX >> 8) - ViewState.offsetX + spreadX1) / 2;
                     final int spreadMidY1 = ((posY >> 8) - 45 + spreadY1) / 2;
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], spreadMidX1, spreadMidY1, aimAngleB, 3);
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.bulletImages[2], spreadMidX1, spreadMidY1, aimAngleB, 3);
                     final int spreadMidX2 = ((posX >> 8) - ViewState.offsetX + spreadX2) / 2;
                     final int spreadMidY2 = ((posY >> 8) - 45 + spreadY2) / 2;
-                    canvasPainter.drawRotatedBitmapAt(MainCanvas.zidanImages[2], spreadMidX2, spreadMidY2, aimAngleC, 3);
+                    canvasPainter.drawRotatedBitmapAt(MainCanvas.bulletImages[2], spreadMidX2, spreadMidY2, aimAngleC, 3);
                 }
                 // The aim sprite is shown for one frame only; each shot sets drawAim again.
                 drawAim = false;
