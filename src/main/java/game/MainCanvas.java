@@ -154,7 +154,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		// Both start at 50 ms, so run() aims for about 20 frames per second.
 		frameDelayBase = frameDelay = 50L;
 	}
-	public static boolean flagR = false;
+	public static boolean activateLoadedSprites = false;
 	public static boolean actorsEnabled = true;
 	public static FramePainter framePainter = RotatedImageDrawer.getInstance();
 	public static boolean flagW = false;

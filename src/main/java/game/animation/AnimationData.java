@@ -145,7 +145,7 @@ public class AnimationData {
             for (i = 0; i < sprites.length && i < spriteOffsets.length - 1; ++i) {
                 if ((spriteMask[i / 64] & 1L << i % 64) != 0L) {
                     sprites[i] = SpriteSet.read(dis);
-                    if (MainCanvas.flagR) {
+                    if (MainCanvas.activateLoadedSprites) {
                         sprites[i].setActive(true);
                     }
                     continue;
