@@ -1127,25 +1127,25 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			g1.resetMatrix();
 		}
 		if (StageState.weaponSlot == 1) {
-			g1.clipTo(270, 293, StageState.sceneCounter * 2, 12);
+			g1.clipTo(270, 293, StageState.machineGunAmmo * 2, 12);
 			g1.drawBitmap(machBulletImages[StageState.machineGun], 271, 305, 36);
 			g1.clipTo(0, 0, 533, 320);
 		}
 		if (StageState.weaponSlot == 2) {
-			// sceneTotal counts up from a negative value toward 0, one step every 19 frames.
-			// sceneTotal + 5 icons are drawn, so -5 shows none.
-			for (int i = 0; i < StageState.sceneTotal + 5; i++) {
+			// shotGunAmmo counts up from a negative value toward 0, one step every 19 frames.
+			// shotGunAmmo + 5 icons are drawn, so -5 shows none.
+			for (int i = 0; i < StageState.shotGunAmmo + 5; i++) {
 				g1.drawBitmap(shotBulletImages[StageState.shotGun], i * 29 + 271, 310, 36);
 			}
 		}
 		if (bonusActive) {
-			// While a bonus is active, sceneCounter refills by one per frame up to its cap of 75.
+			// While a bonus is active, machineGunAmmo refills by one per frame up to its cap of 75.
 			// The bonus ends once the counter is full.
-			if (StageState.sceneCounter < 75) {
-				StageState.sceneCounter++;
+			if (StageState.machineGunAmmo < 75) {
+				StageState.machineGunAmmo++;
 				bonusTimer = 0;
-				if (StageState.sceneCounter >= 75) {
-					StageState.sceneCounter = 75;
+				if (StageState.machineGunAmmo >= 75) {
+					StageState.machineGunAmmo = 75;
 				}
 			} else {
 				bonusActive = false;
@@ -1153,8 +1153,8 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 			}
 		}
 		bonusFrame++;
-		if (bonusFrame > 18 && StageState.sceneTotal < 0) {
-			StageState.sceneTotal++;
+		if (bonusFrame > 18 && StageState.shotGunAmmo < 0) {
+			StageState.shotGunAmmo++;
 			bonusFrame = 0;
 		}
 	}
@@ -1667,9 +1667,9 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		StageState.idleTicks = 0;
 		StageState.jumpHeight = 0;
 
-		StageState.sceneCounter = 75;
+		StageState.machineGunAmmo = 75;
 		bonusActive = false;
-		StageState.sceneTotal = 0;
+		StageState.shotGunAmmo = 0;
 		StageState.hasNextStage = false;
 		StageState.transitionActive = false;
 

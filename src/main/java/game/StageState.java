@@ -66,8 +66,8 @@ public class StageState {
    * Holds poolSize entries; poolSize changing later does not resize it.
    */
   public static short pool[] = new short[poolSize];
-  public static int sceneCounter = 0;
-  public static int sceneTotal = 0;
+  public static int machineGunAmmo = 0;
+  public static int shotGunAmmo = 0;
   public static int upTable[];
   public static int downTable[];
   public static int levelTable[][][];

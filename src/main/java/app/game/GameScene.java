@@ -222,7 +222,7 @@ public class GameScene extends Actor
                     }
                     // The shotgun counter is blocked once it has fallen to -5, and the machine gun
                     // is blocked while reloading; both refuse with sound 25 and return to idle.
-                    if (StageState.sceneTotal <= -5 && StageState.weaponSlot == 2) {
+                    if (StageState.shotGunAmmo <= -5 && StageState.weaponSlot == 2) {
                         if (!this.hasState(-2147483647)) {
                             addState(-2147483647);
                         }
@@ -250,7 +250,7 @@ public class GameScene extends Actor
                     if (this.hasState(-2147483647)) {
                         removeState(-2147483647);
                     }
-                    if (StageState.sceneTotal <= -5 && StageState.weaponSlot == 2) {
+                    if (StageState.shotGunAmmo <= -5 && StageState.weaponSlot == 2) {
                         SoundManager.getInstance().play(25);
                         act(0, -1, true);
                     }
@@ -265,7 +265,7 @@ public class GameScene extends Actor
                         aimY = screenY;
                     }
                 }
-                else if (StageState.sceneTotal <= -5 && StageState.weaponSlot == 2) {
+                else if (StageState.shotGunAmmo <= -5 && StageState.weaponSlot == 2) {
                     SoundManager.getInstance().play(25);
                     act(0, -1, true);
                 }
@@ -283,13 +283,13 @@ public class GameScene extends Actor
                 // pixels left and right and 5 pixels up or down, each with its own angle for
                 // drawing.
                 if (StageState.weaponSlot == 2) {
-                    if (StageState.sceneTotal <= -5) {
+                    if (StageState.shotGunAmmo <= -5) {
                         SoundManager.getInstance().play(25);
                         return;
                     }
                     // The counter is decremented after the -5 check, so a burst is refused only
                     // when the counter is already at -5 or lower.
-                    StageState.sceneTotal--;
+                    StageState.shotGunAmmo--;
                     MainCanvas.bonusFrame = 0;
                     EffectManager.spawnEffect(5, screenX, screenY);
                     EffectManager.spawnEffect(2, screenX, screenY);
@@ -318,7 +318,7 @@ public class GameScene extends Actor
                     }
                     // An empty magazine starts a reload on this tap instead of firing; the shot
                     // only happens on a later tap once reloading has ended.
-                    if (StageState.sceneCounter <= 0) {
+                    if (StageState.machineGunAmmo <= 0) {
                         MainCanvas.bonusActive = true;
                         MainCanvas.bonusTimer = 0;
                         SoundManager.getInstance().play(25);
@@ -335,7 +335,7 @@ public class GameScene extends Actor
                         // Tutorial steps 11 and 13 fire without using machine-gun ammo, so the
                         // tutorial cannot run the player dry.
                         if (!MainCanvas.runTutorial || (MainCanvas.runTutorialStep != 11 && MainCanvas.runTutorialStep != 13)) {
-                            StageState.sceneCounter--;
+                            StageState.machineGunAmmo--;
                         }
                         EffectManager.spawnEffect(4, screenX, screenY);
                     }
@@ -890,7 +890,7 @@ public class GameScene extends Actor
         // range, ammo and reload rules as a single tap.
         if (dragFiring && StageState.weaponSlot == 1) {
             if (!MainCanvas.bonusActive) {
-                if (StageState.sceneCounter <= 0) {
+                if (StageState.machineGunAmmo <= 0) {
                 	MainCanvas.bonusActive = true;
                 	MainCanvas.bonusTimer = 0;
                 	SoundManager.getInstance().play(25);
@@ -905,7 +905,7 @@ public class GameScene extends Actor
                     drawAim=true;
                     aimAngleA = 360 - Utils.computeAngle(((posY >> 8) - ViewState.offsetY) - dragY,((posX >> 8) - ViewState.offsetX) - dragX) * 360 / 255;
                     if (!MainCanvas.runTutorial || (MainCanvas.runTutorialStep != 11 && MainCanvas.runTutorialStep != 13)) {
-                        StageState.sceneCounter--;
+                        StageState.machineGunAmmo--;
                     }
                     EffectManager.spawnEffect(4, dragX, dragY);
                 } else {
