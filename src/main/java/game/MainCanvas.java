@@ -259,7 +259,7 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 	public static void spawnWave() {
 		// Splits the wave into two groups. For an odd count the first group randomly gets the
 		// extra actor. For example, a count of 5 gives a first group of 2 or 3.
-		int count = StageState.tickThreshold;
+		int count = StageState.waveSize;
 		int halfCount = count / 2;
 		if (count % 2 != 0) {
 			if (Utils.randomInRange(0, 1) == 1) {
@@ -268,10 +268,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 		}
 
 		// Wave actors take the stage-data indices just past the level's own entries, from
-		// stageCount up to stageCount + tickThreshold - 1. The offset i - count indexes
+		// stageCount up to stageCount + waveSize - 1. The offset i - count indexes
 		// spawnTable.
 		count = ConfigData.stageCount;
-		for (int i = count; i < count + StageState.tickThreshold; i++) {
+		for (int i = count; i < count + StageState.waveSize; i++) {
 			Actor actor = spawnActorAt(i, spawnTable[i - count], false);
 			if (actor != null) {
 				// The first group spawns in mode 0 and the rest in mode 1. Counters grow with
@@ -332,11 +332,11 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 				}
 			} else {
 				if (runTutorial && runTutorialStep == 7) {
-					StageState.tickThreshold = 3;
+					StageState.waveSize = 3;
 					runTutorialStep += 1;
 				}
 				if (runTutorial && runTutorialStep == 12) {
-					StageState.tickThreshold = 3;
+					StageState.waveSize = 3;
 				}
 				// A new wave starts only after the clear flag has been set for more than waveDelay
 				// ticks. This gives a pause between waves.
@@ -349,10 +349,10 @@ public class MainCanvas extends BaseCanvas implements Screen, Runnable {
 							StageState.stageCleared = false;
 							// 怪物阵型改变
 							spawnTable[0] = StageState.seqIndex;
-							StageState.tickThreshold = 1;
+							StageState.waveSize = 1;
 						} else {
 							// 怪物阵型改变
-							spawnTable = new short[StageState.tickThreshold];
+							spawnTable = new short[StageState.waveSize];
 							StageState.clearTicks = 0;
 							StageState.stageCleared = false;
 							// Run phase 12 uses the two scripted run ids in place of the pool and

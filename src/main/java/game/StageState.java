@@ -53,7 +53,7 @@ public class StageState {
 
   public static int waveDelay;
   public static int waveDelayBase;
-  public static int tickThreshold;
+  public static int waveSize;
   public static int tickCounter;
   public static boolean goBannerShown;
   public static boolean hasNextStage;
@@ -172,19 +172,19 @@ public class StageState {
    * 推进关卡计时，达到阈值后更新计数并切换状态。
    */
   public static void advanceStageTick() {
-    // Each call adds one tick. When tickThreshold is reached and a transition is active, the game
+    // Each call adds one tick. When waveSize is reached and a transition is active, the game
     // goes to screen 10. Otherwise killCount goes up by one.
     ++StageState.tickCounter;
     if (StageState.transitionActive) {
-      if (StageState.tickCounter >= StageState.tickThreshold) {
+      if (StageState.tickCounter >= StageState.waveSize) {
         MainCanvas.setScreen((byte) 10);
       }
-    } else if (StageState.tickCounter >= StageState.tickThreshold) {
+    } else if (StageState.tickCounter >= StageState.waveSize) {
       ++StageState.killCount;
       // In run mode, the first count at phase 8 shortens the threshold to 6 and moves to the next
       // phase. The second count moves one more phase and starts a reload.
       if (StageState.killCount == 1 && MainCanvas.runTutorial && MainCanvas.runTutorialStep == 8) {
-        StageState.tickThreshold = 6;
+        StageState.waveSize = 6;
         MainCanvas.fireHeld = true;
         ++MainCanvas.runTutorialStep;
       }
@@ -192,7 +192,7 @@ public class StageState {
         ++MainCanvas.runTutorialStep;
         MainCanvas.reloadPending = true;
         MainCanvas.reloadTimer = 0;
-        StageState.tickThreshold = 3;
+        StageState.waveSize = 3;
       }
       // At maxCount: a stage that isn't endless resumes the view and shows GO. An endless one
       // starts a transition if there is a next stage, or else leaves to screen 10.
@@ -206,7 +206,7 @@ public class StageState {
           StageState.hitCount = 0;
           StageState.waveDelay = StageState.waveDelayBase;
           StageState.transitionActive = true;
-          StageState.tickThreshold = 1;
+          StageState.waveSize = 1;
         } else {
           MainCanvas.setScreen((byte) 10);
         }

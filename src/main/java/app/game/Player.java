@@ -63,7 +63,7 @@ public class Player extends Actor
 			StageState.paused = false;
 			StageState.tickCounter = 0;
 			StageState.killCount = 0;
-			StageState.tickThreshold = rollLevel();
+			StageState.waveSize = rollLevel();
 			StageState.clearTicks = 0;
 			// A positive attrs[19] overrides the resume height; otherwise attrs[20] serves as both
 			// value and base.
@@ -79,7 +79,7 @@ public class Player extends Actor
 			MainCanvas.runSpawnIds[0] = attrs[27];
 			MainCanvas.runSpawnIds[1] = attrs[29];
 			// Run mode fixes the threshold at 6, overriding the value rolled above.
-			StageState.tickThreshold = 6;
+			StageState.waveSize = 6;
 		}
 		else if (attrs[27] >= 0)
 		{
