@@ -83,7 +83,7 @@ public class BulletPool {
         }
         b.setTarget(targetX, targetY);
         b.setHitMode(type);
-        b.setState(1);
+        b.setState(Bullet.STATE_CLIMB);
         bullets.addElement(b);
     }
 
@@ -99,7 +99,7 @@ public class BulletPool {
         b.setPosition(startX, spawnY);
         b.setTarget(targetX, targetY);
         b.setHitMode(type);
-        b.setState(1);
+        b.setState(Bullet.STATE_CLIMB);
         bullets.addElement(b);
     }
 
