@@ -17,9 +17,9 @@ import game.Utils;
  */
 public class PauseScreen implements Screen {
 	
-	AnimatedSprite firstButton;
-	AnimatedSprite secondButton;
-	AnimatedSprite thirdButton;
+	AnimatedSprite resumeButton;
+	AnimatedSprite helpButton;
+	AnimatedSprite menuButton;
 	
 	boolean pressed;
 	
@@ -85,20 +85,20 @@ public class PauseScreen implements Screen {
 	 * A press outside all buttons clears pressed, so a later release does nothing.
 	 */
 	public void pressAt(int x, int y) {
-		if (firstButton.bounds.contains(x, y)) {
+		if (resumeButton.bounds.contains(x, y)) {
 			pressed = true;
-			firstButton.startAnimation(0x01);
-		} else if (secondButton.bounds.contains(x, y)) {
+			resumeButton.startAnimation(0x01);
+		} else if (helpButton.bounds.contains(x, y)) {
 			pressed = true;
-			secondButton.startAnimation(0x01);
-		} else if (thirdButton.bounds.contains(x, y)) {
+			helpButton.startAnimation(0x01);
+		} else if (menuButton.bounds.contains(x, y)) {
 			pressed = true;
-			thirdButton.startAnimation(0x01);
+			menuButton.startAnimation(0x01);
 		} else {
 			pressed = false;
-			firstButton.startAnimation(0x00);
-			secondButton.startAnimation(0x00);
-			thirdButton.startAnimation(0x00);
+			resumeButton.startAnimation(0x00);
+			helpButton.startAnimation(0x00);
+			menuButton.startAnimation(0x00);
 		}
 	}
 	
@@ -108,16 +108,16 @@ public class PauseScreen implements Screen {
 	 */
 	public void dragAt(int x, int y) {
 		if (pressed) {
-			if (firstButton.bounds.contains(x, y)) {
-				firstButton.startAnimation(0x01);
-			} else if (secondButton.bounds.contains(x, y)) {
-				secondButton.startAnimation(0x01);
-			} else if (thirdButton.bounds.contains(x, y)) {
-				thirdButton.startAnimation(0x01);
+			if (resumeButton.bounds.contains(x, y)) {
+				resumeButton.startAnimation(0x01);
+			} else if (helpButton.bounds.contains(x, y)) {
+				helpButton.startAnimation(0x01);
+			} else if (menuButton.bounds.contains(x, y)) {
+				menuButton.startAnimation(0x01);
 			} else {
-				firstButton.startAnimation(0x00);
-				secondButton.startAnimation(0x00);
-				thirdButton.startAnimation(0x00);
+				resumeButton.startAnimation(0x00);
+				helpButton.startAnimation(0x00);
+				menuButton.startAnimation(0x00);
 			}
 		}
 	}
@@ -129,14 +129,14 @@ public class PauseScreen implements Screen {
 	public void releaseAt(int x, int y) {
 		if (pressed) {
 			pressed = false;
-			firstButton.startAnimation(0x00);
-			secondButton.startAnimation(0x00);
-			thirdButton.startAnimation(0x00);
-			if (firstButton.bounds.contains(x, y)) {
+			resumeButton.startAnimation(0x00);
+			helpButton.startAnimation(0x00);
+			menuButton.startAnimation(0x00);
+			if (resumeButton.bounds.contains(x, y)) {
 				onMenuChoice(0);
-			} else if (secondButton.bounds.contains(x, y)) {
+			} else if (helpButton.bounds.contains(x, y)) {
 				onMenuChoice(1);
-			} else if (thirdButton.bounds.contains(x, y)) {
+			} else if (menuButton.bounds.contains(x, y)) {
 				onMenuChoice(2);
 			}
 		}
@@ -156,35 +156,35 @@ public class PauseScreen implements Screen {
 		StageState.drawUpDownButtons(g);
 		
 		//draw buttons
-		firstButton.draw(g);
-		secondButton.draw(g);
-		thirdButton.draw(g);
+		resumeButton.draw(g);
+		helpButton.draw(g);
+		menuButton.draw(g);
 	}
 
 	@Override
 	public void enter() {
-		firstButton = new AnimatedSprite(3, 2);
-		firstButton.startAnimation(0x00);
+		resumeButton = new AnimatedSprite(3, 2);
+		resumeButton.startAnimation(0x00);
 		
-		secondButton = new AnimatedSprite(3, 1);
-		secondButton.startAnimation(0x00);
+		helpButton = new AnimatedSprite(3, 1);
+		helpButton.startAnimation(0x00);
 		
-		thirdButton = new AnimatedSprite(3, 3);
-		thirdButton.startAnimation(0x00);
+		menuButton = new AnimatedSprite(3, 3);
+		menuButton.startAnimation(0x00);
 	
 		pressed = false;
 	}
 
 	@Override
 	public void exit() {
-		firstButton.dispose();
-		firstButton = null;
+		resumeButton.dispose();
+		resumeButton = null;
 		
-		secondButton.dispose();
-		secondButton = null;
+		helpButton.dispose();
+		helpButton = null;
 		
-		thirdButton.dispose();
-		thirdButton = null;
+		menuButton.dispose();
+		menuButton = null;
 	}
 
 }
