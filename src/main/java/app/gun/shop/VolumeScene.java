@@ -91,35 +91,35 @@ public class VolumeScene implements Screen {
 	}
 
 	@Override
-	public void render(CanvasPainter paiter){
-		StageState.drawStageBackground(paiter);
-		StageState.drawUpDownButtons(paiter);
-		backButton.draw(paiter);
-		volumeUp.draw(paiter);
+	public void render(CanvasPainter painter){
+		StageState.drawStageBackground(painter);
+		StageState.drawUpDownButtons(painter);
+		backButton.draw(painter);
+		volumeUp.draw(painter);
 		// Rewound right after drawing, so the press animation from activate shows for one frame.
 		volumeUp.rewind();
-		volumeDown.draw(paiter);
+		volumeDown.draw(painter);
 		volumeDown.rewind();
-		muteIcon.draw(paiter);
+		muteIcon.draw(painter);
 		if (volumeLevel <= 0) {
 			// Level 0 clips to an empty area, so the volume bar is hidden.
-			paiter.clipTo(0, 0, 0, 0);
+			painter.clipTo(0, 0, 0, 0);
 		} else if (volumeLevel <= 1) {
-			paiter.clipTo(buttonPositions[0], buttonPositions[1], 21, soundClip.getHeight());
+			painter.clipTo(buttonPositions[0], buttonPositions[1], 21, soundClip.getHeight());
 		} else if (volumeLevel <= 2) {
-			paiter.clipTo(buttonPositions[0], buttonPositions[1], 44, soundClip.getHeight());
+			painter.clipTo(buttonPositions[0], buttonPositions[1], 44, soundClip.getHeight());
 		} else if (volumeLevel <= 3) {
-			paiter.clipTo(buttonPositions[0], buttonPositions[1], 66, soundClip.getHeight());
+			painter.clipTo(buttonPositions[0], buttonPositions[1], 66, soundClip.getHeight());
 		} else if (volumeLevel <= 4) {
-			paiter.clipTo(buttonPositions[0], buttonPositions[1], 87, soundClip.getHeight());
+			painter.clipTo(buttonPositions[0], buttonPositions[1], 87, soundClip.getHeight());
 		} else if (volumeLevel <= 5) {
-			paiter.clipTo(buttonPositions[0], buttonPositions[1], 107, soundClip.getHeight());
+			painter.clipTo(buttonPositions[0], buttonPositions[1], 107, soundClip.getHeight());
 		} else {
-			paiter.clipTo(buttonPositions[0], buttonPositions[1], 129, soundClip.getHeight());
+			painter.clipTo(buttonPositions[0], buttonPositions[1], 129, soundClip.getHeight());
 		}
-		paiter.drawBitmap(soundClip, buttonPositions[0] + 1, buttonPositions[1] + 1, 20);
+		painter.drawBitmap(soundClip, buttonPositions[0] + 1, buttonPositions[1] + 1, 20);
 		// Restores the full 533x320 clip so later drawing is not cut to the bar.
-		paiter.clipTo(0, 0, 533, 320);
+		painter.clipTo(0, 0, 533, 320);
 	}
 
 	@Override
