@@ -171,7 +171,7 @@ public class CSfklm_GBox extends Activity {
 					try {
 						gameHost.start();
 					} catch (Exception e) {
-						System.out.println("starApp() failed: " + e);
+						System.out.println("start() failed: " + e);
 					}
 
 				}
